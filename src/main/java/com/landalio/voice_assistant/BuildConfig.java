@@ -1,0 +1,5 @@
+package com.landalio.voice_assistant;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
