@@ -80,7 +80,7 @@ public class BeautifulActivity extends BaseActivity implements View.OnClickListe
 		getSupportFragmentManager()
 				.beginTransaction()
 				.replace(R.id.menu_frame_two,
-						new SampleListFragmentRight(getApplicationContext()))
+						new SampleListFragmentRight(this))
 				.commit();
 	}
 	/*按钮监听*/

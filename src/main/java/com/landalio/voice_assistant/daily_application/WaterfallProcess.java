@@ -34,6 +34,7 @@ import com.landalio.voice_assistant.utils.XmlParseUtil;
 import com.landalio.voice_assistant.views.AsyncLoadImageView;
 import com.landalio.voice_assistant.views.LazyScrollView;
 import com.landalio.voice_assistant.views.TryRefreshableView;
+import com.landalio.voice_assistant.waterfall_flow.ContentActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,6 +129,7 @@ public class WaterfallProcess implements View.OnClickListener,
 		current_page=1;
 		maxId=0;
 		minId=0;	
+		totalflowTagList.clear();
 	}
 	
 	private String setTable(){
@@ -430,7 +432,7 @@ public class WaterfallProcess implements View.OnClickListener,
 	}
 
 	
-	public static List<FlowTag> totalflowTagList=new ArrayList<FlowTag>();
+	public static List<FlowTag> totalflowTagList=ContentActivity.totalflowTagList;// 图片浏览页读取的列表
 	
 	public void setFeed(String result){
 		if (!TextUtils.isEmpty(result)) {
@@ -444,7 +446,7 @@ public class WaterfallProcess implements View.OnClickListener,
 					if ("1".equals(((FlowTagHandle) flow_handler).getRes())) {
 						List<FlowTag> flowTag = ((FlowTagHandle) flow_handler).getFeed();
 						msg.obj=flowTag;						
-						if(flowTag.isEmpty()&&isRefresh){
+						if(!flowTag.isEmpty()&&isRefresh){
 							BestInfoTable bestTable=new BestInfoTable();
 							bestTable.setaId("mostBeutiful");
 							bestTable.setContent(result);

@@ -660,7 +660,8 @@ public class KeyWordsAnalyseActivity extends BaseActivity implements
 						|| wordsBean.code == 5) {
 					handWritingEditText.setText(null);
 					sendButton.setClickable(true);
-					if (wordsBean.arg2 == null) {
+					if (wordsBean.arg2 == null) wordsBean.arg2 = wordsBean.arg1; // one keyword: the place is in arg1
+					if (TextUtils.isEmpty(wordsBean.arg2)) {
 						handler.sendEmptyMessage(GETDATA_FROM_SERVER_MSG);
 					} else {
 						Intent searchIntent = new Intent(KeyWordsAnalyseActivity.this,
@@ -824,7 +825,7 @@ public class KeyWordsAnalyseActivity extends BaseActivity implements
 					drawCanvas(
 							getString(R.string.keywordsAnalyse_joke_pro_str),
 							false, false, false);
-					tempDailyName = "美图";
+					tempDailyName = "笑话大全";
 					if (toolList.size() == 0) {
 						queryApplicationSever();
 					} else {
@@ -1468,8 +1469,7 @@ public class KeyWordsAnalyseActivity extends BaseActivity implements
 						musicService.stop();
 					}
 				} else if (obj instanceof AudioData) {
-					if (musicService.getAudioUri() == Uri
-							.parse(((AudioData) obj).url)) {
+					if (Uri.parse(((AudioData) obj).url).equals(musicService.getAudioUri())) {
 						musicService.pause();
 					} else {
 						musicService.stop();
@@ -1486,8 +1486,7 @@ public class KeyWordsAnalyseActivity extends BaseActivity implements
 							startMediaPlayer(data);
 						}
 					} else if (obj instanceof AudioData) {
-						if (musicService.getAudioUri() == Uri
-								.parse(((AudioData) obj).url)) {
+						if (Uri.parse(((AudioData) obj).url).equals(musicService.getAudioUri())) {
 							musicService.start();
 						} else {
 							startMediaPlayer(data);

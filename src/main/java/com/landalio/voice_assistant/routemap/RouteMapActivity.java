@@ -981,6 +981,7 @@ public class RouteMapActivity extends Activity implements View.OnClickListener {
                     searchMerchant_index = SEARCH_MERCHANT_BOUNDS;
                     if (!TextUtils.isEmpty((String) msg.obj)) {
                         tempMerchantStr = (String) msg.obj;
+                        tempNearWords = tempMerchantStr;
                         searchMerchantNearBy(tempMerchantStr);
                     }
                     break;
@@ -1211,8 +1212,7 @@ public class RouteMapActivity extends Activity implements View.OnClickListener {
             } else {
                 // Error fallback: a failed BOUNDS step retries as NEAR, a failed NEAR step retries
                 // as CITY, and a failed CITY step ends with a toast. Each retry carries
-                // tempNearWords; when that is empty the handler case ignores it and nothing more
-                // is searched.
+                // tempNearWords, the words that started the chain.
                 switch (searchMerchant_index) {
                     case SEARCH_MERCHANT_CITY:
                         Toast.makeText(RouteMapActivity.this, R.string.searchMerchant_failed_warning_str,
@@ -1545,6 +1545,7 @@ public class RouteMapActivity extends Activity implements View.OnClickListener {
                             : data.getStringExtra("start").length());
                     Intent intent = new Intent(RouteMapActivity.this, RouteAddressActivity.class);
                     intent.putExtra("bStart", false);
+                    intent.putExtra("searchType", data.getIntExtra("searchType", WALK_SEARCH_TYPE));
                     RouteMapBean routeMapBean = new RouteMapBean();
                     routeMapBean.setDataList(addressList);
                     intent.putExtra("dataSrc", routeMapBean);

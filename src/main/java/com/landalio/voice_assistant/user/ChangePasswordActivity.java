@@ -20,6 +20,7 @@ import com.landalio.voice_assistant.database.UooDataBaseHelper;
 import com.landalio.voice_assistant.database.UserInfoTable;
 import com.landalio.voice_assistant.in.ActivityInterface;
 import com.landalio.voice_assistant.in.MyActivity;
+import com.landalio.voice_assistant.utils.AES_DE;
 import com.landalio.voice_assistant.utils.DataTransfer;
 import com.landalio.voice_assistant.utils.DataTransferListener;
 import com.landalio.voice_assistant.utils.MyApp;
@@ -241,7 +242,7 @@ public class ChangePasswordActivity extends Activity implements ActivityInterfac
 				UserInfoTable userInfoTable = new UserInfoTable();
 				userInfoTable.setbAuto(true);
 				userInfoTable.setPassword(newPassEditText.getText().toString());
-				userInfoTable.setuId(LoginActivity.loginData.getUid());
+				userInfoTable.setuId(AES_DE.encrypt("AES_KEY_PLACEHOLDER", LoginActivity.loginData.getUid()));
 				uooDataBaseHelper.updateUserTable(userInfoTable, true);
 
 				ChangePasswordActivity.this.finish();

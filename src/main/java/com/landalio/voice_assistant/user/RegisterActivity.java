@@ -23,6 +23,7 @@ import com.landalio.voice_assistant.database.UserInfoTable;
 import com.landalio.voice_assistant.in.ActivityInterface;
 import com.landalio.voice_assistant.in.MyActivity;
 import com.landalio.voice_assistant.main.SplashProcess;
+import com.landalio.voice_assistant.utils.AES_DE;
 import com.landalio.voice_assistant.utils.DataTransfer;
 import com.landalio.voice_assistant.utils.DataTransferListener;
 import com.landalio.voice_assistant.utils.MyApp;
@@ -335,7 +336,7 @@ public class RegisterActivity extends Activity implements ActivityInterface,
 						UserInfoTable userInfoTable = new UserInfoTable();
 						userInfoTable.setbAuto(true);
 						userInfoTable.setPassword(userInfo.password);
-						userInfoTable.setuId(userInfo.userName);
+						userInfoTable.setuId(AES_DE.encrypt("AES_KEY_PLACEHOLDER", userInfo.userName));
 						UooDataBaseHelper uooDataBaseHelper = new UooDataBaseHelper(this);
 						uooDataBaseHelper.updateUserTable(userInfoTable, true);
 						handler.sendEmptyMessage(REGISTERACTIVITY_CLEAR_POPWINDOW_MSG);

@@ -81,6 +81,19 @@ public final class Constant {
 	public static final String URL_IMAGE = "http://203.0.113.10/travelservice/uploads";
 	public static final String NET_URL_HEAD = "http://203.0.113.10/";
 
+	/**
+	 * Points a backend URL at the address in the system property "landalio.backend" (for example
+	 * "http://127.0.0.1:18765/") by replacing its leading NET_URL_HEAD; with no setting, or for any
+	 * other URL, the URL is returned unchanged.
+	 */
+	public static String serverUrl(String url) {
+		String backend = System.getProperty("landalio.backend");
+		if (backend != null && url != null && url.startsWith(NET_URL_HEAD)) {
+			return backend + url.substring(NET_URL_HEAD.length());
+		}
+		return url;
+	}
+
 	public static final String URL_DATA = URL_BASE + "data_interface/exchange";
 	public static final String URL_WRITE_EVALUATE_LANDALIO = URL_BASE
 			+ "write_evaluate/exchange";

@@ -114,6 +114,7 @@ public class DataTransfer implements Runnable {
 	}
 
 	private static String sendData(String body, String urlpath) {
+		urlpath = Constant.serverUrl(urlpath);
 		DefaultHttpClient httpClient;
 		HttpParams httpParams = new BasicHttpParams();
 		// Set TimeOut
@@ -215,6 +216,7 @@ public class DataTransfer implements Runnable {
 	@SuppressWarnings("deprecation")
 	public static String uploadContent(String url, List<NameValuePair> nameValuePairsFile,
 			List<NameValuePair> nameValuePairsStr) {
+		url = Constant.serverUrl(url);
 		DefaultHttpClient httpClient1;
 		HttpParams httpParams = new BasicHttpParams();
 
@@ -280,7 +282,7 @@ public class DataTransfer implements Runnable {
 				REQUEST_CONNECTION_TIMEOUT);
 
 		try {
-			HttpUriRequest mHttpRequest = new HttpPost(imageUrl);
+			HttpUriRequest mHttpRequest = new HttpPost(Constant.serverUrl(imageUrl));
 			HttpResponse mHttpResponse = client.execute(mHttpRequest);
 			if (mHttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = mHttpResponse.getEntity();
@@ -357,7 +359,7 @@ public class DataTransfer implements Runnable {
 		}
 		if (en != null) {
 			FinalHttp fh = new FinalHttp();
-			fh.post("http://203.0.113.10/travelservice/index.php/data_interface/exchange",
+			fh.post(Constant.serverUrl(url),
 					en, null, new AjaxCallBack<String>() {
 
 						@Override
@@ -372,7 +374,7 @@ public class DataTransfer implements Runnable {
 
 						@Override
 						public void onFailure(Throwable t, String strMsg) {
-							datatransferlistener.onResult(strMsg);
+							datatransferlistener.onResult("NET_UNCONNECTED");
 						}
 					});
 		}

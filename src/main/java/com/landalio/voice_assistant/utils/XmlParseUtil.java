@@ -41,6 +41,7 @@ public class XmlParseUtil {
 		if (TextUtils.isEmpty(xmlString))
 			return null;
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true); // handlers read localName, which only a namespace-aware parser fills
 		InputStream inputStream = null;
 
 		try {

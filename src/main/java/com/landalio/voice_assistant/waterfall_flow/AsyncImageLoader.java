@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.landalio.voice_assistant.utils.BitmapUtil;
+import com.landalio.voice_assistant.utils.Constant;
 
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
@@ -53,7 +54,7 @@ public class AsyncImageLoader {
         InputStream inputStream = null;
         Bitmap bmp = null;
 		try {
-			URL tempUrl = new URL(url);
+			URL tempUrl = new URL(Constant.serverUrl(url));
 			inputStream  = (InputStream) tempUrl.getContent();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,0 +1,34 @@
+package com.landalio.voice_assistant.data;
+
+/**
+ * Author of a status in the timeline JSON (Gson).
+ */
+public class SinaUserData {
+	private String screen_name;
+	private String location;
+	private String profile_image_url;
+
+	public String getScreen_name() {
+		return screen_name;
+	}
+
+	public void setScreen_name(String screen_name) {
+		this.screen_name = screen_name;
+	}
+
+	public String getLocation() {
+		return location;
+	}
+
+	public void setLocation(String location) {
+		this.location = location;
+	}
+
+	public String getProfile_image_url() {
+		return profile_image_url;
+	}
+
+	public void setProfile_image_url(String profile_image_url) {
+		this.profile_image_url = profile_image_url;
+	}
+}

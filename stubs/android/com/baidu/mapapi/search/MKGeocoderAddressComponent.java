@@ -1,0 +1,13 @@
+package com.baidu.mapapi.search;
+
+/**
+ * Stand-in for the Baidu map SDK's MKGeocoderAddressComponent: the parts of a reverse-geocoded
+ * address.
+ */
+public class MKGeocoderAddressComponent {
+	public String province;
+	public String city;
+	public String district;
+	public String street;
+	public String streetNumber;
+}

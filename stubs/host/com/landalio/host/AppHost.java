@@ -1,0 +1,97 @@
+/*
+ * Host program for the README's start command: Robolectric stands in for the Android device.
+ * It starts the backend stand-in, launches the manifest's launcher activity, lets the app run its own
+ * start-up, follows each activity the app starts, and saves a PNG of every screen it reaches under
+ * target/screens/, printing their paths.
+ */
+package com.landalio.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.landalio.backend.BackendServer;
+import com.landalio.voice_assistant.main.RegMainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URI;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+	private int shots;
+
+	@Test
+	public void run() throws Exception {
+		BackendServer server = BackendServer.start(URI.create(System.getProperty("landalio.backend")).getPort());
+		try {
+			Application app = RuntimeEnvironment.getApplication();
+			Activity activity = Robolectric.buildActivity(RegMainActivity.class).setup().get();
+			save(activity);
+			for (int step = 0; step < 6; step++) {
+				Intent next = null;
+				for (int i = 0; i < 100 && next == null; i++) {
+					settle(100);
+					next = shadowOf(activity).getNextStartedActivity();
+					if (next == null) {
+						next = shadowOf(app).getNextStartedActivity();
+					}
+				}
+				if (next == null) {
+					System.out.println("no further screen after " + activity.getClass().getName());
+					break;
+				}
+				save(activity);
+				Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+				System.out.println("the app starts " + cls.getName());
+				activity = Robolectric.buildActivity(cls, next).setup().get();
+				settle(1500);
+				save(activity);
+			}
+		} finally {
+			server.stop();
+		}
+	}
+
+	private void settle(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	private void save(Activity activity) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		int w = 480, h = 800;
+		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, w, h);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		File file = new File(dir, String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("screen: " + file.getAbsolutePath());
+	}
+}
