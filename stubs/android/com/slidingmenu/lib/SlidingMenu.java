@@ -182,8 +182,8 @@ public class SlidingMenu extends FrameLayout {
 		int width = right - left;
 		int height = bottom - top;
 		int menuWidth = (int) (width * MENU_WIDTH_RATIO);
-		measureChild(mMenuFrame, menuWidth, height);
-		measureChild(mSecondaryFrame, menuWidth, height);
+		measureFrame(mMenuFrame, menuWidth, height);
+		measureFrame(mSecondaryFrame, menuWidth, height);
 		mMenuFrame.layout(0, 0, menuWidth, height);
 		mSecondaryFrame.layout(width - menuWidth, 0, width, height);
 		mContentFrame.layout(0, 0, width, height);
@@ -193,7 +193,7 @@ public class SlidingMenu extends FrameLayout {
 		}
 	}
 
-	private void measureChild(View child, int width, int height) {
+	private void measureFrame(View child, int width, int height) {
 		child.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 	}

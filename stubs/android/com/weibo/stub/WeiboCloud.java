@@ -20,8 +20,9 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the Sina and Tencent weibo services (their sign-in and their posting API), which
- * cannot be reached from here. Authorisation grants a token at once; a post made with a granted
- * token is accepted and kept, and getPosts(SINA / TENCENT) reads the kept posts back.
+ * cannot be reached from here. Authorisation grants a token at once; a post made with a token
+ * (one not ended by sign-out, and for Tencent matching the open id it was granted to) is accepted
+ * and kept, and getPosts(SINA / TENCENT) reads the kept posts back.
  *
  * The app's Sina code (sync.sina.Weibo) and Tencent text posts call sinaRequest / tencentRequest
  * directly, in place of the HTTP call to the service. Two Tencent parts are used over HTTP, as the
@@ -58,7 +59,8 @@ public class WeiboCloud {
 	}
 
 	private static final List<Post> sPosts = new ArrayList<Post>();
-	private static final List<String> sSinaTokens = new ArrayList<String>();
+	/** Sina tokens ended by account/end_session; any other non-empty token is taken as granted. */
+	private static final List<String> sEndedSinaTokens = new ArrayList<String>();
 	/** Tencent open id -> granted access token. */
 	private static final Map<String, String> sTencentTokens = new HashMap<String, String>();
 	private static ServerSocket sServer;
@@ -77,7 +79,7 @@ public class WeiboCloud {
 	/** Forgets all posts and grants. */
 	public static synchronized void clear() {
 		sPosts.clear();
-		sSinaTokens.clear();
+		sEndedSinaTokens.clear();
 		sTencentTokens.clear();
 	}
 
@@ -86,7 +88,6 @@ public class WeiboCloud {
 	/** Grants a token at once: "access_token=..&expires_in=..&uid=..". */
 	public static synchronized String sinaAuthorize(String appKey) {
 		String token = newId();
-		sSinaTokens.add(token);
 		return "access_token=" + token + "&expires_in=" + EXPIRES_IN_SECONDS + "&uid="
 				+ Math.abs(appKey.hashCode());
 	}
@@ -98,11 +99,11 @@ public class WeiboCloud {
 	public static synchronized String sinaRequest(String url, String httpMethod,
 			Map<String, String> params, String accessToken) {
 		String path = Uri.parse(url).getPath();
-		if (accessToken == null || !sSinaTokens.contains(accessToken)) {
+		if (accessToken == null || accessToken.length() == 0 || sEndedSinaTokens.contains(accessToken)) {
 			return error(21332, "invalid_access_token");
 		}
 		if (path.endsWith("/account/end_session.json")) {
-			sSinaTokens.remove(accessToken);
+			sEndedSinaTokens.add(accessToken);
 			return "{\"result\":true}";
 		}
 		if (!"POST".equals(httpMethod)) {
@@ -159,8 +160,11 @@ public class WeiboCloud {
 	}
 
 	private static String tencentPost(Map<String, String> params, String picture) {
-		String token = sTencentTokens.get(params.get("openid"));
-		if (token == null || !token.equals(params.get("access_token"))) {
+		String openId = params.get("openid");
+		String token = params.get("access_token");
+		String granted = sTencentTokens.get(openId);
+		if (openId == null || openId.length() == 0 || token == null || token.length() == 0
+				|| (granted != null && !granted.equals(token))) {
 			return "{\"errcode\":37,\"msg\":\"access token invalid\"}";
 		}
 		String text = params.get("content");
@@ -255,7 +259,7 @@ public class WeiboCloud {
 		if (at < 0) {
 			return null;
 		}
-		String boundary = contentType.substring(at + "boundary=".length()).replace("\"", "");
+		String boundary = contentType.substring(at + "boundary=".length()).split(";")[0].replace("\"", "").trim();
 		String fileName = null;
 		String[] parts = new String(body, LATIN1).split("--" + java.util.regex.Pattern.quote(boundary));
 		for (String part : parts) {

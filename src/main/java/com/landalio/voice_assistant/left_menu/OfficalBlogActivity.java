@@ -559,13 +559,13 @@ public class OfficalBlogActivity extends BaseActivity implements ActivityInterfa
 
 		if (TextUtils.isEmpty(blogmsg)) {
 			blogmsg = "";
-		} else {
+		} else if (weiboData != null) {// 缓存里存的是已解码的内容
 			blogmsg = new String(Base64.decode(blogmsg));
 		}
 
 		if (blogmsg.contains(ERROR_CODE_TAG)) {
 			blogmsg = FileUpdateUtils.getFileContent(weibodatafile);
-		} else {
+		} else if (weiboData != null) {
 			FileUpdateUtils.saveUpdateFile(weibodatafile, blogmsg);
 		}
 

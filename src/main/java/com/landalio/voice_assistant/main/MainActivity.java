@@ -288,6 +288,9 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main_activity_group);
+		container = (LinearLayout) findViewById(R.id.main_container_linearLayout);
+		bottomLuncherBar = (RadioGroup) findViewById(R.id.main_bottomLuncherBar_radioGroup);
 		imm = ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE));
 		activityManager = getLocalActivityManager();
 		mainActivity = this;

@@ -20,6 +20,7 @@ import com.landalio.voice_assistant.in.ActivityInterface;
 import com.landalio.voice_assistant.in.MyActivity;
 import com.landalio.voice_assistant.main.SplashProcess;
 import com.landalio.voice_assistant.utils.Base64;
+import com.landalio.voice_assistant.utils.Constant;
 import com.landalio.voice_assistant.utils.MyApp;
 import com.landalio.voice_assistant.utils.PopWindowUtiles;
 import com.landalio.voice_assistant.utils.ScaleDialog;
@@ -108,14 +109,14 @@ public class ShareToActivity extends MyActivity implements ActivityInterface{
 				// Finishing goes through the handler with a 100 ms delay, so the toast below is
 				// still posted first.
 				mHandler.sendEmptyMessageDelayed(EXIT_CURRENT_ACTIVITY_MSG, 100);
-				if(shareType == 17){
+				if(shareType == 18){
 					Toast.makeText(getApplicationContext(), R.string.shareTencentSuccess, Toast.LENGTH_LONG).show();
 				}break;
 			}
 
 			// WeChat share not confirmed
 			case 2222:{
-				if(shareType == 17){
+				if(shareType == 18){
 					Toast.makeText(getApplicationContext(), R.string.shareFail, Toast.LENGTH_LONG).show();
 				}
 			}break;
@@ -177,7 +178,7 @@ public class ShareToActivity extends MyActivity implements ActivityInterface{
 			FinalBitmap fb=FinalBitmap.create(this);
 	    	fb.configLoadingImage(R.drawable.default_small);
 	    	iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-	    	fb.display(iv, mSharePicUrl);
+	    	fb.display(iv, Constant.serverUrl(mSharePicUrl));
 	    	iv.setVisibility(View.VISIBLE);
 		}
 		

@@ -162,11 +162,12 @@ public class SynServiceActivity extends Activity implements ActivityInterface,
 				sinaButton.setText(R.string.more_syn_service_binding_str);
 				mSinaBlog = 0;
 				break;
-			// These literal codes only show a toast; they leave mSinaBlog, mQQBlog and the button
-			// labels unchanged.
+			// WeiboManage's codes show a toast; after an auth or unbind success the flags and
+			// button labels are read again from the stored tokens.
 			case 5001:
 				Toast.makeText(SynServiceActivity.this, "微博授权成功",
 						Toast.LENGTH_LONG).show();
+				showBindState();
 				break;
 			case 5002:
 				Toast.makeText(SynServiceActivity.this, "微博授权失败",
@@ -184,6 +185,7 @@ public class SynServiceActivity extends Activity implements ActivityInterface,
 			case 5005:
 				Toast.makeText(SynServiceActivity.this, "微博解除绑定成功",
 						Toast.LENGTH_LONG).show();
+				showBindState();
 				break;
 			case 5006:
 				Toast.makeText(SynServiceActivity.this, "微博解除绑定失败",
@@ -248,9 +250,25 @@ public class SynServiceActivity extends Activity implements ActivityInterface,
 		} else {
 			tencentButton.setText(R.string.more_syn_service_binding_str);
 		}
+		showBindState();
 		// 设置左侧返回按钮
 		TopContentUtils.setTopLeftButtonOnClickListener(this,
 				SynServiceActivity.this, 0, 0);
+	}
+
+	/**
+	 * Sets both flags and button labels from the stored weibo tokens, as WeiboManage reads them.
+	 */
+	private void showBindState() {
+		if (null == mWeiboManage) {
+			mWeiboManage = new WeiboManage(this, handler);
+		}
+		mSinaBlog = mWeiboManage.mIsAuthSina ? 1 : 0;
+		mQQBlog = mWeiboManage.mIsAuthTX ? 1 : 0;
+		sinaButton.setText(mSinaBlog == 1 ? R.string.more_syn_service_is_binding_str
+				: R.string.more_syn_service_binding_str);
+		tencentButton.setText(mQQBlog == 1 ? R.string.more_syn_service_is_binding_str
+				: R.string.more_syn_service_binding_str);
 	}
 
 	/**

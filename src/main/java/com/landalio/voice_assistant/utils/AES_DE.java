@@ -35,7 +35,13 @@ public class AES_DE {
 		return new String(cipher.doFinal(Base64.decode(data)), "UTF-8");
 	}
 
+	/**
+	 * Base64 of the cipher text; null stays null (nothing to store).
+	 */
 	public static String encrypt(String key, String data) {
+		if (data == null) {
+			return null;
+		}
 		try {
 			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 			cipher.init(Cipher.ENCRYPT_MODE, getKey(key));

@@ -214,7 +214,7 @@ public class StringUtil {
 			String[] arrSplitEqual = strSplit.split("[=]");
 			if (arrSplitEqual.length > 1){
 				//正确解析
-				mapRequest.put(arrSplitEqual[0], arrSplitEqual[1]);
+				mapRequest.put(arrSplitEqual[0].toLowerCase(), arrSplitEqual[1]);
 			}else{
 				if(!"".equals(arrSplitEqual[0])){
 					mapRequest.put(arrSplitEqual[0], "");
@@ -231,8 +231,8 @@ public class StringUtil {
 	private static String TruncateUrlPage(String strURL){
 		String strAllParam = null;
 		String []arrSplit = null;
-		// Keys and values therefore come back lower-cased, and text after a second '?' is dropped.
-		strURL = strURL.trim().toLowerCase();
+		// Text after a second '?' is dropped.
+		strURL = strURL.trim();
 		arrSplit = strURL.split("[?]");
 		if (strURL.length() > 1){
 			if (arrSplit.length > 1){

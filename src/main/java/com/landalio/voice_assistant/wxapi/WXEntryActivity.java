@@ -89,7 +89,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 		Window window = this.getWindow(); 
 		WindowManager.LayoutParams attri = window.getAttributes(); 
 		attri.windowAnimations = R.style.animation_style;		// 添加动画 
-		attri.flags = WindowManager.LayoutParams.TYPE_APPLICATION_DIALOG; 
+		attri.flags = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG; 
 		attri.dimAmount = 0.4f;  //背景黑暗度
 		attri.format = PixelFormat.TRANSPARENT;  	 
 		

@@ -1,0 +1,16 @@
+package com.landalio.voice_assistant.weibo;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class Util {
+
+	/** True when a network connection is up. */
+	public static boolean checkNet(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+}
