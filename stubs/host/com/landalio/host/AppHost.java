@@ -37,6 +37,7 @@ import org.robolectric.annotation.LooperMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 	private int shots;
+	private boolean tapped;
 
 	@Test
 	public void run() throws Exception {
@@ -54,10 +55,23 @@ public class AppHost {
 						next = shadowOf(app).getNextStartedActivity();
 					}
 				}
+				if (next == null && !tapped) {
+					// where the app waits for a person, they tap its start button (the guide's) if it has one
+					tapped = true;
+					View start = activity.findViewById(activity.getResources().getIdentifier("startBtn", "id", activity.getPackageName()));
+					if (start == null) {
+						continue;
+					}
+					System.out.println("start button tapped on " + activity.getClass().getName());
+					start.performClick();
+					step--;
+					continue;
+				}
 				if (next == null) {
 					System.out.println("no further screen after " + activity.getClass().getName());
 					break;
 				}
+				tapped = false;
 				save(activity);
 				Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 				System.out.println("the app starts " + cls.getName());
