@@ -29,6 +29,7 @@ import com.landalio.voice_assistant.slipmenu.BaseActivity;
 import com.landalio.voice_assistant.slipmenu.SampleListFragmentLeft;
 import com.landalio.voice_assistant.slipmenu.SampleListFragmentRight;
 import com.landalio.voice_assistant.utils.Base64;
+import com.landalio.voice_assistant.utils.Constant;
 import com.landalio.voice_assistant.utils.DataTransfer;
 import com.landalio.voice_assistant.utils.DataTransferListener;
 import com.landalio.voice_assistant.utils.MyApp;
@@ -100,6 +101,10 @@ public class CommenWapShowActivity extends BaseActivity implements
 			case 1:
 				setViewData();
 				break;
+			case 2:
+				PopWindowUtiles.stopPro(0);
+				Toast.makeText(CommenWapShowActivity.this, R.string.access_data_failed_str, Toast.LENGTH_LONG).show();
+				break;
 			case 16:
 			case 17:
 			case 18:
@@ -121,7 +126,7 @@ public class CommenWapShowActivity extends BaseActivity implements
 				PopWindowUtiles.startPro(CommenWapShowActivity.this,
 						R.id.commen_wap_imageMainLayout);
 				FinalHttp fh = new FinalHttp();
-				fh.download(tUrl, strImgPath, new AjaxCallBack<File>() {
+				fh.download(Constant.serverUrl(tUrl), strImgPath, new AjaxCallBack<File>() {
 					@Override
 					public void onLoading(long count, long current) {
 						System.out.println("coun===" + count);
@@ -472,7 +477,7 @@ public class CommenWapShowActivity extends BaseActivity implements
 				}
 
 				if (!TextUtils.isEmpty(url) && '\n' != url.charAt(0)) {
-					webView.loadUrl(url);
+					webView.loadUrl(Constant.serverUrl(url));
 					webView.setVisibility(View.VISIBLE);
 					mImageView.setVisibility(View.GONE);
 					webViewControlRelativelayout.setVisibility(View.VISIBLE);
@@ -496,7 +501,7 @@ public class CommenWapShowActivity extends BaseActivity implements
 						|| ("server".equals(mTypeStr) && !TextUtils
 								.isEmpty(mToolData.getWeb_url()))) {
 					if (!TextUtils.isEmpty(url) && '\n' != url.charAt(0)) {
-						webView.loadUrl(url);
+						webView.loadUrl(Constant.serverUrl(url));
 						webView.setVisibility(View.VISIBLE);
 						mImageView.setVisibility(View.GONE);
 						webViewControlRelativelayout.setVisibility(View.VISIBLE);
@@ -546,7 +551,7 @@ public class CommenWapShowActivity extends BaseActivity implements
 					} else if (!TextUtils.isEmpty(url)
 							&& url.indexOf("http://") != -1
 							&& !landalioAction(url)) {
-							view.loadUrl(url);
+							view.loadUrl(Constant.serverUrl(url));
 						}
 				}
 				return true;

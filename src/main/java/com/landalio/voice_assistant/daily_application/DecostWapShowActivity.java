@@ -30,6 +30,7 @@ import com.landalio.voice_assistant.slipmenu.BaseActivity;
 import com.landalio.voice_assistant.slipmenu.SampleListFragmentLeft;
 import com.landalio.voice_assistant.slipmenu.SampleListFragmentRight;
 import com.landalio.voice_assistant.utils.Base64;
+import com.landalio.voice_assistant.utils.Constant;
 import com.landalio.voice_assistant.utils.DataTransfer;
 import com.landalio.voice_assistant.utils.DataTransferListener;
 import com.landalio.voice_assistant.utils.MyApp;
@@ -361,7 +362,7 @@ public class DecostWapShowActivity extends BaseActivity implements
                             + "&latitude=" + latitude;
                 }
                 if (!TextUtils.isEmpty(url) && '\n' != url.charAt(0)) {
-                    webView.loadUrl(url);
+                    webView.loadUrl(Constant.serverUrl(url));
                     webView.setVisibility(View.VISIBLE);
                     mImageView.setVisibility(View.GONE);
                     webViewControlRelativelayout.setVisibility(View.VISIBLE);
@@ -386,7 +387,7 @@ public class DecostWapShowActivity extends BaseActivity implements
                         || "server".equals(mTypeStr)
                         && !TextUtils.isEmpty(mToolData.getWeb_url())) {
                     if (!TextUtils.isEmpty(url) && '\n' != url.charAt(0)) {
-                        webView.loadUrl(url);
+                        webView.loadUrl(Constant.serverUrl(url));
                         webView.setVisibility(View.VISIBLE);
                         mImageView.setVisibility(View.GONE);
                         webViewControlRelativelayout.setVisibility(View.VISIBLE);
@@ -415,7 +416,7 @@ public class DecostWapShowActivity extends BaseActivity implements
 				if (index == -1 && !TextUtils.isEmpty(url)) {
                     if (url.indexOf("http://") != -1) {
                         landalioAction(url);
-                        view.loadUrl(url);
+                        view.loadUrl(Constant.serverUrl(url));
                     }
 				}
 				return true;

@@ -31,6 +31,7 @@ import com.landalio.voice_assistant.slipmenu.BaseActivity;
 import com.landalio.voice_assistant.slipmenu.SampleListFragmentLeft;
 import com.landalio.voice_assistant.slipmenu.SampleListFragmentRight;
 import com.landalio.voice_assistant.utils.Base64;
+import com.landalio.voice_assistant.utils.Constant;
 import com.landalio.voice_assistant.utils.DataTransfer;
 import com.landalio.voice_assistant.utils.DataTransferListener;
 import com.landalio.voice_assistant.utils.MyApp;
@@ -422,7 +423,7 @@ public class MessageWapShowActivity extends BaseActivity implements
 						mImageView.setImageResource(R.drawable.no_data);
 					} else {
 						// 显示内容
-						webView.loadUrl(url);
+						webView.loadUrl(Constant.serverUrl(url));
 						webView.setVisibility(View.VISIBLE);
 						mImageView.setVisibility(View.GONE);
 						webViewControlRelativelayout.setVisibility(View.VISIBLE);
@@ -467,7 +468,7 @@ public class MessageWapShowActivity extends BaseActivity implements
 						&& url.indexOf("http://") != -1) {
 					landalioAction(url);
 
-					view.loadUrl(url);
+					view.loadUrl(Constant.serverUrl(url));
 
 				}
 				return true;

@@ -30,6 +30,7 @@ import com.landalio.voice_assistant.slipmenu.BaseActivity;
 import com.landalio.voice_assistant.slipmenu.SampleListFragmentLeft;
 import com.landalio.voice_assistant.slipmenu.SampleListFragmentRight;
 import com.landalio.voice_assistant.utils.Base64;
+import com.landalio.voice_assistant.utils.Constant;
 import com.landalio.voice_assistant.utils.DataTransfer;
 import com.landalio.voice_assistant.utils.DataTransferListener;
 import com.landalio.voice_assistant.utils.MyApp;
@@ -375,7 +376,7 @@ public class PhoneWapShowActivity extends BaseActivity implements ActivityInterf
 				mImageView.setVisibility(View.VISIBLE);
 				mImageView.setImageResource(R.drawable.no_data); // 暂无查询结果
 			} else {		
-				webView.loadUrl(url);
+				webView.loadUrl(Constant.serverUrl(url));
 				webView.setVisibility(View.VISIBLE);
 				mImageView.setVisibility(View.GONE);
 				webViewControlRelativelayout.setVisibility(View.VISIBLE);
@@ -391,7 +392,7 @@ public class PhoneWapShowActivity extends BaseActivity implements ActivityInterf
 						mImageView.setVisibility(View.VISIBLE);
 						mImageView.setImageResource(R.drawable.no_data); // 暂无查询结果
 					} else {		
-							webView.loadUrl(url);
+							webView.loadUrl(Constant.serverUrl(url));
 							webView.setVisibility(View.VISIBLE);
 							mImageView.setVisibility(View.GONE);
 							webViewControlRelativelayout.setVisibility(View.VISIBLE);
@@ -420,7 +421,7 @@ public class PhoneWapShowActivity extends BaseActivity implements ActivityInterf
 					scaleDialog.getScale_dialog_message().setGravity(Gravity.CENTER);
 					scaleDialog.show();
 				} else if(!TextUtils.isEmpty(url) && url.indexOf("http://") != -1) {
-					view.loadUrl(url);  // 在当前WebView中打开地址
+					view.loadUrl(Constant.serverUrl(url));  // 在当前WebView中打开地址
 				}
 				return true; // 避免浏览器打开
 			}

@@ -13,7 +13,11 @@ public class LoginData {
 	private String is_bind_tencent;
 	private String client_version;
 	private String user_type;
-	private boolean bSystemUser;
+	/**
+	 * A user of this system unless set otherwise: register's automatic login and the password
+	 * change write the USER row without setting it, and only system users may change passwords.
+	 */
+	private boolean bSystemUser = true;
 
 	public String getRes() {
 		return res;

@@ -7,7 +7,11 @@ public class UserInfoTable {
 	private String uId;
 	private String password;
 	private boolean bAuto;
-	private boolean bSystemUser;
+	/**
+	 * A user of this system unless set otherwise: register's automatic login and the password
+	 * change write the USER row without setting it, and only system users may change passwords.
+	 */
+	private boolean bSystemUser = true;
 
 	public String getuId() {
 		return uId;

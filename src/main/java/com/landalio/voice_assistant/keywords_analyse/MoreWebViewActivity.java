@@ -20,6 +20,7 @@ import com.landalio.voice_assistant.R;
 import com.landalio.voice_assistant.in.ActivityInterface;
 import com.landalio.voice_assistant.picture.ui.ImageDetailActivity;
 import com.landalio.voice_assistant.share.ShareToActivity;
+import com.landalio.voice_assistant.utils.Constant;
 import com.landalio.voice_assistant.utils.MyApp;
 import com.landalio.voice_assistant.utils.PopWindowUtiles;
 import com.landalio.voice_assistant.utils.ScaleDialog;
@@ -165,7 +166,7 @@ implements ActivityInterface,View.OnClickListener,View.OnTouchListener
 	private void setViewData()
 	{
 		// Called again on every refresh. Each call also installs a new WebViewClient.
-		webView.loadUrl(url);
+		webView.loadUrl(Constant.serverUrl(url));
 		webView.setVisibility(View.VISIBLE);
 		mImageView.setVisibility(View.GONE);
 		webViewControlRelativelayout.setVisibility(View.VISIBLE);
@@ -188,7 +189,7 @@ implements ActivityInterface,View.OnClickListener,View.OnTouchListener
 					if (!TextUtils.isEmpty(url) &&(url.indexOf("http://") != -1))
 					{
 						landalioAction(url);
-						view.loadUrl(url);
+						view.loadUrl(Constant.serverUrl(url));
 					}
 				}
 				return true;

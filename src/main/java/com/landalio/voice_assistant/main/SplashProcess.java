@@ -3,6 +3,7 @@ package com.landalio.voice_assistant.main;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -51,7 +52,7 @@ public class SplashProcess implements DataTransferListener
 	
 	private static Activity mLandalioAndroid;
 	
-	private Handler mCurrentHandler = new Handler()
+	private Handler mCurrentHandler = new Handler(Looper.getMainLooper())
 	{
 		@Override
 		public void handleMessage(Message msg)

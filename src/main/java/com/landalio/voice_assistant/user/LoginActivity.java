@@ -180,12 +180,9 @@ public class LoginActivity extends Activity implements ActivityInterface,
 				if (TextUtils.isEmpty(data.getUid())) {
 					data.setUid(userName);
 				}
-				// a user of this system (not a bound blog account)
-				data.setbSystemUser(true);
 				loginData = data;
 				UserInfoTable userInfoTable = new UserInfoTable();
 				userInfoTable.setbAuto(true);
-				userInfoTable.setbSystemUser(true);
 				userInfoTable.setPassword(password);
 				userInfoTable.setuId(AES_DE.encrypt("AES_KEY_PLACEHOLDER", data.getUid()));
 				new UooDataBaseHelper(this).updateUserTable(userInfoTable, true);

@@ -89,7 +89,7 @@ public class MusicService {
 		});
 		try {
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			mMediaPlayer.setDataSource(mContext, mUri);
+			mMediaPlayer.setDataSource(mContext, Uri.parse(Constant.serverUrl(mUri.toString())));
 			mMediaPlayer.prepareAsync();
 		} catch (Exception e) {
 			Log.w(TAG, "Unable to open " + mUri, e);

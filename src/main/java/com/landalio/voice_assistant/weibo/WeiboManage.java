@@ -180,7 +180,8 @@ public class WeiboManage {
             mIsAuthSina = false;
             mIsAuthTX = false;
         }
-        else if (TextUtils.isEmpty(sinaToken)){
+        else {
+            // Both accounts are read; each init reports false for an empty token.
             TencentWeiboUtil.getInstance(mContext).
                     initTencentWeibo(new WeiboListener() {
                         @Override
@@ -193,8 +194,6 @@ public class WeiboManage {
                             }
                         }
                     });
-        }
-        else {
             SinaWeiboUtil.getInstance(mContext).
                     initSinaWeibo(new WeiboListener() {
                         @Override

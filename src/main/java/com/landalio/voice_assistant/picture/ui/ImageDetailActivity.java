@@ -27,6 +27,7 @@ import com.landalio.voice_assistant.data.FlowTag;
 import com.landalio.voice_assistant.picture.util.ImageCache;
 import com.landalio.voice_assistant.picture.util.ImageFetcher;
 import com.landalio.voice_assistant.share.ShareToActivity;
+import com.landalio.voice_assistant.utils.Constant;
 import com.landalio.voice_assistant.utils.PopWindowUtiles;
 import com.landalio.voice_assistant.utils.ScaleDialog;
 import com.landalio.voice_assistant.utils.SelectorUnit;
@@ -126,7 +127,7 @@ public class ImageDetailActivity extends FragmentActivity implements
 					}
 
 					FinalHttp fh = new FinalHttp();
-					fh.download(tUrl,strImgPath,new AjaxCallBack<File>() {
+					fh.download(Constant.serverUrl(tUrl),strImgPath,new AjaxCallBack<File>() {
 
 						@Override
 						public void onLoading(long count, long current) {

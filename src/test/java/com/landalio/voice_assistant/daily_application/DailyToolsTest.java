@@ -1,0 +1,215 @@
+package com.landalio.voice_assistant.daily_application;
+
+import static com.landalio.voice_assistant.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.landalio.backend.BackendServer;
+import com.landalio.voice_assistant.R;
+import com.landalio.voice_assistant.data.TootListData;
+import com.landalio.voice_assistant.picture.ui.ImageDetailActivity;
+import com.landalio.voice_assistant.utils.Base64;
+import com.landalio.voice_assistant.utils.Constant;
+import com.landalio.voice_assistant.utils.MyApp;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** 日常工具: the tools grid from valid_tools, the weather page, fortune telling and the phone list. */
+@RunWith(RobolectricTestRunner.class)
+public class DailyToolsTest {
+	private static final String PAGES = "http://127.0.0.1:18765/travelservice/index.php/";
+	private BackendServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = BackendServer.start(18765);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Lets a reply that changes nothing visible arrive. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+	}
+
+	private static DailyApplicationActivity grid(String type) {
+		return Robolectric.buildActivity(DailyApplicationActivity.class,
+				new Intent().putExtra("name", "日常工具").putExtra("type", type)).setup().get();
+	}
+
+	/** The tile images (tagged with their tool) in grid order. */
+	private static List<View> tiles(View v, List<View> out) {
+		if (v.getId() == R.id.tools_asyncLoadImageView) {
+			out.add(v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				tiles(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+		return out;
+	}
+
+	private static List<View> tiles(Activity a) {
+		return tiles(a.findViewById(R.id.daliytools_layoutContainer), new ArrayList<View>());
+	}
+
+	private static String name(View tile) {
+		return ((TextView) ((View) tile.getParent()).findViewById(R.id.tools_pictureName)).getText().toString();
+	}
+
+	@Test
+	public void toolsGridShowsTheToolsOfOneType() {
+		final DailyApplicationActivity a = grid("daily_tool");
+		assertTrue(waitFor(() -> !tiles(a).isEmpty()));
+		List<String> names = new ArrayList<String>();
+		for (View t : tiles(a)) {
+			names.add(name(t));
+			assertEquals(name(t), ((TootListData) t.getTag()).getName());
+		}
+		assertEquals(Arrays.asList("天气", "算命抽签", "空气质量", "股票查询", "周公解梦", "菜谱", "民间偏方", "星座运势",
+				"笑话大全", "美图"), names);
+	}
+
+	@Test
+	public void toolsGridErrors() throws Exception {
+		// a type with no tools (701) shows no tiles; no backend shows the failure toast
+		DailyApplicationActivity empty = grid("network_tool");
+		settle();
+		assertTrue(tiles(empty).isEmpty());
+		assertNull(ShadowToast.getLatestToast());
+		server.stop();
+		grid("daily_tool");
+		assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.access_data_failed_str),
+				ShadowToast.getTextOfLatestToast());
+		server = BackendServer.start(18765);
+	}
+
+	private static CommenWapShowActivity openWeather() {
+		((MyApp) RuntimeEnvironment.getApplication()).setCityStr("杭州市");
+		final DailyApplicationActivity a = grid("daily_tool");
+		assertTrue(waitFor(() -> !tiles(a).isEmpty()));
+		View weather = null;
+		for (View t : tiles(a)) {
+			if ("天气".equals(name(t))) {
+				weather = t;
+			}
+		}
+		weather.performClick();
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(CommenWapShowActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(CommenWapShowActivity.WEATHER_ACTION, i.getAction());
+		return Robolectric.buildActivity(CommenWapShowActivity.class, i).setup().get();
+	}
+
+	@Test
+	public void weatherTileOpensTheWeatherPageWithTheCity() {
+		CommenWapShowActivity w = openWeather();
+		WebView web = (WebView) w.findViewById(R.id.commen_wap_webView);
+		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		assertEquals(PAGES + "audiohelper_html/weather?city=" + Base64.encode("杭州".getBytes()),
+				shadowOf(web).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, web.getVisibility());
+	}
+
+	@Test
+	public void weatherPageLinks() {
+		CommenWapShowActivity w = openWeather();
+		WebView web = (WebView) w.findViewById(R.id.commen_wap_webView);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		// a backend link loads through the address setting; a tel: link does nothing here
+		client.shouldOverrideUrlLoading(web, "http://203.0.113.10/travelservice/index.php/audiohelper_html/air");
+		assertEquals(PAGES + "audiohelper_html/air", shadowOf(web).getLastLoadedUrl());
+		client.shouldOverrideUrlLoading(web, "tel:10000");
+		assertEquals(PAGES + "audiohelper_html/air", shadowOf(web).getLastLoadedUrl());
+		assertNull(shadowOf(w).getNextStartedActivity());
+		// a share action shows the share button; an image link opens the picture viewer
+		View share = w.findViewById(R.id.commen_wap_bottom_share_imageView);
+		assertEquals(View.GONE, share.getVisibility());
+		client.shouldOverrideUrlLoading(web, "http://203.0.113.10/travelservice/index.php/audiohelper_html/tool?uoojiaction=100");
+		assertEquals(View.VISIBLE, share.getVisibility());
+		String img = "http://203.0.113.10/travelservice/uploads/fortune/slip1.png?uoojicmd=imgbrowser";
+		client.shouldOverrideUrlLoading(web, img);
+		Intent i = shadowOf(w).getNextStartedActivity();
+		assertEquals(ImageDetailActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(img, i.getStringExtra("image_url"));
+		// refreshing asks question_new_helper; without a session the reply fails and the user is told
+		w.findViewById(R.id.commen_wap_bottom_refresh_imageView).performClick();
+		assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+		assertEquals(w.getString(R.string.access_data_failed_str), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void fortuneDrawShowsAnImage() {
+		final FortuneTellingActivity f = Robolectric.buildActivity(FortuneTellingActivity.class,
+				new Intent().putExtra("name", "算命抽签").putExtra("type", "client")).setup().get();
+		f.findViewById(R.id.topRightButton).performClick();
+		final View resolve = f.findViewById(R.id.fortune_first_resolveballot_linearlayout);
+		assertTrue(waitFor(() -> resolve.getVisibility() == View.VISIBLE));
+		f.findViewById(R.id.fortune_first_resolveballotButton).performClick();
+		final android.widget.ImageView image = (android.widget.ImageView) f
+				.findViewById(R.id.fortune_resultAsyncLoadImageView);
+		assertTrue(waitFor(() -> image.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) image.getDrawable()).getBitmap() != null));
+		assertEquals(View.VISIBLE, f.findViewById(R.id.fortune_resultRelativeLayout).getVisibility());
+	}
+
+	@Test
+	public void telLinkOnThePhonePageAsksBeforeCalling() throws Exception {
+		PhoneWapShowActivity p = Robolectric.buildActivity(PhoneWapShowActivity.class,
+				new Intent(PhoneWapShowActivity.LEFT_MENU_PHONE).putExtra("name", "常用电话")
+						.putExtra("content", Constant.PHONE_URL)).setup().get();
+		WebView web = (WebView) p.findViewById(R.id.commen_wap_webView);
+		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		assertEquals(PAGES + "audiohelper/phonelist/index", shadowOf(web).getLastLoadedUrl());
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		// cancelling the question calls nobody
+		client.shouldOverrideUrlLoading(web, "tel:110");
+		assertNull(shadowOf(p).getNextStartedActivity());
+		ShadowDialog.getLatestDialog().findViewById(R.id.scale_dialog_two_confirm_button).performClick();
+		settle();
+		assertNull(shadowOf(p).getNextStartedActivity());
+		// confirming it calls the number
+		client.shouldOverrideUrlLoading(web, "tel:120");
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("120", ((TextView) ShadowDialog.getLatestDialog()
+				.findViewById(R.id.scale_dialog_two_message_textView)).getText().toString());
+		assertNull(shadowOf(p).getNextStartedActivity());
+		ShadowDialog.getLatestDialog().findViewById(R.id.scale_dialog_two_cancel_button).performClick();
+		assertTrue(waitFor(() -> shadowOf(p).peekNextStartedActivity() != null));
+		Intent call = shadowOf(p).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:120", call.getDataString());
+	}
+}

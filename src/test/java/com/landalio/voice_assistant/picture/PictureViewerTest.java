@@ -1,0 +1,119 @@
+package com.landalio.voice_assistant.picture;
+
+import static com.landalio.voice_assistant.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.Gallery;
+import android.widget.TextView;
+
+import com.landalio.backend.BackendServer;
+import com.landalio.voice_assistant.R;
+import com.landalio.voice_assistant.daily_application.TouchBlogPhotoActivity;
+import com.landalio.voice_assistant.daily_application.UserAlbumActivity;
+import com.landalio.voice_assistant.data.FlowTag;
+import com.landalio.voice_assistant.utils.Constant;
+import com.landalio.voice_assistant.utils.EncryptDecrypt;
+import com.landalio.voice_assistant.utils.FilePathConstant;
+import com.landalio.voice_assistant.utils.MyApp;
+import com.landalio.voice_assistant.views.TouchView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The single-photo viewer (TouchBlogPhotoActivity) and the album (UserAlbumActivity): show, swipe, save. */
+@RunWith(RobolectricTestRunner.class)
+public class PictureViewerTest {
+	private static final String URL = "http://203.0.113.10/travelservice/uploads/pic/p";
+	private static BackendServer server;
+
+	@BeforeClass
+	public static void startServer() {
+		server = BackendServer.start(18765);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Taps save, then the dialog's confirm, and returns the toast the save gives. */
+	private static String save(Activity a, int saveButton) {
+		ShadowToast.reset();
+		a.findViewById(saveButton).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.scale_dialog_two_confirm_button).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast().toString();
+	}
+
+	@Test
+	public void photoIsShownAndSavedOnce() {
+		TouchBlogPhotoActivity a = Robolectric.buildActivity(TouchBlogPhotoActivity.class, new Intent()
+				.putExtra("paths", URL + "5.png").putExtra("name", "来自官方微博")).setup().get();
+		final ViewGroup layout = (ViewGroup) a.findViewById(R.id.photolayout);
+		assertTrue(waitFor(() -> layout.getChildCount() > 0 && layout.getChildAt(layout.getChildCount() - 1) instanceof TouchView));
+		assertEquals("来自官方微博", ((TextView) a.findViewById(R.id.tv_photo_source)).getText().toString());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		assertEquals(a.getString(R.string.not_have_sdcard), save(a, R.id.touchPicture_saveButton));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File saved = new File(FilePathConstant.USERSAVE_IMAGE_PATH + "/p5.png");
+		String t = save(a, R.id.touchPicture_saveButton);
+		assertTrue(t + " " + Constant.PIC_PATH_STR + " " + FilePathConstant.PIC_PATH_STR, t.startsWith(a.getString(R.string.save_success)));
+		assertEquals(new File(Constant.PIC_PATH_STR + EncryptDecrypt.encrypt(URL + "5.png")).length(), saved.length());
+		assertTrue(saved.length() > 0);
+		// a second save never overwrites
+		assertEquals(a.getString(R.string.picture_exist), save(a, R.id.touchPicture_saveButton));
+	}
+
+	@Test
+	public void albumOpensAtThePositionSwipesAndSaves() {
+		List<FlowTag> photos = new ArrayList<FlowTag>();
+		for (int i = 1; i <= 3; i++) {
+			FlowTag t = new FlowTag();
+			t.setFileName(URL + i + ".png");
+			photos.add(t);
+		}
+		((MyApp) RuntimeEnvironment.getApplication()).setFlowList(photos);
+		UserAlbumActivity a = Robolectric.buildActivity(UserAlbumActivity.class,
+				new Intent().putExtra("position", 1)).setup().get();
+		final TextView title = (TextView) a.findViewById(R.id.album_title_text);
+		assertEquals("2/3", title.getText().toString());
+
+		final Gallery gallery = (Gallery) ((ViewGroup) a.findViewById(R.id.photo_gallery)).getChildAt(0);
+		assertTrue(waitFor(() -> gallery.getSelectedView() != null));
+		// a drag to the left moves to the next photo
+		long t = SystemClock.uptimeMillis();
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+		for (int x = 280; x >= 0; x -= 20) {
+			gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - x, MotionEvent.ACTION_MOVE, x, 200, 0));
+		}
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 320, MotionEvent.ACTION_UP, 0, 200, 0));
+		assertTrue(waitFor(() -> "3/3".equals(title.getText().toString())));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final File cached = new File(Constant.PIC_PATH_STR + EncryptDecrypt.encrypt(URL + "3.png"));
+		assertTrue(waitFor(() -> cached.length() > 0));
+		assertTrue(save(a, R.id.album_save).startsWith(a.getString(R.string.save_success)));
+		assertEquals(cached.length(), new File(FilePathConstant.USERSAVE_IMAGE_PATH + EncryptDecrypt.encrypt(URL + "3.png")).length());
+	}
+}

@@ -1,0 +1,189 @@
+package com.landalio.voice_assistant.picture;
+
+import static com.landalio.voice_assistant.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.landalio.backend.BackendServer;
+import com.landalio.voice_assistant.R;
+import com.landalio.voice_assistant.daily_application.BeautifulActivity;
+import com.landalio.voice_assistant.data.FlowTag;
+import com.landalio.voice_assistant.database.BestInfoTable;
+import com.landalio.voice_assistant.database.UooDataBaseHelper;
+import com.landalio.voice_assistant.picture.ui.ImageDetailActivity;
+import com.landalio.voice_assistant.utils.MyApp;
+import com.landalio.voice_assistant.waterfall_flow.ContentActivity;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.Scanner;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** 美图: the two-column waterfall fed by suggestion_hot, its refresh, paging, cache and picture pager. */
+@RunWith(RobolectricTestRunner.class)
+public class WaterfallBeautifulTest {
+	private static BackendServer server;
+	private final List<FlowTag> list = ContentActivity.totalflowTagList;
+
+	@BeforeClass
+	public static void startServer() {
+		server = BackendServer.start(18765);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		((MyApp) RuntimeEnvironment.getApplication()).setmSessionId(signIn());
+	}
+
+	/** A session from the stand-in, as the splash screen would have got. */
+	static String signIn() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18765/travelservice/index.php/data_interface/exchange").openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write("<signin></signin>".getBytes("UTF-8"));
+		out.close();
+		InputStream in = c.getInputStream();
+		String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		return reply.replaceAll("(?s).*<sessionid>(.*)</sessionid>.*", "$1");
+	}
+
+	private BeautifulActivity start() {
+		ActivityController<BeautifulActivity> c = Robolectric.buildActivity(BeautifulActivity.class,
+				new Intent().putExtra("name", "美图")).setup();
+		return c.get();
+	}
+
+	private static int shown(BeautifulActivity a) {
+		ViewGroup columns = (ViewGroup) a.findViewById(R.id.waterfall_container);
+		int n = 0;
+		for (int i = 0; i < columns.getChildCount(); i++) {
+			n += ((ViewGroup) columns.getChildAt(i)).getChildCount();
+		}
+		return n;
+	}
+
+	private static void touch(View v, int action, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, y, 0));
+	}
+
+	@Test
+	public void firstPageThenNextPageAreShown() {
+		final BeautifulActivity a = start();
+		assertTrue(waitFor(() -> shown(a) == 15));
+		assertEquals(15, list.size());
+		assertTrue(list.get(0).getFileName().endsWith("/travelservice/uploads/pic/p24.png"));
+
+		// scrolled to the bottom, the finger lifted: the next page (older than the last shown) is added
+		View scroll = a.findViewById(R.id.waterfall_scroll);
+		assertTrue(waitFor(() -> { scroll.scrollTo(0, 100000); return scroll.getScrollY() > 0; }));
+		touch(scroll, MotionEvent.ACTION_UP, 10);
+		assertTrue(waitFor(() -> shown(a) == 24));
+		assertEquals(24, list.size());
+		assertTrue(list.get(23).getFileName().endsWith("/pic/p1.png"));
+
+		// nothing older left (res 111): the footer goes back from loading and nothing is added
+		assertTrue(waitFor(() -> { scroll.scrollTo(0, 100000); return scroll.getScrollY() > 0; }));
+		touch(scroll, MotionEvent.ACTION_UP, 10);
+		TextView foot = (TextView) a.findViewById(R.id.footText);
+		assertTrue(waitFor(() -> foot.getText().toString().equals(a.getString(R.string.loading))));
+		assertTrue(waitFor(() -> foot.getText().toString().equals(a.getString(R.string.loadmore))));
+		assertEquals(24, shown(a));
+	}
+
+	@Test
+	public void pullToRefreshReplacesTheList() {
+		final BeautifulActivity a = start();
+		assertTrue(waitFor(() -> shown(a) == 15));
+		View scroll = a.findViewById(R.id.waterfall_scroll);
+		scroll.scrollTo(0, 100000);
+		touch(scroll, MotionEvent.ACTION_UP, 10);
+		assertTrue(waitFor(() -> shown(a) == 24));
+		scroll.scrollTo(0, 0);
+
+		View refresh = a.findViewById(R.id.refreshWaterfall);
+		touch(refresh, MotionEvent.ACTION_DOWN, 20);
+		touch(refresh, MotionEvent.ACTION_MOVE, 60);
+		touch(refresh, MotionEvent.ACTION_MOVE, 400);
+		touch(refresh, MotionEvent.ACTION_UP, 400);
+		assertTrue(waitFor(() -> shown(a) == 15));
+		assertEquals(15, list.size());
+		assertTrue(list.get(0).getFileName().endsWith("/pic/p24.png"));
+	}
+
+	@Test
+	public void lastFeedIsCachedAndShownFirst() {
+		final BeautifulActivity a = start();
+		assertTrue(waitFor(() -> shown(a) == 15));
+		UooDataBaseHelper db = new UooDataBaseHelper(a);
+		Cursor cur = db.getCursorByAId("BESTSCENERY", "mostBeutiful");
+		assertTrue(cur.getString(cur.getColumnIndex("CONTENT")).contains("/pic/p24.png"));
+		cur.close();
+
+		// a visit with a cached feed shows it and asks for nothing
+		BestInfoTable cached = new BestInfoTable();
+		cached.setaId("mostBeutiful");
+		cached.setContent("<suggestion_hot><res>1</res><item><img>/pic/p7.png</img><width>200</width>"
+				+ "<height>300</height><ordertype>7</ordertype></item></suggestion_hot>");
+		db.updateBestRecommendTable(cached, true);
+		final BeautifulActivity b = start();
+		assertTrue(waitFor(() -> shown(b) == 1));
+		waitFor(() -> shown(b) > 1);
+		assertEquals(1, list.size());
+		assertTrue(list.get(0).getFileName().endsWith("/pic/p7.png"));
+	}
+
+	@Test
+	public void tappingAPictureOpensThePagerThereAndSaveWritesIt() {
+		final BeautifulActivity a = start();
+		assertTrue(waitFor(() -> shown(a) == 15));
+		// the second picture of the left column is the third of the feed
+		ViewGroup left = (ViewGroup) ((ViewGroup) a.findViewById(R.id.waterfall_container)).getChildAt(0);
+		left.getChildAt(1).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(ImageDetailActivity.class.getName(), next.getComponent().getClassName());
+
+		ImageDetailActivity d = Robolectric.buildActivity(ImageDetailActivity.class, next).setup().get();
+		ViewPager pager = (ViewPager) d.findViewById(R.id.pager);
+		assertEquals(15, pager.getAdapter().getCount());
+		assertEquals(2, pager.getCurrentItem());
+
+		File saved = new File("/mnt/sdcard/landalio/image/waterfall/p22.png");
+		saved.delete();
+		try {
+			d.findViewById(R.id.album_save).performClick();
+			assertTrue(waitFor(() -> saved.length() > 0));
+		} finally {
+			saved.delete();
+		}
+	}
+}
