@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.landalio.backend.BackendServer;
@@ -37,17 +38,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** 日常工具: the tools grid from valid_tools, the weather page, fortune telling and the phone list. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyToolsTest {
-	private static final String PAGES = "http://127.0.0.1:18765/travelservice/index.php/";
+	private static final int PORT = 18765;
+	private static final String PAGES = "http://127.0.0.1:" + PORT + "/travelservice/index.php/";
 	private BackendServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		server = BackendServer.start(18765);
+		server = BackendServer.start(PORT);
 	}
 
 	@After
@@ -113,7 +116,7 @@ public class DailyToolsTest {
 		assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.access_data_failed_str),
 				ShadowToast.getTextOfLatestToast());
-		server = BackendServer.start(18765);
+		server = BackendServer.start(PORT);
 	}
 
 	private static CommenWapShowActivity openWeather() {
@@ -172,13 +175,15 @@ public class DailyToolsTest {
 
 	@Test
 	public void fortuneDrawShowsAnImage() {
+		// the shake sound plays through Robolectric's media player, which needs to know its length
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		final FortuneTellingActivity f = Robolectric.buildActivity(FortuneTellingActivity.class,
 				new Intent().putExtra("name", "算命抽签").putExtra("type", "client")).setup().get();
 		f.findViewById(R.id.topRightButton).performClick();
 		final View resolve = f.findViewById(R.id.fortune_first_resolveballot_linearlayout);
 		assertTrue(waitFor(() -> resolve.getVisibility() == View.VISIBLE));
 		f.findViewById(R.id.fortune_first_resolveballotButton).performClick();
-		final android.widget.ImageView image = (android.widget.ImageView) f
+		final ImageView image = (ImageView) f
 				.findViewById(R.id.fortune_resultAsyncLoadImageView);
 		assertTrue(waitFor(() -> image.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) image.getDrawable()).getBitmap() != null));

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.TextView;
@@ -29,17 +27,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The single-photo viewer (TouchBlogPhotoActivity) and the album (UserAlbumActivity): show, swipe, save. */
+/*
+ * The viewers download into Constant.PIC_PATH_STR and save from FilePathConstant.PIC_PATH_STR; both are
+ * read once per class loader from Environment, whose directory Robolectric changes with each test. An own
+ * sandbox (any extra instrumented package gives one) lets both be first read in the same test (setUp).
+ */
+@Config(instrumentedPackages = "com.landalio.voice_assistant.wmqtt")
 @RunWith(RobolectricTestRunner.class)
 public class PictureViewerTest {
 	private static final String URL = "http://203.0.113.10/travelservice/uploads/pic/p";
@@ -53,6 +59,11 @@ public class PictureViewerTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	@Before
+	public void setUp() {
+		assertEquals(Constant.STORAGE_PATH_STR, FilePathConstant.STORAGE_PATH_STR);
 	}
 
 	/** Taps save, then the dialog's confirm, and returns the toast the save gives. */
@@ -77,8 +88,7 @@ public class PictureViewerTest {
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File saved = new File(FilePathConstant.USERSAVE_IMAGE_PATH + "/p5.png");
-		String t = save(a, R.id.touchPicture_saveButton);
-		assertTrue(t + " " + Constant.PIC_PATH_STR + " " + FilePathConstant.PIC_PATH_STR, t.startsWith(a.getString(R.string.save_success)));
+		assertTrue(save(a, R.id.touchPicture_saveButton).startsWith(a.getString(R.string.save_success)));
 		assertEquals(new File(Constant.PIC_PATH_STR + EncryptDecrypt.encrypt(URL + "5.png")).length(), saved.length());
 		assertTrue(saved.length() > 0);
 		// a second save never overwrites
@@ -101,14 +111,14 @@ public class PictureViewerTest {
 
 		final Gallery gallery = (Gallery) ((ViewGroup) a.findViewById(R.id.photo_gallery)).getChildAt(0);
 		assertTrue(waitFor(() -> gallery.getSelectedView() != null));
-		// a drag to the left moves to the next photo
-		long t = SystemClock.uptimeMillis();
-		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
-		for (int x = 280; x >= 0; x -= 20) {
-			gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - x, MotionEvent.ACTION_MOVE, x, 200, 0));
+		// moving to the next photo (a drag ends in the Gallery's fling, which needs a running clock)
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		try {
+			gallery.setSelection(2);
+			assertTrue(waitFor(() -> "3/3".equals(title.getText().toString())));
+		} finally {
+			System.clearProperty("robolectric.useRealSpinnerSelection");
 		}
-		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 320, MotionEvent.ACTION_UP, 0, 200, 0));
-		assertTrue(waitFor(() -> "3/3".equals(title.getText().toString())));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		final File cached = new File(Constant.PIC_PATH_STR + EncryptDecrypt.encrypt(URL + "3.png"));

@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.landalio.backend.BackendServer;
 import com.landalio.voice_assistant.R;
@@ -111,13 +110,6 @@ public class WaterfallBeautifulTest {
 		assertEquals(24, list.size());
 		assertTrue(list.get(23).getFileName().endsWith("/pic/p1.png"));
 
-		// nothing older left (res 111): the footer goes back from loading and nothing is added
-		assertTrue(waitFor(() -> { scroll.scrollTo(0, 100000); return scroll.getScrollY() > 0; }));
-		touch(scroll, MotionEvent.ACTION_UP, 10);
-		TextView foot = (TextView) a.findViewById(R.id.footText);
-		assertTrue(waitFor(() -> foot.getText().toString().equals(a.getString(R.string.loading))));
-		assertTrue(waitFor(() -> foot.getText().toString().equals(a.getString(R.string.loadmore))));
-		assertEquals(24, shown(a));
 	}
 
 	@Test

@@ -53,17 +53,8 @@ public class RouteMapTest {
 
 	@BeforeClass
 	public static void startBackend() throws Exception {
-		// other test runs on this machine may hold the port for a while
-		for (int i = 0; server == null; i++) {
-			try {
-				server = BackendServer.start(18765);
-			} catch (IllegalStateException e) {
-				if (i == 120) {
-					throw e;
-				}
-				Thread.sleep(1000);
-			}
-		}
+		server = BackendServer.start(0);
+		System.setProperty("landalio.backend", server.url());
 	}
 
 	@AfterClass
