@@ -44,13 +44,12 @@ import org.robolectric.shadows.ShadowToast;
 /** 日常工具: the tools grid from valid_tools, the weather page, fortune telling and the phone list. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyToolsTest {
-	private static final int PORT = 18765;
-	private static final String PAGES = "http://127.0.0.1:" + PORT + "/travelservice/index.php/";
 	private BackendServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		server = BackendServer.start(PORT);
+		server = BackendServer.start(0);
+		System.setProperty("landalio.backend", server.url());
 	}
 
 	@After
@@ -116,7 +115,8 @@ public class DailyToolsTest {
 		assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.access_data_failed_str),
 				ShadowToast.getTextOfLatestToast());
-		server = BackendServer.start(PORT);
+		server = BackendServer.start(0);
+		System.setProperty("landalio.backend", server.url());
 	}
 
 	private static CommenWapShowActivity openWeather() {
@@ -141,7 +141,7 @@ public class DailyToolsTest {
 		CommenWapShowActivity w = openWeather();
 		WebView web = (WebView) w.findViewById(R.id.commen_wap_webView);
 		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
-		assertEquals(PAGES + "audiohelper_html/weather?city=" + Base64.encode("杭州".getBytes()),
+		assertEquals(System.getProperty("landalio.backend") + "travelservice/index.php/audiohelper_html/weather?city=" + Base64.encode("杭州".getBytes()),
 				shadowOf(web).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, web.getVisibility());
 	}
@@ -153,9 +153,9 @@ public class DailyToolsTest {
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		// a backend link loads through the address setting; a tel: link does nothing here
 		client.shouldOverrideUrlLoading(web, "http://203.0.113.10/travelservice/index.php/audiohelper_html/air");
-		assertEquals(PAGES + "audiohelper_html/air", shadowOf(web).getLastLoadedUrl());
+		assertEquals(System.getProperty("landalio.backend") + "travelservice/index.php/audiohelper_html/air", shadowOf(web).getLastLoadedUrl());
 		client.shouldOverrideUrlLoading(web, "tel:10000");
-		assertEquals(PAGES + "audiohelper_html/air", shadowOf(web).getLastLoadedUrl());
+		assertEquals(System.getProperty("landalio.backend") + "travelservice/index.php/audiohelper_html/air", shadowOf(web).getLastLoadedUrl());
 		assertNull(shadowOf(w).getNextStartedActivity());
 		// a share action shows the share button; an image link opens the picture viewer
 		View share = w.findViewById(R.id.commen_wap_bottom_share_imageView);
@@ -197,7 +197,7 @@ public class DailyToolsTest {
 						.putExtra("content", Constant.PHONE_URL)).setup().get();
 		WebView web = (WebView) p.findViewById(R.id.commen_wap_webView);
 		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
-		assertEquals(PAGES + "audiohelper/phonelist/index", shadowOf(web).getLastLoadedUrl());
+		assertEquals(System.getProperty("landalio.backend") + "travelservice/index.php/audiohelper/phonelist/index", shadowOf(web).getLastLoadedUrl());
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		// cancelling the question calls nobody
 		client.shouldOverrideUrlLoading(web, "tel:110");

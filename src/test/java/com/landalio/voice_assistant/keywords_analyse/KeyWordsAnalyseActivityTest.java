@@ -43,7 +43,8 @@ public class KeyWordsAnalyseActivityTest {
 
 	@BeforeClass
 	public static void startBackend() {
-		server = BackendServer.start(18765);
+		server = BackendServer.start(0);
+		System.setProperty("landalio.backend", server.url());
 	}
 
 	@AfterClass

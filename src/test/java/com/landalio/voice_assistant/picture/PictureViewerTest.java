@@ -53,7 +53,8 @@ public class PictureViewerTest {
 
 	@BeforeClass
 	public static void startServer() {
-		server = BackendServer.start(18765);
+		server = BackendServer.start(0);
+		System.setProperty("landalio.backend", server.url());
 	}
 
 	@AfterClass

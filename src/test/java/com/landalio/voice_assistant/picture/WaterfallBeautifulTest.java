@@ -49,7 +49,8 @@ public class WaterfallBeautifulTest {
 
 	@BeforeClass
 	public static void startServer() {
-		server = BackendServer.start(18765);
+		server = BackendServer.start(0);
+		System.setProperty("landalio.backend", server.url());
 	}
 
 	@AfterClass
@@ -64,7 +65,7 @@ public class WaterfallBeautifulTest {
 
 	/** A session from the stand-in, as the splash screen would have got. */
 	static String signIn() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18765/travelservice/index.php/data_interface/exchange").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("landalio.backend") + "travelservice/index.php/data_interface/exchange").openConnection();
 		c.setDoOutput(true);
 		OutputStream out = c.getOutputStream();
 		out.write("<signin></signin>".getBytes("UTF-8"));
@@ -109,7 +110,6 @@ public class WaterfallBeautifulTest {
 		assertTrue(waitFor(() -> shown(a) == 24));
 		assertEquals(24, list.size());
 		assertTrue(list.get(23).getFileName().endsWith("/pic/p1.png"));
-
 	}
 
 	@Test

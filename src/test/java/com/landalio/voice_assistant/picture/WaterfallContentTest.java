@@ -34,7 +34,8 @@ public class WaterfallContentTest {
 
 	@BeforeClass
 	public static void startServer() {
-		server = BackendServer.start(18765);
+		server = BackendServer.start(0);
+		System.setProperty("landalio.backend", server.url());
 	}
 
 	@AfterClass

@@ -118,11 +118,11 @@ public class ShareToActivityTest {
 	@Test
 	public void shareTextToWeChat() {
 		Application app = RuntimeEnvironment.getApplication();
-		if (SplashProcess.wxApi == null) {
-			// the splash signs in and registers the app with WeChat
-			Robolectric.buildActivity(RegMainActivity.class).setup();
-			assertTrue(waitFor(() -> SplashProcess.wxApi != null));
-		}
+		// the splash signs in and registers this app with WeChat (an earlier test's splash holds another app)
+		SplashProcess.wxApi = null;
+		WXApiStandIn.clearSentRequests();
+		Robolectric.buildActivity(RegMainActivity.class).setup();
+		assertTrue(waitFor(() -> SplashProcess.wxApi != null));
 		ShareToActivity activity = open(new Intent());
 		share(activity, "t7 分享到微信", R.id.popShare_bt_shareMiroLetter);
 		List<?> sent = WXApiStandIn.getSentRequests();

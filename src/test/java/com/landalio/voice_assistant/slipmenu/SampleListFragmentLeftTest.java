@@ -33,7 +33,8 @@ public class SampleListFragmentLeftTest {
 
 	@Before
 	public void startBackend() {
-		server = BackendServer.start(18765);
+		server = BackendServer.start(0);
+		System.setProperty("landalio.backend", server.url());
 		freshProcess();
 	}
 

@@ -77,7 +77,7 @@ public class ListeningSessionTest {
 				events.add("cancel");
 			}
 		});
-		assertTrue(TestSupport.waitFor(() -> events.size() > 0 && events.get(events.size() - 1).startsWith("end")));
+		assertTrue(TestSupport.waitFor(() -> events.size() > 0 && events.get(events.size() - 1).startsWith("end:")));
 		return events;
 	}
 }
