@@ -4,8 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.landalio.voice_assistant.keywords_analyse.KeyWordsAnalyseActivity;
+import com.landalio.voice_assistant.utils.MyApp;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Waits (at most 10 s) for app work done on real threads and posted back to the paused main looper. */
 public class TestSupport {
@@ -24,5 +36,31 @@ public class TestSupport {
 			}
 		}
 		return cond.getAsBoolean();
+	}
+
+	/** A session from the backend stand-in (landalio.backend), as the splash screen would have got. */
+	public static String signIn() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("landalio.backend")
+				+ "travelservice/index.php/data_interface/exchange").openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write("<signin><ci/><pf>android</pf><subpf/><ver>1.0.0</ver><imei/><imsi/><appid>10</appid></signin>"
+				.getBytes(StandardCharsets.UTF_8));
+		out.close();
+		InputStream in = c.getInputStream();
+		String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		in.close();
+		return reply.replaceAll("(?s).*<sessionid>(\\w+)</sessionid>.*", "$1");
+	}
+
+	/** The main screen, signed in where SplashProcess keeps the session, once its device registration is answered. */
+	public static KeyWordsAnalyseActivity openMainScreen() throws Exception {
+		MyApp app = (MyApp) RuntimeEnvironment.getApplication();
+		String id = signIn();
+		app.setmSessionId(id);
+		app.getmLandalioConfig(app).setValue("uoojisessionid", id);
+		KeyWordsAnalyseActivity activity = Robolectric.buildActivity(KeyWordsAnalyseActivity.class).setup().get();
+		waitFor(() -> !(Boolean) ReflectionHelpers.getField(activity, "mIsSendDeviceId"));
+		return activity;
 	}
 }

@@ -16,24 +16,14 @@ import com.landalio.voice_assistant.daily_application.CommenWapShowActivity;
 import com.landalio.voice_assistant.routemap.RouteMapActivity;
 import com.landalio.voice_assistant.utils.MyApp;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The main screen: a sentence typed and sent becomes a local action or the backend's answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,14 +44,7 @@ public class KeyWordsAnalyseActivityTest {
 
 	@Before
 	public void openScreen() throws Exception {
-		// sign in with the stand-in and keep the session id where SplashProcess keeps it
-		MyApp app = (MyApp) RuntimeEnvironment.getApplication();
-		String id = signin();
-		app.setmSessionId(id);
-		app.getmLandalioConfig(app).setValue("uoojisessionid", id);
-		activity = Robolectric.buildActivity(KeyWordsAnalyseActivity.class).setup().get();
-		// the device registration sent on resume is answered before anything is typed
-		TestSupport.waitFor(() -> !(Boolean) ReflectionHelpers.getField(activity, "mIsSendDeviceId"));
+		activity = TestSupport.openMainScreen();
 	}
 
 	@Test
@@ -141,18 +124,4 @@ public class KeyWordsAnalyseActivityTest {
 		return text == null ? "" : text.getText().toString();
 	}
 
-	private static String signin() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("landalio.backend")
-				+ "travelservice/index.php/data_interface/exchange").openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write("<signin><ci/><pf>android</pf><subpf/><ver>1.0.0</ver><imei/><imsi/><appid>10</appid></signin>"
-				.getBytes(StandardCharsets.UTF_8));
-		out.close();
-		InputStream in = c.getInputStream();
-		Matcher m = Pattern.compile("<sessionid>(\\w+)</sessionid>").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		in.close();
-		m.find();
-		return m.group(1);
-	}
 }

@@ -1,5 +1,6 @@
 package com.landalio.voice_assistant.picture;
 
+import static com.landalio.voice_assistant.TestSupport.signIn;
 import static com.landalio.voice_assistant.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,12 +25,7 @@ import com.landalio.voice_assistant.utils.MyApp;
 import com.landalio.voice_assistant.waterfall_flow.ContentActivity;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -63,18 +59,6 @@ public class WaterfallBeautifulTest {
 		((MyApp) RuntimeEnvironment.getApplication()).setmSessionId(signIn());
 	}
 
-	/** A session from the stand-in, as the splash screen would have got. */
-	static String signIn() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("landalio.backend") + "travelservice/index.php/data_interface/exchange").openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write("<signin></signin>".getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return reply.replaceAll("(?s).*<sessionid>(.*)</sessionid>.*", "$1");
-	}
 
 	private BeautifulActivity start() {
 		ActivityController<BeautifulActivity> c = Robolectric.buildActivity(BeautifulActivity.class,

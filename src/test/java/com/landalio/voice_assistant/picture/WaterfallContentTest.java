@@ -1,5 +1,6 @@
 package com.landalio.voice_assistant.picture;
 
+import static com.landalio.voice_assistant.TestSupport.signIn;
 import static com.landalio.voice_assistant.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +46,7 @@ public class WaterfallContentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		((MyApp) RuntimeEnvironment.getApplication()).setmSessionId(WaterfallBeautifulTest.signIn());
+		((MyApp) RuntimeEnvironment.getApplication()).setmSessionId(signIn());
 	}
 
 	private static int shown(ContentActivity a) {

@@ -26,19 +26,11 @@ import com.landalio.voice_assistant.R;
 import com.landalio.voice_assistant.TestSupport;
 import com.landalio.voice_assistant.keywords_analyse.KeyWordsAnalyseActivity;
 import com.landalio.voice_assistant.utils.MusicService;
-import com.landalio.voice_assistant.utils.MyApp;
 
 import io.vov.vitamio.demo.VideoViewDemo;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -47,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -73,12 +64,7 @@ public class SpeechTest {
 
 	@Before
 	public void openScreen() throws Exception {
-		MyApp app = (MyApp) RuntimeEnvironment.getApplication();
-		String id = signin();
-		app.setmSessionId(id);
-		app.getmLandalioConfig(app).setValue("uoojisessionid", id);
-		activity = Robolectric.buildActivity(KeyWordsAnalyseActivity.class).setup().get();
-		TestSupport.waitFor(() -> !(Boolean) ReflectionHelpers.getField(activity, "mIsSendDeviceId"));
+		activity = TestSupport.openMainScreen();
 	}
 
 	@Test
@@ -229,18 +215,4 @@ public class SpeechTest {
 				: R.id.listitem_soundSearch_content_textView)).getText().toString();
 	}
 
-	private static String signin() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("landalio.backend")
-				+ "travelservice/index.php/data_interface/exchange").openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write("<signin><ci/><pf>android</pf><subpf/><ver>1.0.0</ver><imei/><imsi/><appid>10</appid></signin>"
-				.getBytes(StandardCharsets.UTF_8));
-		out.close();
-		InputStream in = c.getInputStream();
-		Matcher m = Pattern.compile("<sessionid>(\\w+)</sessionid>").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		in.close();
-		m.find();
-		return m.group(1);
-	}
 }
