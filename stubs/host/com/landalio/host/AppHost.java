@@ -42,6 +42,7 @@ public class AppHost {
 	@Test
 	public void run() throws Exception {
 		BackendServer server = BackendServer.start(URI.create(System.getProperty("landalio.backend")).getPort());
+		System.setProperty("landalio.push", server.pushUrl());
 		try {
 			Application app = RuntimeEnvironment.getApplication();
 			Activity activity = Robolectric.buildActivity(RegMainActivity.class).setup().get();

@@ -41,12 +41,6 @@ import com.landalio.voice_assistant.utils.MyApp;
 import com.landalio.voice_assistant.utils.ScaleDialog;
 import com.landalio.voice_assistant.wmqtt.PushService;
 
-import java.io.DataInputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -219,51 +213,21 @@ public class StartUpTest {
 
 	@Test
 	public void pushServiceShowsEachBrokerMessageAsNotification() throws Exception {
-		// a bare MQTT broker on a free port: accepts the connection and subscription, then publishes one message
-		ServerSocket broker = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		String[] topic = new String[1];
-		new Thread(() -> {
-			try (Socket s = broker.accept()) {
-				DataInputStream in = new DataInputStream(s.getInputStream());
-				OutputStream out = s.getOutputStream();
-				in.readFully(new byte[packetLength(in)]); // CONNECT
-				out.write(new byte[] { 0x20, 2, 0, 0 });
-				byte[] sub = new byte[packetLength(in)]; // SUBSCRIBE: id, topic, qos
-				in.readFully(sub);
-				topic[0] = new String(sub, 4, ((sub[2] & 0xff) << 8) | (sub[3] & 0xff), StandardCharsets.UTF_8);
-				out.write(new byte[] { (byte) 0x90, 3, sub[0], sub[1], 1 });
-				byte[] t = topic[0].getBytes(StandardCharsets.UTF_8), m = "新消息".getBytes(StandardCharsets.UTF_8);
-				out.write(new byte[] { 0x30, (byte) (2 + t.length + m.length), 0, (byte) t.length });
-				out.write(t);
-				out.write(m);
-				in.read();
-			} catch (Exception e) {
-			}
-		}).start();
-		System.setProperty("landalio.push", "tcp://127.0.0.1:" + broker.getLocalPort());
+		System.setProperty("landalio.push", server.pushUrl());
 		PushService.actionStart(app);
 		ServiceController<PushService> service = Robolectric.buildService(PushService.class,
 				shadowOf((Application) app).getNextStartedService());
 		try {
 			service.create().startCommand(0, 1);
+			// the device subscribes to its id: once in, the stand-in's message reaches it
+			String deviceId = app.getSharedPreferences("DemoPushService", Context.MODE_PRIVATE).getString("deviceID", "");
+			assertTrue(waitFor(() -> server.push(deviceId, "新消息") == 1));
 			NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 			assertTrue(waitFor(() -> shadowOf(nm).size() == 1));
-			assertEquals(app.getSharedPreferences("DemoPushService", Context.MODE_PRIVATE).getString("deviceID", ""), topic[0]);
 			assertEquals("新消息", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
 		} finally {
 			service.destroy();
 			System.clearProperty("landalio.push");
-			broker.close();
 		}
-	}
-
-	private static int packetLength(DataInputStream in) throws Exception {
-		in.read();
-		int len = 0;
-		for (int shift = 0, b = 0x80; (b & 0x80) != 0; shift += 7) {
-			b = in.read();
-			len |= (b & 0x7f) << shift;
-		}
-		return len;
 	}
 }
