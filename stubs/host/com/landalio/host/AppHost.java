@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -85,10 +86,17 @@ public class AppHost {
 		}
 	}
 
-	private void settle(long millis) throws InterruptedException {
+	private void settle(long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		do {
 			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+			// the device runs each service the app starts
+			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (service != null) {
+				System.out.println("the app starts service " + service.getComponent().getClassName());
+				Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+						.create().startCommand(0, 1);
+			}
 			Thread.sleep(20);
 		} while (System.currentTimeMillis() < end);
 	}

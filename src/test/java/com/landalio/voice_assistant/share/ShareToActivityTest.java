@@ -61,6 +61,7 @@ public class ShareToActivityTest {
 	public void tearDown() {
 		server.stop();
 		System.setProperty("landalio.backend", backendProperty);
+		System.clearProperty("robolectric.bindRealServices");
 	}
 
 	private static ShareToActivity open(Intent intent) {
@@ -152,6 +153,23 @@ public class ShareToActivityTest {
 		assertTrue(waitFor(() -> WeiboCloud.getPosts(WeiboCloud.SINA).size() == 1));
 		assertEquals(text, WeiboCloud.getPosts(WeiboCloud.SINA).get(0).text);
 		assertEquals(picUrl, WeiboCloud.getPosts(WeiboCloud.SINA).get(0).picture);
+	}
+
+	@Test
+	public void contentShareSendsThePictureToTencentThroughMyService() throws Exception {
+		// bindService creates the real MyService, whose onBind gets the app's own intent
+		System.setProperty("robolectric.bindRealServices", "true");
+		String picUrl = "http://203.0.113.10/travelservice/uploads/pic/p1.png?name="
+				+ Base64.encode("湖边日出".getBytes()) + "&type=1";
+		ShareToActivity activity = open(new Intent().putExtra(ShareToActivity.INTENT_SHARE_URL, picUrl)
+				.putExtra(ShareToActivity.INTENT_SHARE_TYPE, 17));
+		String text = ((EditText) activity.findViewById(R.id.share_editText)).getText().toString();
+		activity.findViewById(R.id.topRightButton).performClick();
+		authorizeTencent(activity);
+		assertTrue(waitFor(() -> WeiboCloud.getPosts(WeiboCloud.TENCENT).size() == 1));
+		assertEquals(text, WeiboCloud.getPosts(WeiboCloud.TENCENT).get(0).text);
+		assertTrue(WeiboCloud.getPosts(WeiboCloud.TENCENT).get(0).picture.startsWith("tencent_pic_"));
+		assertTrue(waitFor(() -> "微博分享成功".equals(latestToast())));
 	}
 
 	@Test
