@@ -8,8 +8,6 @@ package io.vov.vitamio;
  */
 public class MediaPlayer
 {
-	public static final int VIDEOQUALITY_LOW = -16;
-	public static final int VIDEOQUALITY_MEDIUM = 0;
 	public static final int VIDEOQUALITY_HIGH = 16;
 
 	public interface OnPreparedListener

@@ -35,10 +35,6 @@ public class LoginData {
 		this.uid = uid;
 	}
 
-	public String getUser_icon() {
-		return user_icon;
-	}
-
 	public void setUser_icon(String user_icon) {
 		this.user_icon = user_icon;
 	}
@@ -73,10 +69,6 @@ public class LoginData {
 
 	public void setIs_bind_tencent(String is_bind_tencent) {
 		this.is_bind_tencent = is_bind_tencent;
-	}
-
-	public String getClient_version() {
-		return client_version;
 	}
 
 	public void setClient_version(String client_version) {

@@ -64,16 +64,8 @@ public class MenuData {
 		this.highlight_icon_url = highlight_icon_url;
 	}
 
-	public String getUrl() {
-		return url;
-	}
-
 	public void setUrl(String url) {
 		this.url = url;
-	}
-
-	public String getCity() {
-		return city;
 	}
 
 	public void setCity(String city) {

@@ -17,10 +17,6 @@ public class SinaStatusesData {
 		return created_at;
 	}
 
-	public void setCreated_at(String created_at) {
-		this.created_at = created_at;
-	}
-
 	public String getText() {
 		return text;
 	}
@@ -33,24 +29,12 @@ public class SinaStatusesData {
 		return thumbnail_pic;
 	}
 
-	public void setThumbnail_pic(String thumbnail_pic) {
-		this.thumbnail_pic = thumbnail_pic;
-	}
-
 	public String getReposts_count() {
 		return reposts_count;
 	}
 
-	public void setReposts_count(String reposts_count) {
-		this.reposts_count = reposts_count;
-	}
-
 	public String getComments_count() {
 		return comments_count;
-	}
-
-	public void setComments_count(String comments_count) {
-		this.comments_count = comments_count;
 	}
 
 	public String getId() {
@@ -65,15 +49,8 @@ public class SinaStatusesData {
 		return user;
 	}
 
-	public void setUser(SinaUserData user) {
-		this.user = user;
-	}
-
 	public SinaRetweetedStatusesData getRetweeted_status() {
 		return retweeted_status;
 	}
 
-	public void setRetweeted_status(SinaRetweetedStatusesData retweeted_status) {
-		this.retweeted_status = retweeted_status;
-	}
 }

@@ -13,15 +13,8 @@ public class SinaTimeLineData {
 		return statuses;
 	}
 
-	public void setStatuses(ArrayList<SinaStatusesData> statuses) {
-		this.statuses = statuses;
-	}
-
 	public String getTotal_number() {
 		return total_number;
 	}
 
-	public void setTotal_number(String total_number) {
-		this.total_number = total_number;
-	}
 }

@@ -12,23 +12,12 @@ public class SinaUserData {
 		return screen_name;
 	}
 
-	public void setScreen_name(String screen_name) {
-		this.screen_name = screen_name;
-	}
-
 	public String getLocation() {
 		return location;
-	}
-
-	public void setLocation(String location) {
-		this.location = location;
 	}
 
 	public String getProfile_image_url() {
 		return profile_image_url;
 	}
 
-	public void setProfile_image_url(String profile_image_url) {
-		this.profile_image_url = profile_image_url;
-	}
 }

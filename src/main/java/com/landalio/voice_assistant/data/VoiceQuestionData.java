@@ -43,10 +43,6 @@ public class VoiceQuestionData {
 		this.answer = answer;
 	}
 
-	public String getSource_url() {
-		return source_url;
-	}
-
 	public void setSource_url(String source_url) {
 		this.source_url = source_url;
 	}

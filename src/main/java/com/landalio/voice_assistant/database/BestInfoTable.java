@@ -28,7 +28,4 @@ public class BestInfoTable {
 		return contentType;
 	}
 
-	public void setContentType(String contentType) {
-		this.contentType = contentType;
-	}
 }

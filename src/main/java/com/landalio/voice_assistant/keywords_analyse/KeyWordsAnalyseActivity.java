@@ -660,7 +660,9 @@ public class KeyWordsAnalyseActivity extends BaseActivity implements
 						|| wordsBean.code == 5) {
 					handWritingEditText.setText(null);
 					sendButton.setClickable(true);
-					if (wordsBean.arg2 == null) wordsBean.arg2 = wordsBean.arg1; // one keyword: the place is in arg1
+					if (wordsBean.arg2 == null) {
+						wordsBean.arg2 = wordsBean.arg1;
+					}
 					if (TextUtils.isEmpty(wordsBean.arg2)) {
 						handler.sendEmptyMessage(GETDATA_FROM_SERVER_MSG);
 					} else {

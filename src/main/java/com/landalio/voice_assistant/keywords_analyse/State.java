@@ -53,10 +53,6 @@ public class State {
 		this.fail = fail;
 	}
 
-	public int getDepth() {
-		return depth;
-	}
-
 	public void addOutput(Object output) {
 		outputs.add(output);
 	}

@@ -239,7 +239,8 @@ public class SynServiceActivity extends Activity implements ActivityInterface,
 		tencentButton = (Button) findViewById(R.id.synService_tencent_blog_button);
 		tencentButton.setOnClickListener(this);
 
-		// Labels follow the flags set by initBlogData, which runs first in initData.
+		// Labels follow the flags set by initBlogData, which runs first in initData; showBindState
+		// then sets both from the stored weibo tokens.
 		if (mSinaBlog == 1) {
 			sinaButton.setText(R.string.more_syn_service_is_binding_str);
 		} else {

@@ -139,12 +139,5 @@ public class MyApp extends Application {
 	 */
 	public static class MyGeneralListener implements MKGeneralListener {
 
-		public void onGetNetworkState(int iError) {
-			System.out.println("MyGeneralListener network error " + iError);
-		}
-
-		public void onGetPermissionState(int iError) {
-			System.out.println("MyGeneralListener permission error " + iError);
-		}
 	}
 }

@@ -217,7 +217,7 @@ public class StringUtil {
 				mapRequest.put(arrSplitEqual[0].toLowerCase(), arrSplitEqual[1]);
 			}else{
 				if(!"".equals(arrSplitEqual[0])){
-					mapRequest.put(arrSplitEqual[0], "");
+					mapRequest.put(arrSplitEqual[0].toLowerCase(), "");
 				}
 			}
 		}
