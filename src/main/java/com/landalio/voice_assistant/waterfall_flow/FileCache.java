@@ -3,11 +3,11 @@ package com.landalio.voice_assistant.waterfall_flow;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.landalio.voice_assistant.utils.EncryptDecrypt;
 import com.landalio.voice_assistant.utils.FilePathConstant;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.security.MessageDigest;
 
 /**
  * 瀑布流图片的磁盘缓存，以图片地址为键。
@@ -76,16 +76,6 @@ public class FileCache {
 	}
 
 	private File getFile(String imgUrl) {
-		String name = String.valueOf(imgUrl.hashCode());
-		try {
-			MessageDigest digest = MessageDigest.getInstance("MD5");
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest.digest(imgUrl.getBytes("UTF-8"))) {
-				sb.append(String.format("%02x", b));
-			}
-			name = sb.toString();
-		} catch (Exception e) {
-		}
-		return new File(cacheDir, name);
+		return new File(cacheDir, EncryptDecrypt.encrypt(imgUrl));
 	}
 }

@@ -6,9 +6,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.util.LruCache;
 
+import com.landalio.voice_assistant.utils.EncryptDecrypt;
+
 import java.io.File;
 import java.io.FileOutputStream;
-import java.security.MessageDigest;
 
 /**
  * 图片缓存：内存中按大小限制的LRU缓存，加上应用缓存目录下的磁盘缓存（键为图片地址）。
@@ -85,17 +86,7 @@ public class ImageCache {
 	}
 
 	private File getDiskFile(String data) {
-		String name = String.valueOf(data.hashCode());
-		try {
-			MessageDigest digest = MessageDigest.getInstance("MD5");
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest.digest(data.getBytes("UTF-8"))) {
-				sb.append(String.format("%02x", b));
-			}
-			name = sb.toString();
-		} catch (Exception e) {
-		}
-		return new File(mDiskCacheDir, name);
+		return new File(mDiskCacheDir, EncryptDecrypt.encrypt(data));
 	}
 
 	/**
