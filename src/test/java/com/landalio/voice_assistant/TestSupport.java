@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.landalio.backend.BackendServer;
 import com.landalio.voice_assistant.keywords_analyse.KeyWordsAnalyseActivity;
 import com.landalio.voice_assistant.utils.MyApp;
 
@@ -36,6 +37,13 @@ public class TestSupport {
 			}
 		}
 		return cond.getAsBoolean();
+	}
+
+	/** The backend stand-in on a free port, with the app's address setting (landalio.backend) pointed at it. */
+	public static BackendServer startBackend() {
+		BackendServer server = BackendServer.start(0);
+		System.setProperty("landalio.backend", server.url());
+		return server;
 	}
 
 	/** A session from the backend stand-in (landalio.backend), as the splash screen would have got. */

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.landalio.backend.BackendServer;
+import com.landalio.voice_assistant.TestSupport;
 import com.landalio.voice_assistant.R;
 import com.landalio.voice_assistant.data.TootListData;
 import com.landalio.voice_assistant.picture.ui.ImageDetailActivity;
@@ -48,8 +49,7 @@ public class DailyToolsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = BackendServer.start(0);
-		System.setProperty("landalio.backend", server.url());
+		server = TestSupport.startBackend();
 	}
 
 	@After
@@ -115,8 +115,7 @@ public class DailyToolsTest {
 		assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.access_data_failed_str),
 				ShadowToast.getTextOfLatestToast());
-		server = BackendServer.start(0);
-		System.setProperty("landalio.backend", server.url());
+		server = TestSupport.startBackend();
 	}
 
 	private static CommenWapShowActivity openWeather() {

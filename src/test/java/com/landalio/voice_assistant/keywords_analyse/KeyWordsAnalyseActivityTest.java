@@ -33,8 +33,7 @@ public class KeyWordsAnalyseActivityTest {
 
 	@BeforeClass
 	public static void startBackend() {
-		server = BackendServer.start(0);
-		System.setProperty("landalio.backend", server.url());
+		server = TestSupport.startBackend();
 	}
 
 	@AfterClass

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.landalio.backend.BackendServer;
+import com.landalio.voice_assistant.TestSupport;
 import com.landalio.voice_assistant.R;
 import com.landalio.voice_assistant.keywords_analyse.KeyWordsAnalyseActivity;
 
@@ -31,8 +32,8 @@ public class OfficalBlogActivityTest {
 	// a free port, pointed to by landalio.backend, so test runs side by side do not collide
 	@Before
 	public void startBackend() {
-		server = BackendServer.start(0);
-		backendProperty = System.setProperty("landalio.backend", "http://127.0.0.1:" + server.port() + "/");
+		backendProperty = System.getProperty("landalio.backend");
+		server = TestSupport.startBackend();
 	}
 
 	@After

@@ -29,6 +29,7 @@ import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
 import com.landalio.backend.BackendServer;
+import com.landalio.voice_assistant.TestSupport;
 import com.landalio.voice_assistant.R;
 import com.landalio.voice_assistant.database.UooDataBaseHelper;
 import com.landalio.voice_assistant.database.UserInfoTable;
@@ -66,10 +67,8 @@ public class StartUpTest {
 
 	@Before
 	public void setUp() {
-		// a free port, so runs beside other test runs on this machine do not clash
-		server = BackendServer.start(0);
+		server = TestSupport.startBackend();
 		port = server.port();
-		System.setProperty("landalio.backend", server.url());
 		app = (MyApp) RuntimeEnvironment.getApplication();
 	}
 

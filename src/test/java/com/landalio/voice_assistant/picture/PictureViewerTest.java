@@ -12,6 +12,7 @@ import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.landalio.backend.BackendServer;
+import com.landalio.voice_assistant.TestSupport;
 import com.landalio.voice_assistant.R;
 import com.landalio.voice_assistant.daily_application.TouchBlogPhotoActivity;
 import com.landalio.voice_assistant.daily_application.UserAlbumActivity;
@@ -53,8 +54,7 @@ public class PictureViewerTest {
 
 	@BeforeClass
 	public static void startServer() {
-		server = BackendServer.start(0);
-		System.setProperty("landalio.backend", server.url());
+		server = TestSupport.startBackend();
 	}
 
 	@AfterClass

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.landalio.backend.BackendServer;
+import com.landalio.voice_assistant.TestSupport;
 import com.landalio.voice_assistant.R;
 import com.landalio.voice_assistant.daily_application.BeautifulActivity;
 import com.landalio.voice_assistant.data.FlowTag;
@@ -45,8 +46,7 @@ public class WaterfallBeautifulTest {
 
 	@BeforeClass
 	public static void startServer() {
-		server = BackendServer.start(0);
-		System.setProperty("landalio.backend", server.url());
+		server = TestSupport.startBackend();
 	}
 
 	@AfterClass

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.landalio.backend.BackendServer;
+import com.landalio.voice_assistant.TestSupport;
 import com.landalio.voice_assistant.R;
 import com.landalio.voice_assistant.picture.ui.ImageDetailActivity;
 import com.landalio.voice_assistant.utils.MyApp;
@@ -35,8 +36,7 @@ public class WaterfallContentTest {
 
 	@BeforeClass
 	public static void startServer() {
-		server = BackendServer.start(0);
-		System.setProperty("landalio.backend", server.url());
+		server = TestSupport.startBackend();
 	}
 
 	@AfterClass

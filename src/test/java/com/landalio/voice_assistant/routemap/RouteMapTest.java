@@ -53,8 +53,7 @@ public class RouteMapTest {
 
 	@BeforeClass
 	public static void startBackend() throws Exception {
-		server = BackendServer.start(0);
-		System.setProperty("landalio.backend", server.url());
+		server = TestSupport.startBackend();
 	}
 
 	@AfterClass

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.landalio.backend.BackendServer;
+import com.landalio.voice_assistant.TestSupport;
 import com.landalio.voice_assistant.R;
 import com.landalio.voice_assistant.main.RegMainActivity;
 import com.landalio.voice_assistant.main.SplashProcess;
@@ -48,8 +49,8 @@ public class ShareToActivityTest {
 	// a free port, pointed to by landalio.backend, so test runs side by side do not collide
 	@Before
 	public void setUp() {
-		server = BackendServer.start(0);
-		backendProperty = System.setProperty("landalio.backend", "http://127.0.0.1:" + server.port() + "/");
+		backendProperty = System.getProperty("landalio.backend");
+		server = TestSupport.startBackend();
 		WeiboCloud.clear();
 		WXApiStandIn.clearSentRequests();
 		PreferenceUtil prefs = PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());

@@ -33,8 +33,7 @@ public class SampleListFragmentLeftTest {
 
 	@Before
 	public void startBackend() {
-		server = BackendServer.start(0);
-		System.setProperty("landalio.backend", server.url());
+		server = TestSupport.startBackend();
 		freshProcess();
 	}
 

@@ -38,8 +38,7 @@ public class MapVoiceTest {
 
 	@BeforeClass
 	public static void startBackend() {
-		server = BackendServer.start(0);
-		System.setProperty("landalio.backend", server.url());
+		server = TestSupport.startBackend();
 	}
 
 	@AfterClass

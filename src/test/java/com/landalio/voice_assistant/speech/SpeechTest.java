@@ -53,8 +53,7 @@ public class SpeechTest {
 
 	@BeforeClass
 	public static void startBackend() {
-		server = BackendServer.start(0);
-		System.setProperty("landalio.backend", server.url());
+		server = TestSupport.startBackend();
 	}
 
 	@AfterClass

@@ -46,8 +46,7 @@ public class AccountTest {
 	@Before
 	public void setUp() {
 		// a fresh stand-in (no users) on a free port for each test
-		server = BackendServer.start(0);
-		System.setProperty("landalio.backend", server.url());
+		server = TestSupport.startBackend();
 		LoginActivity.loginData = null;
 		// the app's start: the splash signs in and keeps the session id
 		Activity splash = Robolectric.buildActivity(RegMainActivity.class).setup().get();

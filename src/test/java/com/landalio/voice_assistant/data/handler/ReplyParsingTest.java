@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.landalio.backend.BackendServer;
+import com.landalio.voice_assistant.TestSupport;
 import com.landalio.voice_assistant.data.FlowTag;
 import com.landalio.voice_assistant.data.LoginData;
 import com.landalio.voice_assistant.data.MenuData;
@@ -33,8 +34,7 @@ public class ReplyParsingTest {
 
 	@BeforeClass
 	public static void startBackend() {
-		server = BackendServer.start(0); // a free port, so runs beside other test runs do not clash
-		System.setProperty("landalio.backend", server.url());
+		server = TestSupport.startBackend();
 	}
 
 	@AfterClass
