@@ -135,7 +135,7 @@ public class MyApp extends Application {
 	}
 
 	/**
-	 * Listener handed to BMapManager.init; network and key problems are only logged.
+	 * Listener handed to BMapManager.init; the map SDK calls none of its methods.
 	 */
 	public static class MyGeneralListener implements MKGeneralListener {
 
