@@ -61,7 +61,9 @@ import com.landalio.voice_assistant.R;
 import com.landalio.voice_assistant.daily_application.BeautifulActivity;
 import com.landalio.voice_assistant.daily_application.CommenWapShowActivity;
 import com.landalio.voice_assistant.daily_application.DailyApplicationActivity;
+import com.landalio.voice_assistant.daily_application.DecostWapShowActivity;
 import com.landalio.voice_assistant.daily_application.FortuneTellingActivity;
+import com.landalio.voice_assistant.daily_application.PhoneWapShowActivity;
 import com.landalio.voice_assistant.data.LoginData;
 import com.landalio.voice_assistant.data.MusicData;
 import com.landalio.voice_assistant.data.TootListData;
@@ -676,6 +678,8 @@ public class KeyWordsAnalyseActivity extends BaseActivity implements
 					handWritingEditText.setText(null);
 					sendButton.setClickable(true);
 					Intent dailyTootlsIntent = new Intent(this, DailyApplicationActivity.class);
+					dailyTootlsIntent.putExtra("name", "日常工具");
+					dailyTootlsIntent.putExtra("type", "daily_tool");
 					startActivity(dailyTootlsIntent);
 				}else if (wordsBean.code == 11) {
 					drawCanvas(getString(R.string.keywordsAnalyse_officalBlog_pro_str), false, false, false);
@@ -707,6 +711,8 @@ public class KeyWordsAnalyseActivity extends BaseActivity implements
 						Toast.makeText(this,
 								R.string.more_logout_notlog_str,
 								Toast.LENGTH_LONG).show();
+						handWritingEditText.setText(null);
+						sendButton.setClickable(true);
 					}
 				}else if (wordsBean.code == 15) {
 					if (LoginActivity.loginData != null) {
@@ -768,13 +774,13 @@ public class KeyWordsAnalyseActivity extends BaseActivity implements
 							false, false, false);
 					handWritingEditText.setText(null);
 					sendButton.setClickable(true);
-					Intent usefulNumIntent = new Intent(this, CommenWapShowActivity.class);
+					Intent usefulNumIntent = new Intent(this, PhoneWapShowActivity.class);
 					usefulNumIntent.putExtra("name", "常用电话");
 					usefulNumIntent
 							.putExtra(
 									"content",
 									"http://203.0.113.10/travelservice/index.php/audiohelper/phonelist/index");
-					usefulNumIntent.setAction("com.landalio.voice_assistant.leftmenu.message");
+					usefulNumIntent.setAction(PhoneWapShowActivity.LEFT_MENU_PHONE);
 					startActivity(usefulNumIntent);
 				}else if (wordsBean.code == 21) {
 					drawCanvas(
@@ -799,10 +805,11 @@ public class KeyWordsAnalyseActivity extends BaseActivity implements
 					handWritingEditText.setText(null);
 					sendButton.setClickable(true);
 					Intent allDiscountIntent = new Intent(this,
-							CommenWapShowActivity.class);
+							DecostWapShowActivity.class);
 					allDiscountIntent.putExtra("name", "优惠大全");
 					allDiscountIntent
-							.setAction("com.landalio.voice_assistant.leftmenu.message");
+							.setAction(DecostWapShowActivity.LEFT_MENU_DECOST);
+					allDiscountIntent.putExtra("content", "http://203.0.113.10/travelservice/index.php/audiohelper_html/discount_html");
 					startActivity(allDiscountIntent);
 				}else if (wordsBean.code == KeyWordsAnalysis.FORTUNE_TELLING_DRAW_CODE) {
 					drawCanvas(
@@ -1873,6 +1880,9 @@ public class KeyWordsAnalyseActivity extends BaseActivity implements
 				break;
 			case EXIT_APP_OK:
 				sendEmptyMessageDelayed(EXIT_SYSTEM_MSG, 500);
+				break;
+			case EXIT_APP_CANCEL:
+				sendButton.setClickable(true);
 				break;
 			case EXIT_SYSTEM_MSG:
 				((MyApp) getApplication()).exit();

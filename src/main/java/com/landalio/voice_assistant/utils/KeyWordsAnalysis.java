@@ -333,10 +333,13 @@ public class KeyWordsAnalysis {
                     }
                 } else if (wb.code == HOW_TO_CODE || wb.code == HOW_TO_GO_CODE || wb.code == HOW_TO_WALK_CODE) {
                     // Route parsing runs only when the first keyword is 从 and a second keyword
-                    // exists. That second keyword marks where the route text ends.
+                    // exists. The route keyword marks where the route text ends, and the route
+                    // is returned, so a later place keyword cannot replace its code.
                     if (keyWordArray.length > 2) {
-                        if (FROM_STR.equals(keyWordArray[1]))
-                            getDistance(wb, new String(wordsBuf), keyWordArray[2]);
+                        if (FROM_STR.equals(keyWordArray[1])) {
+                            getDistance(wb, new String(wordsBuf), keyWords);
+                            return wb;
+                        }
                     }
                 } else if (wb.code == PLAY_CODE) {
                     String tempWordsContent = new String(wordsBuf);

@@ -23,7 +23,6 @@ import com.landalio.voice_assistant.R;
 import com.landalio.voice_assistant.data.TootListData;
 import com.landalio.voice_assistant.picture.ui.ImageDetailActivity;
 import com.landalio.voice_assistant.utils.Base64;
-import com.landalio.voice_assistant.utils.Constant;
 import com.landalio.voice_assistant.utils.MyApp;
 
 import java.time.Duration;
@@ -38,11 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** 日常工具: the tools grid from valid_tools, the weather page, fortune telling and the phone list. */
+/** 日常工具: the tools grid from valid_tools, the weather page and fortune telling. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyToolsTest {
 	private BackendServer server;
@@ -187,33 +185,5 @@ public class DailyToolsTest {
 		assertTrue(waitFor(() -> image.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) image.getDrawable()).getBitmap() != null));
 		assertEquals(View.VISIBLE, f.findViewById(R.id.fortune_resultRelativeLayout).getVisibility());
-	}
-
-	@Test
-	public void telLinkOnThePhonePageAsksBeforeCalling() throws Exception {
-		PhoneWapShowActivity p = Robolectric.buildActivity(PhoneWapShowActivity.class,
-				new Intent(PhoneWapShowActivity.LEFT_MENU_PHONE).putExtra("name", "常用电话")
-						.putExtra("content", Constant.PHONE_URL)).setup().get();
-		WebView web = (WebView) p.findViewById(R.id.commen_wap_webView);
-		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
-		assertEquals(System.getProperty("landalio.backend") + "travelservice/index.php/audiohelper/phonelist/index", shadowOf(web).getLastLoadedUrl());
-		WebViewClient client = shadowOf(web).getWebViewClient();
-		// cancelling the question calls nobody
-		client.shouldOverrideUrlLoading(web, "tel:110");
-		assertNull(shadowOf(p).getNextStartedActivity());
-		ShadowDialog.getLatestDialog().findViewById(R.id.scale_dialog_two_confirm_button).performClick();
-		settle();
-		assertNull(shadowOf(p).getNextStartedActivity());
-		// confirming it calls the number
-		client.shouldOverrideUrlLoading(web, "tel:120");
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("120", ((TextView) ShadowDialog.getLatestDialog()
-				.findViewById(R.id.scale_dialog_two_message_textView)).getText().toString());
-		assertNull(shadowOf(p).getNextStartedActivity());
-		ShadowDialog.getLatestDialog().findViewById(R.id.scale_dialog_two_cancel_button).performClick();
-		assertTrue(waitFor(() -> shadowOf(p).peekNextStartedActivity() != null));
-		Intent call = shadowOf(p).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:120", call.getDataString());
 	}
 }

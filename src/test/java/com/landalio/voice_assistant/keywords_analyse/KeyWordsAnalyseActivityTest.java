@@ -1,19 +1,28 @@
 package com.landalio.voice_assistant.keywords_analyse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.landalio.backend.BackendServer;
 import com.landalio.voice_assistant.R;
 import com.landalio.voice_assistant.TestSupport;
 import com.landalio.voice_assistant.daily_application.CommenWapShowActivity;
+import com.landalio.voice_assistant.daily_application.DailyApplicationActivity;
+import com.landalio.voice_assistant.daily_application.DecostWapShowActivity;
+import com.landalio.voice_assistant.daily_application.PhoneWapShowActivity;
 import com.landalio.voice_assistant.routemap.RouteMapActivity;
+import com.landalio.voice_assistant.utils.Base64;
 import com.landalio.voice_assistant.utils.MyApp;
 
 
@@ -22,7 +31,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen: a sentence typed and sent becomes a local action or the backend's answer. */
@@ -56,11 +67,76 @@ public class KeyWordsAnalyseActivityTest {
 
 	@Test
 	public void routeSentenceOpensTheRouteMap() {
-		send("从北京到上海怎么走");
+		// the end's place word (火车站) is a keyword too, and stays in the end
+		send("从天安门广场到北京火车站怎么走");
 		Intent route = nextActivity();
 		assertEquals(RouteMapActivity.class.getName(), route.getComponent().getClassName());
-		assertEquals("北京", route.getStringExtra("start"));
-		assertEquals("上海", route.getStringExtra("end"));
+		assertEquals("天安门广场", route.getStringExtra("start"));
+		assertEquals("北京火车站", route.getStringExtra("end"));
+	}
+
+	@Test
+	public void cancelledOrRefusedRequestsLeaveTheSendButtonWorking() {
+		View sendButton = activity.findViewById(R.id.keywordsAnalyse_send_button);
+		// 取消 in the exit, change-password (nobody logged in) and clear-cache dialogs
+		for (String sentence : new String[] { "我要退出", "修改密码", "清除缓存" }) {
+			send(sentence);
+			tapButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.cancel_name));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(sentence, sendButton.isClickable());
+		}
+		// 退出登录 with nobody logged in only tells so
+		send("退出登录");
+		assertEquals(activity.getString(R.string.more_logout_notlog_str), ShadowToast.getTextOfLatestToast());
+		assertTrue(sendButton.isClickable());
+		send("打给10086");
+		assertEquals("tel:10086", nextActivity().getDataString());
+	}
+
+	@Test
+	public void dailyToolsSentenceShowsTheTitledToolsGrid() {
+		send("打开日常工具");
+		DailyApplicationActivity grid = Robolectric.buildActivity(DailyApplicationActivity.class, nextActivity()).setup().get();
+		assertEquals("日常工具", ((TextView) grid.findViewById(R.id.topTitleName)).getText().toString());
+		assertTrue(TestSupport.waitFor(() -> grid.findViewById(R.id.tools_asyncLoadImageView) != null));
+	}
+
+	@Test
+	public void discountSentenceShowsTheDiscountPageForTheCity() {
+		((MyApp) activity.getApplication()).setCityStr("杭州市");
+		send("优惠大全");
+		DecostWapShowActivity page = Robolectric.buildActivity(DecostWapShowActivity.class, nextActivity()).setup().get();
+		WebView web = (WebView) page.findViewById(R.id.commen_wap_webView);
+		assertTrue(TestSupport.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null));
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(System.getProperty("landalio.backend")
+				+ "travelservice/index.php/audiohelper_html/discount_html?city=" + Base64.encode("杭州".getBytes())));
+		assertEquals(View.VISIBLE, web.getVisibility());
+	}
+
+	@Test
+	public void phoneListSentenceAsksBeforeCalling() {
+		send("常用电话");
+		Intent phoneList = nextActivity();
+		assertEquals(PhoneWapShowActivity.class.getName(), phoneList.getComponent().getClassName());
+		assertEquals(PhoneWapShowActivity.LEFT_MENU_PHONE, phoneList.getAction());
+		PhoneWapShowActivity p = Robolectric.buildActivity(PhoneWapShowActivity.class, phoneList).setup().get();
+		WebView web = (WebView) p.findViewById(R.id.commen_wap_webView);
+		TestSupport.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		assertEquals(System.getProperty("landalio.backend") + "travelservice/index.php/audiohelper/phonelist/index", shadowOf(web).getLastLoadedUrl());
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		// 取消 calls nobody; the confirm button calls the number
+		client.shouldOverrideUrlLoading(web, "tel:12345");
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals("12345", ((TextView) dialog.findViewById(R.id.scale_dialog_two_message_textView)).getText().toString());
+		tapButton(dialog, p.getString(R.string.cancel_name));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(p).getNextStartedActivity());
+		client.shouldOverrideUrlLoading(web, "tel:12345");
+		tapButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), p.getString(R.string.make_call_confirm_str));
+		assertTrue(TestSupport.waitFor(() -> shadowOf(p).peekNextStartedActivity() != null));
+		Intent call = shadowOf(p).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:12345", call.getDataString());
 	}
 
 	@Test
@@ -101,6 +177,17 @@ public class KeyWordsAnalyseActivityTest {
 	public void emptySentenceShowsTheWarning() {
 		activity.findViewById(R.id.keywordsAnalyse_send_button).performClick();
 		assertEquals(activity.getString(R.string.keywordsAnalyse_warning_str), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Taps the shown button with this text, as a person picks it by its word. */
+	private static void tapButton(View v, String text) {
+		if (v instanceof Button && v.isShown() && text.equals(((Button) v).getText().toString())) {
+			v.performClick();
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				tapButton(((ViewGroup) v).getChildAt(i), text);
+			}
+		}
 	}
 
 	private void send(String sentence) {

@@ -44,6 +44,9 @@ public class KeyWordsAnalysisTest {
 		check("发短信给李四", KeyWordsAnalysis.SEND_SMS_CODE, "李四", null);
 		// routes start with 从 and split on 去 or 到
 		check("从北京去上海怎么走", KeyWordsAnalysis.HOW_TO_WALK_CODE, "北京", "上海");
+		// place words that are keywords themselves stay in the route; without 去 or 到 the route keyword splits it
+		check("从人民公园到中心医院怎么走", KeyWordsAnalysis.HOW_TO_WALK_CODE, "人民公园", "中心医院");
+		check("从西单怎么到火车站", KeyWordsAnalysis.HOW_TO_CODE, "西单", "火车站");
 		check("火车站怎么走", KeyWordsAnalysis.HOW_TO_WALK_CODE, null, null);
 		// nearby: a known place noun, or the text after the place word
 		check("附近的银行", KeyWordsAnalysis.NEARBY_CODE, null, "银行");
