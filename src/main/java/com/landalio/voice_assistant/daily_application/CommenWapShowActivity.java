@@ -512,6 +512,7 @@ public class CommenWapShowActivity extends BaseActivity implements
 						mImageView.setImageResource(R.drawable.no_data);
 					}
 				} else if ("client".equals(mTypeStr)) {
+					mImageView.setVisibility(View.VISIBLE);
 					if (!TextUtils.isEmpty(mToolData.getImageurl())) {
 						mImageView
 								.setImage(

@@ -492,6 +492,7 @@ public class OfficalBlogActivity extends BaseActivity implements ActivityInterfa
 			});
 
 			viewHolder.infoImageView.setImage(list.get(position).get(sinaTimeLineArrayItem_inInteger[3]), 60, 2);// 要显示的图片
+			viewHolder.infoImageView.setVisibility(TextUtils.isEmpty(list.get(position).get(sinaTimeLineArrayItem_inInteger[3])) ? View.GONE : View.VISIBLE);
 			viewHolder.infoImageView.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -55,7 +55,7 @@ public class AsyncImageLoader {
         Bitmap bmp = null;
 		try {
 			URL tempUrl = new URL(Constant.serverUrl(url));
-			inputStream  = (InputStream) tempUrl.getContent();
+			inputStream  = tempUrl.openStream();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -171,6 +171,24 @@ public class DailyToolsTest {
 	}
 
 	@Test
+	public void clientToolShowsItsPicture() {
+		final DailyApplicationActivity a = grid("daily_tool");
+		assertTrue(waitFor(() -> !tiles(a).isEmpty()));
+		for (View t : tiles(a)) {
+			if ("笑话大全".equals(name(t))) {
+				t.performClick();
+			}
+		}
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals("client", i.getStringExtra("type"));
+		CommenWapShowActivity joke = Robolectric.buildActivity(CommenWapShowActivity.class, i).setup().get();
+		ImageView picture = (ImageView) joke.findViewById(R.id.commen_wap_asyncLoadImageView);
+		assertEquals(View.VISIBLE, picture.getVisibility());
+		// the loaded picture, not the placeholder that stands while it loads
+		assertTrue(waitFor(() -> picture.getDrawable().getClass() == BitmapDrawable.class));
+	}
+
+	@Test
 	public void fortuneDrawShowsAnImage() {
 		// the shake sound plays through Robolectric's media player, which needs to know its length
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));

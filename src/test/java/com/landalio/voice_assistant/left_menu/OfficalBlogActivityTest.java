@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -94,6 +97,17 @@ public class OfficalBlogActivityTest {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(KeyWordsAnalyseActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void postPictureShowsOnlyWhenThePostHasOne() {
+		ListView list = open();
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.listitem_sina_timeline_image_imageView).getVisibility());
+		ImageView picture = (ImageView) row(list, 1).findViewById(R.id.listitem_sina_timeline_image_imageView);
+		assertEquals(View.VISIBLE, picture.getVisibility());
+		// the loaded picture fades in over the placeholder
+		assertTrue(waitFor(() -> picture.getDrawable() instanceof TransitionDrawable));
+		assertTrue(((BitmapDrawable) ((TransitionDrawable) picture.getDrawable()).getDrawable(1)).getBitmap() != null);
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.landalio.voice_assistant.R;
 import com.landalio.voice_assistant.picture.ui.ImageDetailActivity;
 import com.landalio.voice_assistant.utils.MyApp;
 import com.landalio.voice_assistant.waterfall_flow.ContentActivity;
+import com.landalio.voice_assistant.waterfall_flow.InfoImageView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -80,6 +81,16 @@ public class WaterfallContentTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.progressBarBig).getVisibility());
 		assertTrue(waitFor(() -> a.findViewById(R.id.progressBarBig).getVisibility() != View.VISIBLE));
 		assertEquals(24, shown(a));
+	}
+
+	@Test
+	public void picturesReplaceTheirSpinners() {
+		final ContentActivity a = Robolectric.buildActivity(ContentActivity.class,
+				new Intent().putExtra("name", "美景")).setup().get();
+		assertTrue(waitFor(() -> shown(a) == 20));
+		View first = ((ViewGroup) ((ViewGroup) a.findViewById(R.id.newsLeftLayout)).getChildAt(0)).getChildAt(0);
+		assertTrue(waitFor(() -> ((InfoImageView) first.findViewById(R.id.news_pic)).getBmp() != null));
+		assertEquals(View.INVISIBLE, first.findViewById(R.id.progressBar).getVisibility());
 	}
 
 	@Test
