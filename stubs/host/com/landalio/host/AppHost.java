@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import com.landalio.backend.BackendServer;
@@ -46,6 +47,8 @@ public class AppHost {
 		System.setProperty("landalio.push", server.pushUrl());
 		try {
 			Application app = RuntimeEnvironment.getApplication();
+			// a phone always has an ANDROID_ID, which the app registers for push; a Robolectric device has none
+			Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07e5b68");
 			Activity activity = Robolectric.buildActivity(RegMainActivity.class).setup().get();
 			save(activity);
 			for (int step = 0; step < 6; step++) {

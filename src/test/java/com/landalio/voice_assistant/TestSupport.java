@@ -3,6 +3,7 @@ package com.landalio.voice_assistant;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.landalio.backend.BackendServer;
 import com.landalio.voice_assistant.keywords_analyse.KeyWordsAnalyseActivity;
@@ -61,8 +62,15 @@ public class TestSupport {
 		return reply.replaceAll("(?s).*<sessionid>(\\w+)</sessionid>.*", "$1");
 	}
 
+	/** The device's ANDROID_ID, which a phone always has and a Robolectric device lacks; set before the app starts. */
+	public static void giveDeviceId() {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+				"3f2a9c41d07e5b68");
+	}
+
 	/** The main screen, signed in where SplashProcess keeps the session, once its device registration is answered. */
 	public static KeyWordsAnalyseActivity openMainScreen() throws Exception {
+		giveDeviceId();
 		MyApp app = (MyApp) RuntimeEnvironment.getApplication();
 		String id = signIn();
 		app.setmSessionId(id);

@@ -148,6 +148,7 @@ public class StartUpTest {
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
 		// no task of the app in front: no report
+		TestSupport.giveDeviceId();
 		KeyWordsAnalyseActivity main = Robolectric.buildActivity(KeyWordsAnalyseActivity.class).setup().get();
 		waitFor(() -> !server.devices().isEmpty());
 		assertNull(server.lastPoi());
@@ -211,16 +212,16 @@ public class StartUpTest {
 	}
 
 	@Test
-	public void pushServiceShowsEachBrokerMessageAsNotification() throws Exception {
+	public void pushToTheRegisteredDeviceShowsAsNotification() throws Exception {
 		System.setProperty("landalio.push", server.pushUrl());
-		PushService.actionStart(app);
+		TestSupport.openMainScreen();
 		ServiceController<PushService> service = Robolectric.buildService(PushService.class,
 				shadowOf((Application) app).getNextStartedService());
 		try {
 			service.create().startCommand(0, 1);
-			// the device subscribes to its id: once in, the stand-in's message reaches it
-			String deviceId = app.getSharedPreferences("DemoPushService", Context.MODE_PRIVATE).getString("deviceID", "");
-			assertTrue(waitFor(() -> server.push(deviceId, "新消息") == 1));
+			// the main screen registered its device token; once the service subscribes, a message to it arrives
+			String token = server.devices().get(0);
+			assertTrue(waitFor(() -> server.push(token, "新消息") == 1));
 			NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 			assertTrue(waitFor(() -> shadowOf(nm).size() == 1));
 			assertEquals("新消息", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
