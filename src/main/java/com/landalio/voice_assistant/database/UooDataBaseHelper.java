@@ -9,7 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * Wrapper over one SQLite file. Each public method opens the database, runs one operation and
- * closes it again.
+ * closes it again, holding one lock shared by all instances, so no thread closes the database
+ * while another uses it.
  */
 public class UooDataBaseHelper {
     private Context mContext;
@@ -109,45 +110,47 @@ public class UooDataBaseHelper {
      * ClassCastException.
      */
     public void updateBestRecommendTable(Object object, boolean bReplace) {
-        if (null == object) {
-            return;
-        }
-        if (null != open()) {
-            BestInfoTable bestInfoTable = (BestInfoTable) object;
-            
-            // INSERT OR REPLACE relies on the UNIQUE AID column. A row with the same AID is
-            // deleted and reinserted, so it gets a new _ID.
-            if (bReplace) {
-                String aId = bestInfoTable.getaId();
-                // Single quotes are stripped from the content in both branches. getContent() must
-                // not return null, or replace throws a NullPointerException.
-                String content = bestInfoTable.getContent().replace("'", "");
-                String contentType = bestInfoTable.getContentType();
-                StringBuilder replaceQueryBuilder = new StringBuilder();
-                replaceQueryBuilder.append("INSERT OR REPLACE INTO ");
-                replaceQueryBuilder.append(BEST_SCENERY_TABLE);
-                replaceQueryBuilder.append(" (");
-                replaceQueryBuilder.append(AID);
-                replaceQueryBuilder.append(",");
-                replaceQueryBuilder.append(CONTENT);
-                replaceQueryBuilder.append(",");
-                replaceQueryBuilder.append(CONTENT_TYPE);
-                replaceQueryBuilder.append(")");
-                replaceQueryBuilder.append(" VALUES ");
-                replaceQueryBuilder.append("(?,?,?)");
-                mSQLiteDatabase.execSQL(replaceQueryBuilder.toString(), new Object[] {
-                    aId, content, contentType
-                });
-            }else {
-                // SQLiteDatabase.insert does not throw on a duplicate AID. It returns -1 and
-                // leaves the existing row unchanged.
-                ContentValues initialValues = new ContentValues();
-                initialValues.put(AID, bestInfoTable.getaId());
-                initialValues.put(CONTENT, bestInfoTable.getContent().replace("'", ""));
-                initialValues.put(CONTENT_TYPE, bestInfoTable.getContentType());
-                mSQLiteDatabase.insert(BEST_SCENERY_TABLE, ID, initialValues);
+        synchronized (UooDataBaseHelper.class) {
+            if (null == object) {
+                return;
             }
-            close();
+            if (null != open()) {
+                BestInfoTable bestInfoTable = (BestInfoTable) object;
+            
+                // INSERT OR REPLACE relies on the UNIQUE AID column. A row with the same AID is
+                // deleted and reinserted, so it gets a new _ID.
+                if (bReplace) {
+                    String aId = bestInfoTable.getaId();
+                    // Single quotes are stripped from the content in both branches. getContent() must
+                    // not return null, or replace throws a NullPointerException.
+                    String content = bestInfoTable.getContent().replace("'", "");
+                    String contentType = bestInfoTable.getContentType();
+                    StringBuilder replaceQueryBuilder = new StringBuilder();
+                    replaceQueryBuilder.append("INSERT OR REPLACE INTO ");
+                    replaceQueryBuilder.append(BEST_SCENERY_TABLE);
+                    replaceQueryBuilder.append(" (");
+                    replaceQueryBuilder.append(AID);
+                    replaceQueryBuilder.append(",");
+                    replaceQueryBuilder.append(CONTENT);
+                    replaceQueryBuilder.append(",");
+                    replaceQueryBuilder.append(CONTENT_TYPE);
+                    replaceQueryBuilder.append(")");
+                    replaceQueryBuilder.append(" VALUES ");
+                    replaceQueryBuilder.append("(?,?,?)");
+                    mSQLiteDatabase.execSQL(replaceQueryBuilder.toString(), new Object[] {
+                        aId, content, contentType
+                    });
+                }else {
+                    // SQLiteDatabase.insert does not throw on a duplicate AID. It returns -1 and
+                    // leaves the existing row unchanged.
+                    ContentValues initialValues = new ContentValues();
+                    initialValues.put(AID, bestInfoTable.getaId());
+                    initialValues.put(CONTENT, bestInfoTable.getContent().replace("'", ""));
+                    initialValues.put(CONTENT_TYPE, bestInfoTable.getContentType());
+                    mSQLiteDatabase.insert(BEST_SCENERY_TABLE, ID, initialValues);
+                }
+                close();
+            }
         }
     }
 
@@ -155,51 +158,53 @@ public class UooDataBaseHelper {
      * The argument must be a UserInfoTable. Its booleans are stored as INTEGER 1 or 0.
      */
     public void updateUserTable(Object userInfoTable, boolean bReplace) {
-        if (null == userInfoTable) {
-            return;
-        }
-
-        if (null != open()) {
-            UserInfoTable userInfo = (UserInfoTable) userInfoTable;
-            int bAuto = userInfo.isbAuto() ? 1 : 0;
-            int bSystemUser = userInfo.isbSystemUser() ? 1 : 0;
-            
-            if (bReplace) {
-                String result = userInfo.getuId();
-                String resultPassWord = userInfo.getPassword();
-                // USERTYPE is the UNIQUE column and always gets this same constant, so the table
-                // holds at most one row. A replace overwrites that row, and a second plain insert
-                // returns -1.
-                String type = "DEFUALT";
-                StringBuilder replaceQueryBuilder = new StringBuilder();
-                replaceQueryBuilder.append("INSERT OR REPLACE INTO ");
-                replaceQueryBuilder.append(USER_TABLE);
-                replaceQueryBuilder.append(" (");
-                replaceQueryBuilder.append(UID);
-                replaceQueryBuilder.append(",");
-                replaceQueryBuilder.append(ISSYSTEMUSER);
-                replaceQueryBuilder.append(",");
-                replaceQueryBuilder.append(PASSWORD);
-                replaceQueryBuilder.append(",");
-                replaceQueryBuilder.append(BAUTO);
-                replaceQueryBuilder.append(",");
-                replaceQueryBuilder.append(USERTYPE);
-                replaceQueryBuilder.append(")");
-                replaceQueryBuilder.append(" VALUES ");
-                replaceQueryBuilder.append("(?,?,?,?,?)");
-                mSQLiteDatabase.execSQL(replaceQueryBuilder.toString(), new Object[] {
-                    result, bSystemUser, resultPassWord, bAuto, type
-                });
-            }else{
-                ContentValues initialValues = new ContentValues();
-                initialValues.put(UID, userInfo.getuId());
-                initialValues.put(ISSYSTEMUSER, bSystemUser);
-                initialValues.put(PASSWORD, userInfo.getPassword());
-                initialValues.put(BAUTO, bAuto);
-                initialValues.put(USERTYPE, "DEFUALT");
-                mSQLiteDatabase.insert(USER_TABLE, ID, initialValues);
+        synchronized (UooDataBaseHelper.class) {
+            if (null == userInfoTable) {
+                return;
             }
-            close();
+
+            if (null != open()) {
+                UserInfoTable userInfo = (UserInfoTable) userInfoTable;
+                int bAuto = userInfo.isbAuto() ? 1 : 0;
+                int bSystemUser = userInfo.isbSystemUser() ? 1 : 0;
+            
+                if (bReplace) {
+                    String result = userInfo.getuId();
+                    String resultPassWord = userInfo.getPassword();
+                    // USERTYPE is the UNIQUE column and always gets this same constant, so the table
+                    // holds at most one row. A replace overwrites that row, and a second plain insert
+                    // returns -1.
+                    String type = "DEFUALT";
+                    StringBuilder replaceQueryBuilder = new StringBuilder();
+                    replaceQueryBuilder.append("INSERT OR REPLACE INTO ");
+                    replaceQueryBuilder.append(USER_TABLE);
+                    replaceQueryBuilder.append(" (");
+                    replaceQueryBuilder.append(UID);
+                    replaceQueryBuilder.append(",");
+                    replaceQueryBuilder.append(ISSYSTEMUSER);
+                    replaceQueryBuilder.append(",");
+                    replaceQueryBuilder.append(PASSWORD);
+                    replaceQueryBuilder.append(",");
+                    replaceQueryBuilder.append(BAUTO);
+                    replaceQueryBuilder.append(",");
+                    replaceQueryBuilder.append(USERTYPE);
+                    replaceQueryBuilder.append(")");
+                    replaceQueryBuilder.append(" VALUES ");
+                    replaceQueryBuilder.append("(?,?,?,?,?)");
+                    mSQLiteDatabase.execSQL(replaceQueryBuilder.toString(), new Object[] {
+                        result, bSystemUser, resultPassWord, bAuto, type
+                    });
+                }else{
+                    ContentValues initialValues = new ContentValues();
+                    initialValues.put(UID, userInfo.getuId());
+                    initialValues.put(ISSYSTEMUSER, bSystemUser);
+                    initialValues.put(PASSWORD, userInfo.getPassword());
+                    initialValues.put(BAUTO, bAuto);
+                    initialValues.put(USERTYPE, "DEFUALT");
+                    mSQLiteDatabase.insert(USER_TABLE, ID, initialValues);
+                }
+                close();
+            }
         }
     }
     
@@ -208,48 +213,50 @@ public class UooDataBaseHelper {
      * a plain insert leaves an existing row untouched.
      */
     public void updateSyncMBlogTable(String name,String token,String expires,String localTime,String openId,String openKey,boolean bReplace){
-        if (null != open()) {
-            if (bReplace) {
-                String result = name;
-                String resultToken = token;
-                // This variable holds the expiry value. The bind order below must match the column
-                // list.
-                String type = expires;
-                String resultLocalTime = localTime;
-                String resultOpenId = openId;
-                String resultOpenKey = openKey;
-                StringBuilder replaceQueryBuilder = new StringBuilder();
-                replaceQueryBuilder.append("INSERT OR REPLACE INTO ");
-                replaceQueryBuilder.append(SYNC_MBLOG_TABLE);
-                replaceQueryBuilder.append(" (");
-                replaceQueryBuilder.append(SYNC_MBLOG_NAME);
-                replaceQueryBuilder.append(",");
-                replaceQueryBuilder.append(SYNC_MBLOG_TOKEN);
-                replaceQueryBuilder.append(",");
-                replaceQueryBuilder.append(SYNC_MBLOG_EXPIRES);
-                replaceQueryBuilder.append(",");
-                replaceQueryBuilder.append(SYNC_MBLOG_LOCALTIME);
-                replaceQueryBuilder.append(",");
-                replaceQueryBuilder.append(SYNC_MBLOG_OPENID);
-                replaceQueryBuilder.append(",");
-                replaceQueryBuilder.append(SYNC_MBLOG_OPENKEY);
-                replaceQueryBuilder.append(")");
-                replaceQueryBuilder.append(" VALUES ");
-                replaceQueryBuilder.append("(?,?,?,?,?,?)");
-                mSQLiteDatabase.execSQL(replaceQueryBuilder.toString(), new Object[] {
-                    result, resultToken, type, resultLocalTime, resultOpenId, resultOpenKey
-                });
-            }else{
-                ContentValues initialValues = new ContentValues();
-                initialValues.put(SYNC_MBLOG_NAME,name);
-                initialValues.put(SYNC_MBLOG_TOKEN, token);
-                initialValues.put(SYNC_MBLOG_EXPIRES, expires);
-                initialValues.put(SYNC_MBLOG_LOCALTIME, localTime);
-                initialValues.put(SYNC_MBLOG_OPENID, openId);
-                initialValues.put(SYNC_MBLOG_OPENKEY,openKey);
-                mSQLiteDatabase.insert(SYNC_MBLOG_TABLE, ID, initialValues);
+        synchronized (UooDataBaseHelper.class) {
+            if (null != open()) {
+                if (bReplace) {
+                    String result = name;
+                    String resultToken = token;
+                    // This variable holds the expiry value. The bind order below must match the column
+                    // list.
+                    String type = expires;
+                    String resultLocalTime = localTime;
+                    String resultOpenId = openId;
+                    String resultOpenKey = openKey;
+                    StringBuilder replaceQueryBuilder = new StringBuilder();
+                    replaceQueryBuilder.append("INSERT OR REPLACE INTO ");
+                    replaceQueryBuilder.append(SYNC_MBLOG_TABLE);
+                    replaceQueryBuilder.append(" (");
+                    replaceQueryBuilder.append(SYNC_MBLOG_NAME);
+                    replaceQueryBuilder.append(",");
+                    replaceQueryBuilder.append(SYNC_MBLOG_TOKEN);
+                    replaceQueryBuilder.append(",");
+                    replaceQueryBuilder.append(SYNC_MBLOG_EXPIRES);
+                    replaceQueryBuilder.append(",");
+                    replaceQueryBuilder.append(SYNC_MBLOG_LOCALTIME);
+                    replaceQueryBuilder.append(",");
+                    replaceQueryBuilder.append(SYNC_MBLOG_OPENID);
+                    replaceQueryBuilder.append(",");
+                    replaceQueryBuilder.append(SYNC_MBLOG_OPENKEY);
+                    replaceQueryBuilder.append(")");
+                    replaceQueryBuilder.append(" VALUES ");
+                    replaceQueryBuilder.append("(?,?,?,?,?,?)");
+                    mSQLiteDatabase.execSQL(replaceQueryBuilder.toString(), new Object[] {
+                        result, resultToken, type, resultLocalTime, resultOpenId, resultOpenKey
+                    });
+                }else{
+                    ContentValues initialValues = new ContentValues();
+                    initialValues.put(SYNC_MBLOG_NAME,name);
+                    initialValues.put(SYNC_MBLOG_TOKEN, token);
+                    initialValues.put(SYNC_MBLOG_EXPIRES, expires);
+                    initialValues.put(SYNC_MBLOG_LOCALTIME, localTime);
+                    initialValues.put(SYNC_MBLOG_OPENID, openId);
+                    initialValues.put(SYNC_MBLOG_OPENKEY,openKey);
+                    mSQLiteDatabase.insert(SYNC_MBLOG_TABLE, ID, initialValues);
+                }
+                close();
             }
-            close();
         }
     }
     
@@ -258,16 +265,18 @@ public class UooDataBaseHelper {
      * also when the database could not be opened.
      */
     public boolean deleteSyncMBlogbyName (String aName) {
-        boolean result = false;
-        if (null != open()) {
-            int delNum = mSQLiteDatabase.delete(SYNC_MBLOG_TABLE, SYNC_MBLOG_NAME + "=?",
-                    new String[] {
-                        aName
-                    });
-            close();
-            result = delNum > 0;
+        synchronized (UooDataBaseHelper.class) {
+            boolean result = false;
+            if (null != open()) {
+                int delNum = mSQLiteDatabase.delete(SYNC_MBLOG_TABLE, SYNC_MBLOG_NAME + "=?",
+                        new String[] {
+                            aName
+                        });
+                close();
+                result = delNum > 0;
+            }
+            return result;
         }
-        return result;
     }
     
     /**
@@ -275,9 +284,11 @@ public class UooDataBaseHelper {
      * It must name an existing table, or execSQL throws.
      */
     public void drop(String tableName) {
-        if (null != open()) {
-            mSQLiteDatabase.execSQL("DROP TABLE ".concat(tableName));
-            close();
+        synchronized (UooDataBaseHelper.class) {
+            if (null != open()) {
+                mSQLiteDatabase.execSQL("DROP TABLE ".concat(tableName));
+                close();
+            }
         }
     }
 
@@ -286,28 +297,32 @@ public class UooDataBaseHelper {
      * and for a failed open.
      */
     public boolean delAll(String tableName) {
-        boolean result = false;
-        if (null != open()) {
-            int delNum = mSQLiteDatabase.delete(tableName, null, null);
-            close();
-            result = delNum > 0;
+        synchronized (UooDataBaseHelper.class) {
+            boolean result = false;
+            if (null != open()) {
+                int delNum = mSQLiteDatabase.delete(tableName, null, null);
+                close();
+                result = delNum > 0;
+            }
+            return result;
         }
-        return result;
     }
 
     /**
      * Matches the _ID primary key, not AID.
      */
     public boolean deleteById(String tableName, String aId) {
-        boolean result = false;
-        if (null != open()) {
-            int delNum = mSQLiteDatabase.delete(tableName, ID + "=?", new String[] {
-                aId
-            });
-            close();
-            result = delNum > 0;
+        synchronized (UooDataBaseHelper.class) {
+            boolean result = false;
+            if (null != open()) {
+                int delNum = mSQLiteDatabase.delete(tableName, ID + "=?", new String[] {
+                    aId
+                });
+                close();
+                result = delNum > 0;
+            }
+            return result;
         }
-        return result;
     }
 
     /**
@@ -315,43 +330,49 @@ public class UooDataBaseHelper {
      * the database cannot be opened.
      */
     public Cursor getCursorByAId(String tableName, String key) {
-        Cursor mCursor = null;
-        if (null != open()) {
-            mCursor = mSQLiteDatabase.query(tableName, null, AID + "=?", new String[] {
-                key
-            }, null, null, null, null);
-            mCursor.moveToFirst();
-            close();
+        synchronized (UooDataBaseHelper.class) {
+            Cursor mCursor = null;
+            if (null != open()) {
+                mCursor = mSQLiteDatabase.query(tableName, null, AID + "=?", new String[] {
+                    key
+                }, null, null, null, null);
+                mCursor.moveToFirst();
+                close();
+            }
+            return mCursor;
         }
-        return mCursor;
     }
 
     /**
      * Matches on _ID. Returns null when the database cannot be opened.
      */
     public Cursor getCursorById(String tableName, String aId) {
-        Cursor mCursor = null;
-        if (null != open()) {
-            mCursor = mSQLiteDatabase.query(tableName, null, ID + "=?", new String[] {
-                aId
-            }, null, null, null, null);
-            mCursor.moveToFirst();
-            close();
+        synchronized (UooDataBaseHelper.class) {
+            Cursor mCursor = null;
+            if (null != open()) {
+                mCursor = mSQLiteDatabase.query(tableName, null, ID + "=?", new String[] {
+                    aId
+                }, null, null, null, null);
+                mCursor.moveToFirst();
+                close();
+            }
+            return mCursor;
         }
-        return mCursor;
     }
 
     /**
      * Selects every column of every row. Returns null if the database could not be opened.
      */
     public Cursor queryAll(String tableName) {
-        Cursor mCursor = null;
-        if (null != open()) {
-            mCursor = mSQLiteDatabase.query(tableName, null, null, null, null, null, null);
-            mCursor.moveToFirst();
-            close();
+        synchronized (UooDataBaseHelper.class) {
+            Cursor mCursor = null;
+            if (null != open()) {
+                mCursor = mSQLiteDatabase.query(tableName, null, null, null, null, null, null);
+                mCursor.moveToFirst();
+                close();
+            }
+            return mCursor;
         }
-        return mCursor;
     }
 
     /**
@@ -359,15 +380,17 @@ public class UooDataBaseHelper {
      * which is 0 for an empty table.
      */
     public int queryCountByTableName(String tableName) {
-        int resultCount = NO_RES;
-        if (null != open()) {
-            Cursor mCursor = mSQLiteDatabase.query(tableName, null, null, null, null, null, null);
-            mCursor.moveToFirst();
-            close();
-            resultCount = mCursor.getCount();
-            mCursor.close();
+        synchronized (UooDataBaseHelper.class) {
+            int resultCount = NO_RES;
+            if (null != open()) {
+                Cursor mCursor = mSQLiteDatabase.query(tableName, null, null, null, null, null, null);
+                mCursor.moveToFirst();
+                close();
+                resultCount = mCursor.getCount();
+                mCursor.close();
+            }
+            return resultCount;
         }
-        return resultCount;
     }
 
     /**
