@@ -74,6 +74,7 @@ public class SampleListFragmentLeftTest {
 	/** The menu list is kept in statics for the life of the process; a new process starts empty. */
 	private static void freshProcess() {
 		ReflectionHelpers.setStaticField(SampleListFragmentLeft.class, "IsGetMenuList", false);
+		ReflectionHelpers.setStaticField(SampleListFragmentLeft.class, "mMenuListDataSize", 0);
 		((List<?>) ReflectionHelpers.getStaticField(SampleListFragmentLeft.class, "mMenuList")).clear();
 	}
 }
