@@ -2,6 +2,7 @@ package com.iflytek.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -51,8 +52,10 @@ public class RecognizerDialog extends Dialog
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setPadding(16, 16, 16, 16);
+		layout.setBackgroundColor(Color.WHITE);
 		TextView prompt = new TextView(context);
 		prompt.setText("请说话（输入要说的话）");
+		prompt.setTextColor(Color.BLACK);
 		layout.addView(prompt);
 		mEditText = new EditText(context);
 		mEditText.setId(android.R.id.edit);
