@@ -2,8 +2,10 @@ package com.landalio.voice_assistant;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.Button;
 
 import com.landalio.backend.BackendServer;
 import com.landalio.voice_assistant.keywords_analyse.KeyWordsAnalyseActivity;
@@ -19,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Waits (at most 10 s) for app work done on real threads and posted back to the paused main looper. */
@@ -66,6 +69,20 @@ public class TestSupport {
 	public static void giveDeviceId() {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
 				"3f2a9c41d07e5b68");
+	}
+
+	/** Taps the button with this label in the two-button dialog on screen, as a person picks it by its word. */
+	public static void tapDialogButton(int labelId) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		String label = d.getContext().getString(labelId);
+		for (int id : new int[] { R.id.scale_dialog_two_confirm_button, R.id.scale_dialog_two_cancel_button }) {
+			Button b = (Button) d.findViewById(id);
+			if (label.equals(b.getText().toString())) {
+				b.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + label);
 	}
 
 	/** The main screen, signed in where SplashProcess keeps the session, once its device registration is answered. */

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.landalio.backend.BackendServer;
@@ -81,7 +80,7 @@ public class KeyWordsAnalyseActivityTest {
 		// 取消 in the exit, change-password (nobody logged in) and clear-cache dialogs
 		for (String sentence : new String[] { "我要退出", "修改密码", "清除缓存" }) {
 			send(sentence);
-			tapButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.cancel_name));
+			TestSupport.tapDialogButton(R.string.cancel_name);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(sentence, sendButton.isClickable());
 		}
@@ -128,11 +127,11 @@ public class KeyWordsAnalyseActivityTest {
 		client.shouldOverrideUrlLoading(web, "tel:12345");
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertEquals("12345", ((TextView) dialog.findViewById(R.id.scale_dialog_two_message_textView)).getText().toString());
-		tapButton(dialog, p.getString(R.string.cancel_name));
+		TestSupport.tapDialogButton(R.string.cancel_name);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(p).getNextStartedActivity());
 		client.shouldOverrideUrlLoading(web, "tel:12345");
-		tapButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), p.getString(R.string.make_call_confirm_str));
+		TestSupport.tapDialogButton(R.string.make_call_confirm_str);
 		assertTrue(TestSupport.waitFor(() -> shadowOf(p).peekNextStartedActivity() != null));
 		Intent call = shadowOf(p).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -177,17 +176,6 @@ public class KeyWordsAnalyseActivityTest {
 	public void emptySentenceShowsTheWarning() {
 		activity.findViewById(R.id.keywordsAnalyse_send_button).performClick();
 		assertEquals(activity.getString(R.string.keywordsAnalyse_warning_str), ShadowToast.getTextOfLatestToast());
-	}
-
-	/** Taps the shown button with this text, as a person picks it by its word. */
-	private static void tapButton(View v, String text) {
-		if (v instanceof Button && v.isShown() && text.equals(((Button) v).getText().toString())) {
-			v.performClick();
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				tapButton(((ViewGroup) v).getChildAt(i), text);
-			}
-		}
 	}
 
 	private void send(String sentence) {

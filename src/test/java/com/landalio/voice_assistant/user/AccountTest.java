@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -83,7 +81,7 @@ public class AccountTest {
 		assertEquals("secret2", server.userPassword("tom_1"));
 		// right menu "注销", confirmed
 		menuClick(8);
-		confirmDialog();
+		TestSupport.tapDialogButton(R.string.confirm_name);
 		assertTrue(TestSupport.waitFor(() -> LoginActivity.loginData == null));
 		assertEquals(0, userRows());
 		// log in again with the new password; the session got lost meanwhile ("103": sign in again, retry)
@@ -148,7 +146,7 @@ public class AccountTest {
 		type(main, R.id.keywordsAnalyse_sound_editText, "退出登录");
 		main.findViewById(R.id.keywordsAnalyse_send_button).performClick();
 		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		confirmDialog();
+		TestSupport.tapDialogButton(R.string.confirm_name);
 		assertTrue(TestSupport.waitFor(() -> LoginActivity.loginData == null));
 		assertEquals(0, userRows());
 	}
@@ -220,20 +218,6 @@ public class AccountTest {
 		type(login, R.id.login_userName_editText, name);
 		type(login, R.id.login_password_editText, password);
 		login.findViewById(R.id.login_button).performClick();
-	}
-
-	/** Taps the button labelled 确定 in the dialog on screen. */
-	private static void confirmDialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		String ok = d.getContext().getString(R.string.confirm_name);
-		for (int id : new int[] { R.id.scale_dialog_two_confirm_button, R.id.scale_dialog_two_cancel_button }) {
-			Button b = (Button) d.findViewById(id);
-			if (ok.equals(b.getText().toString())) {
-				b.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no confirm button");
 	}
 
 	private static MyApp app() {
