@@ -411,7 +411,7 @@ public class KeyWordsAnalysis {
     /**
      * Extracts the contact name when no digits were found. "给张三打电话" and "张三打电话" both give "张三":
      * the last 给 (or -1) lies before the keyword, so every 给 and keyword is removed. "打电话给张三": the
-     * text after the keyword is "给张三", and its first character is dropped.
+     * text after the keyword is "给张三", and its leading 给 is dropped; "打给张三" gives "张三".
      */
     private void getContactPerson(WordsBean wb, byte[] wordsBuf, String keyWords) {
         String tempStr = new String(wordsBuf);
@@ -421,8 +421,8 @@ public class KeyWordsAnalysis {
             wb.arg1 = tempStr.replace(GIVE_STR, BLANK_STR).replace(keyWords, BLANK_STR);
         } else {
             tempStr = tempStr.substring(tempStr.lastIndexOf(keyWords) + keyWords.length(), tempStr.length());
-            if (giveIndex != -1) {
-                // Assumes 给 directly follows the keyword; exactly one character is dropped.
+            if (tempStr.startsWith(GIVE_STR)) {
+                // A 给 right after the keyword is dropped; a keyword such as 打给 holds its own 给.
                 wb.arg1 = tempStr.substring(1, tempStr.length());
             } else {
                 wb.arg1 = tempStr;

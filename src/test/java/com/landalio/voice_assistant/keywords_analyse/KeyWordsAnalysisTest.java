@@ -42,6 +42,8 @@ public class KeyWordsAnalysisTest {
 		check("拨打138 0000", KeyWordsAnalysis.MAKE_CALL_CODE, "138", null);
 		check("给张三打电话", KeyWordsAnalysis.MAKE_CALL_CODE, "张三", null);
 		check("发短信给李四", KeyWordsAnalysis.SEND_SMS_CODE, "李四", null);
+		// a keyword holding 给 itself keeps the whole name after it
+		check("打给张三", KeyWordsAnalysis.MAKE_CALL_CODE, "张三", null);
 		// routes start with 从 and split on 去 or 到
 		check("从北京去上海怎么走", KeyWordsAnalysis.HOW_TO_WALK_CODE, "北京", "上海");
 		// place words that are keywords themselves stay in the route; without 去 or 到 the route keyword splits it
