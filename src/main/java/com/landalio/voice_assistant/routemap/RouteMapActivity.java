@@ -1165,6 +1165,9 @@ public class RouteMapActivity extends Activity implements View.OnClickListener {
                         }
                     }
                 }
+                if (res.getPlan(0) == null) {
+                    return;// an unclear start or end brings candidates and no plan
+                }
                 // Draws route 0 of plan 0. Existing overlays are kept here, unlike in the walking
                 // and transit handlers, so earlier markers stay visible.
                 RouteOverlay routeOverlay = new RouteOverlay(RouteMapActivity.this, mMapView);
@@ -1263,6 +1266,9 @@ public class RouteMapActivity extends Activity implements View.OnClickListener {
                         }
                     }
                 }
+                if (res.getPlan(0) == null) {
+                    return;// an unclear start or end brings candidates and no plan
+                }
                 TransitOverlay routeOverlay = new TransitOverlay(RouteMapActivity.this, mMapView);
                 routeOverlay.setData(res.getPlan(0));
                 List<Overlay> overlays = mMapView.getOverlays();
@@ -1313,6 +1319,9 @@ public class RouteMapActivity extends Activity implements View.OnClickListener {
                             startActivityForResult(intent, START_ADDRESS_LIST_REQUES_CODE);
                         }
                     }
+                }
+                if (res.getPlan(0) == null) {
+                    return;// an unclear start or end brings candidates and no plan
                 }
                 RouteOverlay routeOverlay = new RouteOverlay(RouteMapActivity.this, mMapView);
                 // getTime hides the start/end panel and shows the summary before the route is
