@@ -639,7 +639,8 @@ public class RouteMapActivity extends Activity implements View.OnClickListener {
 
     /**
      * Refills addressList with the candidates of an address result: start candidates tagged 0, end
-     * candidates tagged 1. For route results it returns true only when both lists are present. For
+     * candidates tagged 1. For route results it returns true when the end list is present (the start
+     * list is absent when only the end is unclear). For
      * any other object it returns true with the list empty. The list is reused by the second
      * picker launched from onActivityResult.
      */
@@ -659,21 +660,20 @@ public class RouteMapActivity extends Activity implements View.OnClickListener {
                     routeMapAddressBean.setStartOrEnd(0);
                     addressList.add(routeMapAddressBean);
                 }
-                ArrayList<MKPoiInfo> endPoiList = ((MKWalkingRouteResult) obj).getAddrResult().mEndPoiList;
-                if (endPoiList != null) {
-                    for (MKPoiInfo mkPoiInfo : endPoiList) {
-                        RouteMapAddressBean routeMapAddressBean = new RouteMapAddressBean();
-                        routeMapAddressBean.setAddress(mkPoiInfo.address);
-                        routeMapAddressBean.setName(mkPoiInfo.name);
-                        routeMapAddressBean.setType(mkPoiInfo.ePoiType);
-                        routeMapAddressBean.setLat(mkPoiInfo.pt.getLatitudeE6());
-                        routeMapAddressBean.setLon(mkPoiInfo.pt.getLongitudeE6());
-                        routeMapAddressBean.setStartOrEnd(1);
-                        addressList.add(routeMapAddressBean);
-                    }
-                    return true;
+            }
+            ArrayList<MKPoiInfo> endPoiList = ((MKWalkingRouteResult) obj).getAddrResult().mEndPoiList;
+            if (endPoiList != null) {
+                for (MKPoiInfo mkPoiInfo : endPoiList) {
+                    RouteMapAddressBean routeMapAddressBean = new RouteMapAddressBean();
+                    routeMapAddressBean.setAddress(mkPoiInfo.address);
+                    routeMapAddressBean.setName(mkPoiInfo.name);
+                    routeMapAddressBean.setType(mkPoiInfo.ePoiType);
+                    routeMapAddressBean.setLat(mkPoiInfo.pt.getLatitudeE6());
+                    routeMapAddressBean.setLon(mkPoiInfo.pt.getLongitudeE6());
+                    routeMapAddressBean.setStartOrEnd(1);
+                    addressList.add(routeMapAddressBean);
                 }
-                return false;
+                return true;
             }
             return false;
         } else if (obj instanceof MKTransitRouteResult) {
@@ -689,21 +689,20 @@ public class RouteMapActivity extends Activity implements View.OnClickListener {
                     routeMapAddressBean.setStartOrEnd(0);
                     addressList.add(routeMapAddressBean);
                 }
-                ArrayList<MKPoiInfo> endPoiList = ((MKTransitRouteResult) obj).getAddrResult().mEndPoiList;
-                if (endPoiList != null) {
-                    for (MKPoiInfo mkPoiInfo : endPoiList) {
-                        RouteMapAddressBean routeMapAddressBean = new RouteMapAddressBean();
-                        routeMapAddressBean.setAddress(mkPoiInfo.address);
-                        routeMapAddressBean.setName(mkPoiInfo.name);
-                        routeMapAddressBean.setType(mkPoiInfo.ePoiType);
-                        routeMapAddressBean.setLat(mkPoiInfo.pt.getLatitudeE6());
-                        routeMapAddressBean.setLon(mkPoiInfo.pt.getLongitudeE6());
-                        routeMapAddressBean.setStartOrEnd(1);
-                        addressList.add(routeMapAddressBean);
-                    }
-                    return true;
+            }
+            ArrayList<MKPoiInfo> endPoiList = ((MKTransitRouteResult) obj).getAddrResult().mEndPoiList;
+            if (endPoiList != null) {
+                for (MKPoiInfo mkPoiInfo : endPoiList) {
+                    RouteMapAddressBean routeMapAddressBean = new RouteMapAddressBean();
+                    routeMapAddressBean.setAddress(mkPoiInfo.address);
+                    routeMapAddressBean.setName(mkPoiInfo.name);
+                    routeMapAddressBean.setType(mkPoiInfo.ePoiType);
+                    routeMapAddressBean.setLat(mkPoiInfo.pt.getLatitudeE6());
+                    routeMapAddressBean.setLon(mkPoiInfo.pt.getLongitudeE6());
+                    routeMapAddressBean.setStartOrEnd(1);
+                    addressList.add(routeMapAddressBean);
                 }
-                return false;
+                return true;
             }
             return false;
         } else if (obj instanceof MKDrivingRouteResult) {
@@ -719,21 +718,20 @@ public class RouteMapActivity extends Activity implements View.OnClickListener {
                     routeMapAddressBean.setStartOrEnd(0);
                     addressList.add(routeMapAddressBean);
                 }
-                ArrayList<MKPoiInfo> endPoiList = ((MKDrivingRouteResult) obj).getAddrResult().mEndPoiList;
-                if (endPoiList != null) {
-                    for (MKPoiInfo mkPoiInfo : endPoiList) {
-                        RouteMapAddressBean routeMapAddressBean = new RouteMapAddressBean();
-                        routeMapAddressBean.setAddress(mkPoiInfo.address);
-                        routeMapAddressBean.setName(mkPoiInfo.name);
-                        routeMapAddressBean.setType(mkPoiInfo.ePoiType);
-                        routeMapAddressBean.setLat(mkPoiInfo.pt.getLatitudeE6());
-                        routeMapAddressBean.setLon(mkPoiInfo.pt.getLongitudeE6());
-                        routeMapAddressBean.setStartOrEnd(1);
-                        addressList.add(routeMapAddressBean);
-                    }
-                    return true;
+            }
+            ArrayList<MKPoiInfo> endPoiList = ((MKDrivingRouteResult) obj).getAddrResult().mEndPoiList;
+            if (endPoiList != null) {
+                for (MKPoiInfo mkPoiInfo : endPoiList) {
+                    RouteMapAddressBean routeMapAddressBean = new RouteMapAddressBean();
+                    routeMapAddressBean.setAddress(mkPoiInfo.address);
+                    routeMapAddressBean.setName(mkPoiInfo.name);
+                    routeMapAddressBean.setType(mkPoiInfo.ePoiType);
+                    routeMapAddressBean.setLat(mkPoiInfo.pt.getLatitudeE6());
+                    routeMapAddressBean.setLon(mkPoiInfo.pt.getLongitudeE6());
+                    routeMapAddressBean.setStartOrEnd(1);
+                    addressList.add(routeMapAddressBean);
                 }
-                return false;
+                return true;
             }
             return false;
         }
@@ -1161,7 +1159,7 @@ public class RouteMapActivity extends Activity implements View.OnClickListener {
                             RouteMapBean routeMapBean = new RouteMapBean();
                             routeMapBean.setDataList(addressList);
                             intent.putExtra("dataSrc", routeMapBean);
-                            startActivityForResult(intent, START_ADDRESS_LIST_REQUES_CODE);
+                            startActivityForResult(intent, END_ADDRESS_LIST_REQUEST_CODE);
                         }
                     }
                 }
@@ -1262,7 +1260,7 @@ public class RouteMapActivity extends Activity implements View.OnClickListener {
                             RouteMapBean routeMapBean = new RouteMapBean();
                             routeMapBean.setDataList(addressList);
                             intent.putExtra("dataSrc", routeMapBean);
-                            startActivityForResult(intent, START_ADDRESS_LIST_REQUES_CODE);
+                            startActivityForResult(intent, END_ADDRESS_LIST_REQUEST_CODE);
                         }
                     }
                 }
@@ -1316,7 +1314,7 @@ public class RouteMapActivity extends Activity implements View.OnClickListener {
                             RouteMapBean routeMapBean = new RouteMapBean();
                             routeMapBean.setDataList(addressList);
                             intent.putExtra("dataSrc", routeMapBean);
-                            startActivityForResult(intent, START_ADDRESS_LIST_REQUES_CODE);
+                            startActivityForResult(intent, END_ADDRESS_LIST_REQUEST_CODE);
                         }
                     }
                 }
