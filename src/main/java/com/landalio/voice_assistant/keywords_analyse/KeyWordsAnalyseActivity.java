@@ -485,7 +485,8 @@ public class KeyWordsAnalyseActivity extends BaseActivity implements
 						if (appName != null
 								&& packageManager.getApplicationLabel(
 										packageInfo.applicationInfo).toString()
-										.contains(appName)) {
+										.contains(appName)
+								&& packageManager.getLaunchIntentForPackage(packageInfo.packageName) != null) {
 							KeyWordsAnalyseActivity.this
 									.runOnUiThread(new Runnable() {
 

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen: a sentence typed and sent becomes a local action or the backend's answer. */
@@ -136,6 +141,30 @@ public class KeyWordsAnalyseActivityTest {
 		Intent call = shadowOf(p).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:12345", call.getDataString());
+	}
+
+	@Test
+	public void openAppAnswerStartsTheMatchingAppThatHasALauncher() {
+		// a 计算器 service with no launcher entry comes first; the 计算器 app after it opens
+		ShadowPackageManager pm = shadowOf(activity.getPackageManager());
+		pm.installPackage(app("com.example.acalcservice", "计算器服务"));
+		pm.installPackage(app("com.example.calculator", "计算器"));
+		ComponentName main = new ComponentName("com.example.calculator", "com.example.calculator.Main");
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addActivityIfNotPresent(main);
+		pm.addIntentFilterForActivity(main, launcher);
+		send("计算器");
+		assertEquals(main, nextActivity().getComponent());
+	}
+
+	private static PackageInfo app(String packageName, String label) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.nonLocalizedLabel = label;
+		return info;
 	}
 
 	@Test
