@@ -351,6 +351,7 @@ public class ScaleDialog extends Dialog implements android.view.View.OnClickList
 		this.msgOne = firstMsg;
 		this.msgTwo = seconedMsg;
 		this.msgThree = thirdMsg;
+		this.msgFive = fourthMsg;
 		initPopShare();
 	}
 	
@@ -371,6 +372,7 @@ public class ScaleDialog extends Dialog implements android.view.View.OnClickList
 		this.msgOne = firstMsg;
 		this.msgTwo = seconedMsg;
 		this.msgThree = thirdMsg;
+		this.msgFive = fourthMsg;
 		this.msgEmail = fiveMsg;
 		initPopShare2();
 	}
