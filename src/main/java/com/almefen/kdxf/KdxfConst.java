@@ -24,7 +24,7 @@ public class KdxfConst
 	/**
 	 * Codes for speech synthesis events, also sent in Message.what.
 	 */
-	public static final int Distinguish_Handle_Text_To_Speech_Complete = 8003;
+	public static final int Distinguish_Handle_Text_To_Speech_Complete = 8008;
 	public static final int Distinguish_Handle_Text_To_Speech_Failure = 8004;
 	public static final int Distinguish_Handle_Text_To_Speech_PlayBegin = 8005;	
 	public static final int Distinguish_Handle_Text_To_Speech_PlayPaused = 8006;
