@@ -165,8 +165,9 @@ implements ActivityInterface,View.OnClickListener,View.OnTouchListener
 	@SuppressLint("SetJavaScriptEnabled") 
 	private void setViewData()
 	{
-		// Called again on every refresh. Each call also installs a new WebViewClient.
-		webView.loadUrl(Constant.serverUrl(url));
+		// Called again on every refresh, which reloads the page shown. Each call also installs a new
+		// WebViewClient.
+		webView.loadUrl(webView.getUrl() == null ? Constant.serverUrl(url) : webView.getUrl());
 		webView.setVisibility(View.VISIBLE);
 		mImageView.setVisibility(View.GONE);
 		webViewControlRelativelayout.setVisibility(View.VISIBLE);
@@ -186,7 +187,7 @@ implements ActivityInterface,View.OnClickListener,View.OnTouchListener
 				}
 				else
 				{
-					if (!TextUtils.isEmpty(url) &&(url.indexOf("http://") != -1))
+					if (!TextUtils.isEmpty(url) &&(url.indexOf("http://") != -1 || url.indexOf("https://") != -1))
 					{
 						landalioAction(url);
 						view.loadUrl(Constant.serverUrl(url));
@@ -404,7 +405,7 @@ implements ActivityInterface,View.OnClickListener,View.OnTouchListener
 		//设置附件
 		intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/Chrysanthemum.jpg"));
 		intent.setType("image/*");
-		intent.setType("message/rfc882");
+		intent.setType("message/rfc822");
 		startActivity(Intent.createChooser(intent, "Choose Email Client"));
 
 	}
@@ -412,9 +413,8 @@ implements ActivityInterface,View.OnClickListener,View.OnTouchListener
 	private void gotoShare(int aType)
 	{
 		Intent t = new Intent(MoreWebViewActivity.this,ShareToActivity.class);
-		// url is the field set in initData. The WebViewClient's own url parameter shadows it, so
-		// this shares the starting page, not the current one.
-		t.putExtra("share_url",url);
+		// Shares the page shown, not the starting page in the url field.
+		t.putExtra("share_url",webView.getUrl());
 		t.putExtra("share_type",aType);
 		startActivity(t);
 	}

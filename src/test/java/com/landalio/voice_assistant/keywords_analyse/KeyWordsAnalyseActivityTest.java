@@ -25,7 +25,9 @@ import com.landalio.voice_assistant.daily_application.DailyApplicationActivity;
 import com.landalio.voice_assistant.daily_application.DecostWapShowActivity;
 import com.landalio.voice_assistant.daily_application.PhoneWapShowActivity;
 import com.landalio.voice_assistant.routemap.RouteMapActivity;
+import com.landalio.voice_assistant.share.ShareToActivity;
 import com.landalio.voice_assistant.utils.Base64;
+import com.landalio.voice_assistant.utils.Constant;
 import com.landalio.voice_assistant.utils.MyApp;
 
 
@@ -165,6 +167,44 @@ public class KeyWordsAnalyseActivityTest {
 		info.applicationInfo.packageName = packageName;
 		info.applicationInfo.nonLocalizedLabel = label;
 		return info;
+	}
+
+	@Test
+	public void webAnswerRefreshReloadsThePageReached() {
+		MoreWebViewActivity page = webAnswer();
+		WebView web = (WebView) page.findViewById(R.id.commen_wap_webView);
+		String link = "http://203.0.113.10/travelservice/index.php/audiohelper_html/news";
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+		page.findViewById(R.id.commen_wap_bottom_refresh_imageView).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Constant.serverUrl(link), shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void webAnswerFollowsHttpsLinks() {
+		WebView web = (WebView) webAnswer().findViewById(R.id.commen_wap_webView);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/");
+		assertEquals("https://www.example.com/", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void webAnswerSharesThePageThatOffersSharing() {
+		MoreWebViewActivity page = webAnswer();
+		WebView web = (WebView) page.findViewById(R.id.commen_wap_webView);
+		String link = "http://203.0.113.10/travelservice/index.php/audiohelper_html/news?uoojiaction=000100";
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+		page.findViewById(R.id.commen_wap_bottom_share_imageView).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.popShare_bt_shareSinaBlog).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent share = shadowOf(page).getNextStartedActivity();
+		assertEquals(ShareToActivity.class.getName(), share.getComponent().getClassName());
+		assertEquals(Constant.serverUrl(link), share.getStringExtra("share_url"));
+	}
+
+	/** The page of the 官网 answer, opened as the main screen opens it. */
+	private MoreWebViewActivity webAnswer() {
+		send("官网");
+		return Robolectric.buildActivity(MoreWebViewActivity.class, nextActivity()).setup().get();
 	}
 
 	@Test
