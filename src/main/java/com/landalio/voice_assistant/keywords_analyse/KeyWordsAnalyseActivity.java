@@ -38,6 +38,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebSettings.LayoutAlgorithm;
 import android.webkit.WebView;
@@ -1726,6 +1727,7 @@ public class KeyWordsAnalyseActivity extends BaseActivity implements
 		private boolean isHomeLoading = false;
 
 		class JsInfo {
+			@JavascriptInterface
 			public void show(String data) {
 				tempJsHeight = data;
 				System.out.println("tempJsHeight11===" + tempJsHeight);
