@@ -225,8 +225,8 @@ implements ActivityInterface,View.OnClickListener,View.OnTouchListener
 	 */
 	@Override
 	public boolean onTouch(View iView, MotionEvent event) {
-		// ACTION_DOWN only swaps in the pressed image. UP, CANCEL and OUTSIDE perform the
-		// navigation, so a cancelled touch still goes back or forward.
+		// ACTION_DOWN only swaps in the pressed image. UP, CANCEL and OUTSIDE restore it; only an UP
+		// on the button goes back or forward, so a cancelled touch or one slid off does not.
 		switch (event.getAction())
 		{
 		case MotionEvent.ACTION_DOWN:
@@ -264,12 +264,15 @@ implements ActivityInterface,View.OnClickListener,View.OnTouchListener
 		case MotionEvent.ACTION_OUTSIDE:
 		case MotionEvent.ACTION_UP:
 		{
+			boolean bRelease = event.getAction() == MotionEvent.ACTION_UP && event.getX() >= 0 && event.getY() >= 0
+					&& event.getX() < iView.getWidth() && event.getY() < iView.getHeight();
 			switch(iView.getId())
 			{
 			case R.id.commen_wap_bottom_goback_imageView:
 			{
 				if(webView.canGoBack()){
-					webView.goBack();
+					if (bRelease)
+						webView.goBack();
 					goBackImageView.setImageResource(R.drawable.wap_bottom_goback_normal);
 				}else{
 					goBackImageView.setImageResource(R.drawable.wap_bottom_goback_unclick);
@@ -280,7 +283,8 @@ implements ActivityInterface,View.OnClickListener,View.OnTouchListener
 			case R.id.commen_wap_bottom_gofront_imageView:
 			{
 				if(webView.canGoForward()){
-					webView.goForward();
+					if (bRelease)
+						webView.goForward();
 					goFrontImageView.setImageResource(R.drawable.wap_bottom_gofront_normal);
 				}else{
 					goFrontImageView.setImageResource(R.drawable.wap_bottom_gofront_unclick);

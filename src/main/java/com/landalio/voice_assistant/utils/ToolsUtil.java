@@ -59,8 +59,8 @@ public class ToolsUtil {
 	// 延迟200毫秒后弹出软键盘
 	public static void popSoftInput(final Context context) {
 		// The keyboard is toggled 200 ms later, on the Timer's own thread rather than the
-		// caller's.
-		Timer timer = new Timer();
+		// caller's; the Timer then ends that thread.
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -70,6 +70,7 @@ public class ToolsUtil {
 				// toggleSoftInput flips the current state, so a keyboard that is already showing
 				// gets hidden instead.
 				mgr.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		};
 
