@@ -44,8 +44,7 @@ public class GalleryAdapter extends BaseAdapter {
     public static final int MSG_SUCCESS = 2;
 
 	/**
-	 * Only this constructor creates the loader and the placeholder, which is scaled to a width by
-	 * width square.
+	 * Creates the loader and the placeholder, which is scaled to a width by width square.
 	 */
 	public GalleryAdapter(Context context, int width, int height) {
 		this.context = context;
@@ -59,13 +58,8 @@ public class GalleryAdapter extends BaseAdapter {
 		}
 	}
 	
-	/**
-	 * This constructor leaves the loader and the placeholder unset.
-	 */
 	public GalleryAdapter(Context context, int width, int height , List<FlowTag> list) {
-		this.context = context;
-		this.screenWidth = width;
-		this.screenHeight = height;
+		this(context, width, height);
 		this.list = list;
 	}
 
@@ -83,6 +77,7 @@ public class GalleryAdapter extends BaseAdapter {
 	}
 	
 	/**
+	 * The recycled bitmaps are dropped, so each position gets a new view the next time it is shown.
 	 * The placeholder is dropped too, so views built afterwards show no placeholder.
 	 */
 	public void recycleImage()
@@ -92,6 +87,7 @@ public class GalleryAdapter extends BaseAdapter {
 				bitmapSparseArray.valueAt(i).recycle();
 			}
 		}
+		bitmapSparseArray.clear();
 		if(defaultBitmap != null){
 			defaultBitmap.recycle();
 			defaultBitmap = null;

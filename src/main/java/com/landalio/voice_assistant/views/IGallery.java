@@ -166,6 +166,9 @@ public class IGallery extends Gallery implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
 
         GalleryImageView imageView = getCurSelectView();
+        if (imageView == null) {
+            return false;
+        }
 
         final int action = event.getAction();
         switch (action) {
@@ -227,11 +230,14 @@ public class IGallery extends Gallery implements View.OnTouchListener {
 
                         // On release, a gap above or below the enlarged image is closed. For
                         // example, with screenHeight 1920, height 2400 and top -600, bottom is
-                        // 1800, so the image moves down 120.
-                        if (top > 0)
+                        // 1800, so the image moves down 120. An image shorter than the screen is
+                        // centred instead.
+                        if ((int) height < screenHeight)
+                            imageView.postTranslateDur((screenHeight - height) / 2 - top, 200f);
+                        else if (top > 0)
                             imageView.postTranslateDur(-top, 200f);
                         Log.i("manga", "bottom:" + bottom);
-                        if (bottom < screenHeight)
+                        if ((int) height >= screenHeight && bottom < screenHeight)
                             imageView.postTranslateDur(screenHeight
                                     - bottom, 200f);
                     }

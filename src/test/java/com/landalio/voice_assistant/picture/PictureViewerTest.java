@@ -2,18 +2,31 @@ package com.landalio.voice_assistant.picture;
 
 import static com.landalio.voice_assistant.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Looper;
+import android.util.SparseArray;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.landalio.backend.BackendServer;
 import com.landalio.voice_assistant.TestSupport;
 import com.landalio.voice_assistant.R;
+import com.landalio.voice_assistant.adapter.GalleryAdapter;
 import com.landalio.voice_assistant.daily_application.TouchBlogPhotoActivity;
 import com.landalio.voice_assistant.daily_application.UserAlbumActivity;
 import com.landalio.voice_assistant.data.FlowTag;
@@ -21,9 +34,12 @@ import com.landalio.voice_assistant.utils.Constant;
 import com.landalio.voice_assistant.utils.EncryptDecrypt;
 import com.landalio.voice_assistant.utils.FilePathConstant;
 import com.landalio.voice_assistant.utils.MyApp;
+import com.landalio.voice_assistant.views.GalleryImageView;
+import com.landalio.voice_assistant.views.IGallery;
 import com.landalio.voice_assistant.views.TouchView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +55,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The single-photo viewer (TouchBlogPhotoActivity) and the album (UserAlbumActivity): show, swipe, save. */
 /*
@@ -126,5 +143,72 @@ public class PictureViewerTest {
 		assertTrue(waitFor(() -> cached.length() > 0));
 		assertTrue(save(a, R.id.album_save).startsWith(a.getString(R.string.save_success)));
 		assertEquals(cached.length(), new File(FilePathConstant.USERSAVE_IMAGE_PATH + EncryptDecrypt.encrypt(URL + "3.png")).length());
+	}
+
+	private static List<FlowTag> photos() {
+		List<FlowTag> photos = new ArrayList<FlowTag>();
+		for (int i = 1; i <= 3; i++) {
+			FlowTag t = new FlowTag();
+			t.setFileName(URL + i + ".png");
+			photos.add(t);
+		}
+		return photos;
+	}
+
+	/** The album opened on the second photo, once that photo is loaded into the gallery. */
+	private static IGallery album() {
+		((MyApp) RuntimeEnvironment.getApplication()).setFlowList(photos());
+		UserAlbumActivity a = Robolectric.buildActivity(UserAlbumActivity.class,
+				new Intent().putExtra("position", 1)).setup().get();
+		final IGallery gallery = (IGallery) ((ViewGroup) a.findViewById(R.id.photo_gallery)).getChildAt(0);
+		final SparseArray<?> loaded = ReflectionHelpers.getField(gallery.getGalleryAdapter(), "bitmapSparseArray");
+		assertTrue(waitFor(() -> loaded.get(1) != null));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		return gallery;
+	}
+
+	@Test
+	public void adapterGivenItsListShowsThePlaceholder() {
+		GalleryAdapter adapter = new GalleryAdapter(RuntimeEnvironment.getApplication(), 320, 470, photos());
+		View view = adapter.getView(0, null, new Gallery(RuntimeEnvironment.getApplication()));
+		assertNotNull(((ImageView) view).getDrawable());
+	}
+
+	@Test
+	public void aPhotoShownAgainAfterRecycleImageHasNoRecycledBitmap() {
+		IGallery gallery = album();
+		gallery.getGalleryAdapter().recycleImage();
+		Drawable shown = ((ImageView) gallery.getGalleryAdapter().getView(1, null, gallery)).getDrawable();
+		assertFalse(shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().isRecycled());
+	}
+
+	@Test
+	public void touchingAGalleryWithNoPhotoIsIgnored() {
+		IGallery gallery = album();
+		gallery.setAdapterData(new ArrayList<FlowTag>());
+		assertNull(gallery.getSelectedView());
+		// the touch finds no photo to zoom and goes on to the Gallery
+		gallery.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	@Test
+	public void releasingAWideButShortPhotoCentresItUpAndDown() {
+		IGallery gallery = album();
+		UserAlbumActivity a = (UserAlbumActivity) gallery.getContext();
+		int w = a.getWindowManager().getDefaultDisplay().getWidth();
+		int h = a.getWindowManager().getDefaultDisplay().getHeight();
+		GalleryImageView photo = (GalleryImageView) gallery.getSelectedView();
+		// zoomed a little wider than the screen, still shorter than it, and dragged 20 px down
+		float scale = 1.1f * w / photo.getImageWidth();
+		photo.zoomTo(scale, w / 2, h / 2);
+		float height = photo.getImageHeight() * scale;
+		assertTrue(height < h);
+		photo.postTranslate(0, 20);
+		gallery.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, w / 2, h / 2, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		float[] values = new float[9];
+		photo.getImageMatrix().getValues(values);
+		assertEquals((h - height) / 2, values[Matrix.MTRANS_Y], 1f);
 	}
 }
