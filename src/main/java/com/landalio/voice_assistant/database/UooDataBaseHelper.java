@@ -3,6 +3,7 @@ package com.landalio.voice_assistant.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -10,7 +11,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 /**
  * Wrapper over one SQLite file. Each public method opens the database, runs one operation and
  * closes it again, holding one lock shared by all instances, so no thread closes the database
- * while another uses it.
+ * while another uses it. A method that returns a cursor closes the database when the caller
+ * closes that cursor, so every row can be read first.
  */
 public class UooDataBaseHelper {
     private Context mContext;
@@ -103,6 +105,21 @@ public class UooDataBaseHelper {
             mSQLiteDatabase.close();
             mSQLiteDatabase = null;
         }
+    }
+
+    /**
+     * Wraps a cursor so that closing it also closes the database.
+     */
+    private Cursor closing(Cursor cursor) {
+        return new CursorWrapper(cursor) {
+            @Override
+            public void close() {
+                synchronized (UooDataBaseHelper.class) {
+                    super.close();
+                    UooDataBaseHelper.this.close();
+                }
+            }
+        };
     }
 
     /**
@@ -333,11 +350,10 @@ public class UooDataBaseHelper {
         synchronized (UooDataBaseHelper.class) {
             Cursor mCursor = null;
             if (null != open()) {
-                mCursor = mSQLiteDatabase.query(tableName, null, AID + "=?", new String[] {
+                mCursor = closing(mSQLiteDatabase.query(tableName, null, AID + "=?", new String[] {
                     key
-                }, null, null, null, null);
+                }, null, null, null, null));
                 mCursor.moveToFirst();
-                close();
             }
             return mCursor;
         }
@@ -350,11 +366,10 @@ public class UooDataBaseHelper {
         synchronized (UooDataBaseHelper.class) {
             Cursor mCursor = null;
             if (null != open()) {
-                mCursor = mSQLiteDatabase.query(tableName, null, ID + "=?", new String[] {
+                mCursor = closing(mSQLiteDatabase.query(tableName, null, ID + "=?", new String[] {
                     aId
-                }, null, null, null, null);
+                }, null, null, null, null));
                 mCursor.moveToFirst();
-                close();
             }
             return mCursor;
         }
@@ -367,9 +382,8 @@ public class UooDataBaseHelper {
         synchronized (UooDataBaseHelper.class) {
             Cursor mCursor = null;
             if (null != open()) {
-                mCursor = mSQLiteDatabase.query(tableName, null, null, null, null, null, null);
+                mCursor = closing(mSQLiteDatabase.query(tableName, null, null, null, null, null, null));
                 mCursor.moveToFirst();
-                close();
             }
             return mCursor;
         }
@@ -489,35 +503,46 @@ public class UooDataBaseHelper {
         /**
          * Rebuilds each table by renaming it, recreating it with the current schema, copying the
          * rows back and dropping the copy. It runs the same steps for any pair of oldVersion and
-         * newVersion.
+         * newVersion. When a table's rename or copy fails, the table is created if it is missing,
+         * its renamed old rows, which do not fit the current columns, are dropped, and the next
+         * table is still rebuilt.
          */
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            String tempBestSeneryTable = "temp_BESTSCENERY";
             try {
-                String tempBestSeneryTable = "temp_BESTSCENERY";
                 db.execSQL("alter table " + BEST_SCENERY_TABLE + " rename to " + tempBestSeneryTable);
                 createBestSeneryTable(db, true);
                 // The select * copy is positional, so the recreated table must have the same
                 // column count and order as the renamed one.
                 db.execSQL("insert into " + BEST_SCENERY_TABLE + " select * from " + tempBestSeneryTable);
-                db.execSQL("DROP TABLE IF EXISTS " + tempBestSeneryTable);
+            } catch (Exception e) {
+                System.out.println("onUpgradeTable------------>" + e.getLocalizedMessage());
+                createBestSeneryTable(db, false);
+            }
+            db.execSQL("DROP TABLE IF EXISTS " + tempBestSeneryTable);
                 
-                String tempUserTable = "temp_USER";
+            String tempUserTable = "temp_USER";
+            try {
                 db.execSQL("alter table " + USER_TABLE + " rename to " + tempUserTable);
                 createUserTable(db, true);
                 db.execSQL("insert into " + USER_TABLE + " select * from " + tempUserTable);
-                db.execSQL("DROP TABLE IF EXISTS " + tempUserTable);
+            } catch (Exception e) {
+                System.out.println("onUpgradeTable------------>" + e.getLocalizedMessage());
+                createUserTable(db, false);
+            }
+            db.execSQL("DROP TABLE IF EXISTS " + tempUserTable);
                 
-                String tempSyncMBlogTable = "temp_SYNC_MBLOG";
+            String tempSyncMBlogTable = "temp_SYNC_MBLOG";
+            try {
                 db.execSQL("alter table " + SYNC_MBLOG_TABLE + " rename to " + tempSyncMBlogTable);
                 createSyncMBlogTable(db, true);
                 db.execSQL("insert into " + SYNC_MBLOG_TABLE + " select * from " + tempSyncMBlogTable);
-                db.execSQL("DROP TABLE IF EXISTS " + tempSyncMBlogTable);
             } catch (Exception e) {
-                // The exception is only printed. The steps after the failing one are skipped, and
-                // the open still finishes at the new version.
                 System.out.println("onUpgradeTable------------>" + e.getLocalizedMessage());
+                createSyncMBlogTable(db, false);
             }
+            db.execSQL("DROP TABLE IF EXISTS " + tempSyncMBlogTable);
         }
     }
 }

@@ -16,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -42,6 +43,7 @@ import com.landalio.voice_assistant.utils.MyApp;
 import com.landalio.voice_assistant.utils.ScaleDialog;
 import com.landalio.voice_assistant.wmqtt.PushService;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -229,5 +231,24 @@ public class StartUpTest {
 			service.destroy();
 			System.clearProperty("landalio.push");
 		}
+	}
+
+	@Test
+	public void anOlderInstallWithoutTheCacheTableIsUpgraded() {
+		// an install at version 2 that keeps a signed-in user but has no BESTSCENERY table
+		File file = app.getDatabasePath("voiceAssistant.DB");
+		file.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+		old.execSQL("CREATE TABLE USER(_ID INTEGER PRIMARY KEY,UID VARCHAR(30),ISSYSTEMUSER INTEGER,"
+				+ "PASSWORD VARCHAR(50),BAUTO INTEGER,USERTYPE VARCHAR(20) UNIQUE)");
+		old.execSQL("INSERT INTO USER (UID,BAUTO,USERTYPE) VALUES (?,?,?)", new Object[] { "amy", 1, "DEFUALT" });
+		old.execSQL("CREATE TABLE SYNC_MBLOG(_ID INTEGER PRIMARY KEY,TOKEN VARCHAR(50),EXPIRES VARCHAR(50),"
+				+ "LOCALTIME VARCHAR(50),OPENID VARCHAR(50),OPENKEY VARCHAR(50),NAME VARCHAR(20) UNIQUE)");
+		old.setVersion(2);
+		old.close();
+
+		UooDataBaseHelper db = new UooDataBaseHelper(app);
+		assertEquals(0, db.queryCountByTableName("BESTSCENERY"));
+		assertEquals(1, db.queryCountByTableName("USER"));
 	}
 }

@@ -162,4 +162,30 @@ public class WaterfallBeautifulTest {
 			saved.delete();
 		}
 	}
+
+	@Test
+	public void cachedContentLargerThanOneCursorWindowIsReadWhole() {
+		UooDataBaseHelper db = new UooDataBaseHelper(RuntimeEnvironment.getApplication());
+		StringBuilder xml = new StringBuilder();
+		while (xml.length() < 200000) {
+			xml.append("<item><img>/pic/p7.png</img></item>");
+		}
+		for (int i = 0; i < 15; i++) {
+			BestInfoTable row = new BestInfoTable();
+			row.setaId("page" + i);
+			row.setContent(xml.toString());
+			db.updateBestRecommendTable(row, true);
+		}
+		Cursor cur = db.queryAll("BESTSCENERY");
+		int rows = 0;
+		try {
+			do {
+				assertEquals(xml.length(), cur.getString(cur.getColumnIndex("CONTENT")).length());
+				rows++;
+			} while (cur.moveToNext());
+		} finally {
+			cur.close();
+		}
+		assertEquals(15, rows);
+	}
 }
