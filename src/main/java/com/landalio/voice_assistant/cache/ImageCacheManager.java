@@ -77,7 +77,9 @@ public class ImageCacheManager {
 	}
 
 	public void addBitmapToCache(String url, Bitmap Bimap) {
-		hardBitmapCache.put(url, Bimap);
+		synchronized (hardBitmapCache) {
+			hardBitmapCache.put(url, Bimap);
+		}
 	}
 
 	/**

@@ -62,7 +62,8 @@ public class AsyncLoadImageView extends ImageView {
 	private boolean bOrignal;
 	private Bitmap mbitmap;
 	/**
-	 * Starts true so the first Bitmap in the normal type is accepted.
+	 * Starts true so the first Bitmap in the normal type is accepted; after that only a different
+	 * Bitmap is.
 	 */
 	private boolean isRecycle = true;
 
@@ -270,10 +271,11 @@ public class AsyncLoadImageView extends ImageView {
 	 */
 	public void recycle() {
 		// The view is switched off mbitmap before recycling it, since drawing a recycled bitmap
-		// throws.
+		// throws. The shared defaults and bitmaps the cache hands to other views are only let go.
 		setImageResource(R.drawable.default_small);
 		if (mbitmap != null) {
-			if (!mbitmap.isRecycled()) {
+			if (!mbitmap.isRecycled() && mbitmap != currentBitmap && mbitmap != currentHeadBitmap
+					&& !imageCacheManager.check(mimageUrl)) {
 				mbitmap.recycle();
 				Log.i("AsyncLoadImageView", "recycle" + this.getId());
 			}
@@ -427,7 +429,7 @@ public class AsyncLoadImageView extends ImageView {
 					} else {
 						imageView.setImageBitmap(bitmap);
 					}
-				} else if (holder.bufObj instanceof Bitmap && isRecycle) {
+				} else if (holder.bufObj instanceof Bitmap && (isRecycle || holder.bufObj != mbitmap)) {
 					Bitmap bitmap = (Bitmap) holder.bufObj;
 					mbitmap = bitmap;
 					isRecycle = false;

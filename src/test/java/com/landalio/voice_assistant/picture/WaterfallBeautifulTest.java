@@ -3,11 +3,16 @@ package com.landalio.voice_assistant.picture;
 import static com.landalio.voice_assistant.TestSupport.signIn;
 import static com.landalio.voice_assistant.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -17,12 +22,14 @@ import android.view.ViewGroup;
 import com.landalio.backend.BackendServer;
 import com.landalio.voice_assistant.TestSupport;
 import com.landalio.voice_assistant.R;
+import com.landalio.voice_assistant.cache.ImageCacheManager;
 import com.landalio.voice_assistant.daily_application.BeautifulActivity;
 import com.landalio.voice_assistant.data.FlowTag;
 import com.landalio.voice_assistant.database.BestInfoTable;
 import com.landalio.voice_assistant.database.UooDataBaseHelper;
 import com.landalio.voice_assistant.picture.ui.ImageDetailActivity;
 import com.landalio.voice_assistant.utils.MyApp;
+import com.landalio.voice_assistant.views.AsyncLoadImageView;
 import com.landalio.voice_assistant.waterfall_flow.ContentActivity;
 
 import java.io.File;
@@ -187,5 +194,31 @@ public class WaterfallBeautifulTest {
 			cur.close();
 		}
 		assertEquals(15, rows);
+	}
+
+	@Test
+	public void recyclingAViewLeavesTheDefaultImageOfTheOthers() {
+		AsyncLoadImageView first = new AsyncLoadImageView(RuntimeEnvironment.getApplication());
+		first.setImage("", 0, AsyncLoadImageView.ASY_NORMAL_IMAGE_TYPE);
+		shadowOf(Looper.getMainLooper()).idle();
+		first.recycle();
+		AsyncLoadImageView other = new AsyncLoadImageView(RuntimeEnvironment.getApplication());
+		other.setImage("", 0, AsyncLoadImageView.ASY_NORMAL_IMAGE_TYPE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(((BitmapDrawable) other.getDrawable()).getBitmap().isRecycled());
+	}
+
+	@Test
+	public void aSecondImageReplacesTheFirstOnAView() {
+		Bitmap one = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		Bitmap two = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		ImageCacheManager.getInstance().addBitmapToCache("/pic/row1.png", one);
+		ImageCacheManager.getInstance().addBitmapToCache("/pic/row2.png", two);
+		AsyncLoadImageView row = new AsyncLoadImageView(RuntimeEnvironment.getApplication());
+		row.setImage("/pic/row1.png", 0, AsyncLoadImageView.ASY_NORMAL_IMAGE_TYPE);
+		shadowOf(Looper.getMainLooper()).idle();
+		row.setImage("/pic/row2.png", 0, AsyncLoadImageView.ASY_NORMAL_IMAGE_TYPE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(two, ((BitmapDrawable) row.getDrawable()).getBitmap());
 	}
 }
