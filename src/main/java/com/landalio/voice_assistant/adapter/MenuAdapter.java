@@ -47,12 +47,14 @@ public class MenuAdapter extends ArrayAdapter<MenuData> {
 		this.selectItem = item;
 	}
 	/**
-	 * Only getItem reads the new list. The count still comes from the list given to the
-	 * constructor.
+	 * getCount and getItem read the new list.
 	 */
 	public void setListData(List<MenuData> alist){
 		list = alist;
 		
+	}
+	public int getCount() {
+		return list.size();
 	}
 	public MenuData getItem(int position) {
 		return list.get(position);

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each position is inflated once and kept in viewSparseArray, which setView_ArrayList does not
- * clear. The count comes from myArrayList, not from the list given to super.
+ * Each position is inflated once and kept in viewSparseArray, which setView_ArrayList clears. The
+ * count comes from myArrayList, not from the list given to super.
  */
 public class PictureAdapter extends ArrayAdapter<TootListData>{
 	private List<TootListData> myArrayList = null;
@@ -52,6 +52,7 @@ public class PictureAdapter extends ArrayAdapter<TootListData>{
 
 	public void setView_ArrayList(List<TootListData> myArrayList) {
 		this.myArrayList = myArrayList;
+		viewSparseArray.clear();
 	}
 	
 	public void setAdatpterParent(MyGridView adatpterParent){

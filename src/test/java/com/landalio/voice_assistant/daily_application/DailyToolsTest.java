@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.landalio.backend.BackendServer;
 import com.landalio.voice_assistant.TestSupport;
 import com.landalio.voice_assistant.R;
+import com.landalio.voice_assistant.adapter.PictureAdapter;
 import com.landalio.voice_assistant.data.TootListData;
 import com.landalio.voice_assistant.picture.ui.ImageDetailActivity;
 import com.landalio.voice_assistant.utils.Base64;
@@ -203,5 +204,22 @@ public class DailyToolsTest {
 		assertTrue(waitFor(() -> image.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) image.getDrawable()).getBitmap() != null));
 		assertEquals(View.VISIBLE, f.findViewById(R.id.fortune_resultRelativeLayout).getVisibility());
+	}
+
+	@Test
+	public void pictureGridShowsTheNewItemsItIsGiven() {
+		TootListData weather = new TootListData();
+		weather.setName("天气");
+		weather.setImageurl("/tool/weather.png");
+		TootListData recipes = new TootListData();
+		recipes.setName("菜谱");
+		recipes.setImageurl("/tool/recipes.png");
+		PictureAdapter adapter = new PictureAdapter(RuntimeEnvironment.getApplication(), 0,
+				new ArrayList<TootListData>(Arrays.asList(weather)));
+		adapter.getView(0, null, null);
+		adapter.setView_ArrayList(new ArrayList<TootListData>(Arrays.asList(recipes)));
+		adapter.notifyDataSetChanged();
+		View row = adapter.getView(0, null, null);
+		assertEquals("菜谱", ((TextView) row.findViewById(R.id.pictureName)).getText().toString());
 	}
 }

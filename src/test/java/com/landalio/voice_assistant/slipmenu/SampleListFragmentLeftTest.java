@@ -12,9 +12,11 @@ import android.widget.ListAdapter;
 import com.landalio.backend.BackendServer;
 import com.landalio.voice_assistant.R;
 import com.landalio.voice_assistant.TestSupport;
+import com.landalio.voice_assistant.adapter.MenuAdapter;
 import com.landalio.voice_assistant.data.MenuData;
 import com.landalio.voice_assistant.keywords_analyse.KeyWordsAnalyseActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -76,5 +78,19 @@ public class SampleListFragmentLeftTest {
 		ReflectionHelpers.setStaticField(SampleListFragmentLeft.class, "IsGetMenuList", false);
 		ReflectionHelpers.setStaticField(SampleListFragmentLeft.class, "mMenuListDataSize", 0);
 		((List<?>) ReflectionHelpers.getStaticField(SampleListFragmentLeft.class, "mMenuList")).clear();
+	}
+
+	@Test
+	public void aShorterMenuListIsShownWhole() {
+		List<MenuData> three = new ArrayList<MenuData>();
+		for (String name : new String[] { "首页", "美图", "交通" }) {
+			MenuData item = new MenuData();
+			item.setName(name);
+			three.add(item);
+		}
+		MenuAdapter adapter = new MenuAdapter(RuntimeEnvironment.getApplication(), three, true);
+		adapter.setListData(new ArrayList<MenuData>(three.subList(0, 1)));
+		adapter.notifyDataSetChanged();
+		assertEquals("首页,", names(adapter));
 	}
 }
