@@ -66,12 +66,12 @@ public class MyGridView extends GridView implements AbsListView.OnScrollListener
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		switch (scrollState) {
-		// The listener is told only when scrolling stops. Indices are reported one lower than
+		// The listener is told only when scrolling stops. The end index is reported one lower than
 		// stored.
 		case SCROLL_STATE_IDLE:
 			isBusy = false;
 			if (scrollListener != null)
-				scrollListener.scrollStateChanged(firstItemIndex - 1,
+				scrollListener.scrollStateChanged(firstItemIndex,
 						endItemIndex - 1);
 			break;
 		case SCROLL_STATE_TOUCH_SCROLL:
@@ -88,7 +88,7 @@ public class MyGridView extends GridView implements AbsListView.OnScrollListener
 			int visibleItemCount, int totalItemCount) {
 		firstItemIndex = firstVisibleItem;
 		// This is one past the last visible item, clamped to totalItemCount - 1. For example,
-		// first 4, visible 6 and total 20 store 4 and 10, which are reported as 3 and 9. An empty
+		// first 4, visible 6 and total 20 store 4 and 10, which are reported as 4 and 9. An empty
 		// grid stores -1.
 		endItemIndex = (firstVisibleItem + visibleItemCount);
 		if (endItemIndex >= totalItemCount)
