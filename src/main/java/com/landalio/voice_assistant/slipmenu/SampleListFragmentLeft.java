@@ -73,6 +73,9 @@ public class SampleListFragmentLeft extends ListFragment implements DataTransfer
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if(mContext == null){// restored by the system through the no-arg constructor
+			mContext = getActivity();
+		}
 		View view =  inflater.inflate(R.layout.list, null);
 		if(leftBitmap == null){
 			Bitmap bitmapOrg = BitmapFactory.decodeResource(getResources(), R.drawable.menu_bg);  

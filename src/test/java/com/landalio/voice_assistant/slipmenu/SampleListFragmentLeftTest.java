@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The left menu of the main screen: the stand-in's items, kept in the cache for offline starts. */
@@ -58,6 +59,15 @@ public class SampleListFragmentLeftTest {
 		final ListFragment offline = leftMenu();
 		assertTrue(TestSupport.waitFor(() -> names(offline.getListAdapter()).contains("交通")));
 		assertEquals(names(online.getListAdapter()), names(offline.getListAdapter()));
+	}
+
+	@Test
+	public void menuFillsAgainWhenTheScreenIsRecreated() {
+		ActivityController<KeyWordsAnalyseActivity> screen = Robolectric.buildActivity(KeyWordsAnalyseActivity.class).setup();
+		freshProcess(); // the system brings the screen back in a new process
+		screen.recreate();
+		final ListFragment menu = (ListFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+		assertTrue(TestSupport.waitFor(() -> menu.getListAdapter() != null && names(menu.getListAdapter()).contains("交通")));
 	}
 
 	private ListFragment leftMenu() {
