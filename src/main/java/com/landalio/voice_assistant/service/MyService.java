@@ -100,7 +100,8 @@ public class MyService extends Service {
 
 	@SuppressWarnings("deprecation")
 	private void start(Intent intent) {
-		String action = intent.getAction();
+		// A sticky restart after the process was killed brings no intent, so no action runs.
+		String action = intent == null ? null : intent.getAction();
 		if (MYSERVICE_SAVE_LANDALIO_DATA_ACTION.equals(action)) {
 			// nothing to do for this action
 		} else if (MYSERVICE_SEND_LANDALIO_BLOG_ACTION.equals(action)) {

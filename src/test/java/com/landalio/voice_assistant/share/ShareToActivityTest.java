@@ -17,6 +17,7 @@ import com.landalio.voice_assistant.TestSupport;
 import com.landalio.voice_assistant.R;
 import com.landalio.voice_assistant.main.RegMainActivity;
 import com.landalio.voice_assistant.main.SplashProcess;
+import com.landalio.voice_assistant.service.MyService;
 import com.landalio.voice_assistant.user.TencentWebViewActivity;
 import com.landalio.voice_assistant.utils.Base64;
 import com.landalio.voice_assistant.weibo.PreferenceUtil;
@@ -171,6 +172,14 @@ public class ShareToActivityTest {
 		assertEquals(text, WeiboCloud.getPosts(WeiboCloud.TENCENT).get(0).text);
 		assertTrue(WeiboCloud.getPosts(WeiboCloud.TENCENT).get(0).picture.startsWith("tencent_pic_"));
 		assertTrue(waitFor(() -> "微博分享成功".equals(latestToast())));
+	}
+
+	@Test
+	public void myServiceBroughtBackWithoutAnIntentStopsItself() {
+		// the system restarts the sticky service after its process was killed, with no intent
+		MyService service = Robolectric.buildService(MyService.class).create().get();
+		service.onStartCommand(null, 0, 1);
+		assertTrue(waitFor(() -> shadowOf(service).isStoppedBySelf()));
 	}
 
 	@Test
