@@ -65,6 +65,8 @@ public class Foreach implements DataTransferListener {
 						Message msg = new Message();
 						msg.what = GET_START;
 						handler.sendMessage(msg);
+					} else {// 在后台时不提交，等下一轮再查
+						handler.sendEmptyMessage(GET_NETDATA_MSG);
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
