@@ -51,6 +51,7 @@ public class ShareToActivity extends MyActivity implements ActivityInterface{
 	private String mSharePicUrl = null;
 	
 	private ScaleDialog popDialog;
+	private Timer mTimer;
 	private static final int EXIT_CURRENT_ACTIVITY_MSG = 1;
 
 	ShareToTencentBlog tencentBlog;
@@ -195,6 +196,8 @@ public class ShareToActivity extends MyActivity implements ActivityInterface{
 		
 		if(tencentBlog!=null)
 			tencentBlog.unBindService();
+		if(mTimer != null)
+			mTimer.cancel();
 		
 	}
 	
@@ -302,8 +305,11 @@ public class ShareToActivity extends MyActivity implements ActivityInterface{
 						MyTimerTask mTimerTask = new MyTimerTask();  
 						// The task runs on the timer thread, so it reports back through mHandler
 						// to show toasts and finish on the main thread. The first check is after
-						// 3000 ms, then every 3000 ms.
-						new Timer().schedule(mTimerTask, 3000,3000);
+						// 3000 ms, then every 3000 ms. One timer polls at a time, cancelled with the
+						// activity.
+						if(mTimer != null) mTimer.cancel();
+						mTimer = new Timer();
+						mTimer.schedule(mTimerTask, 3000,3000);
 					}
 					
 				}break;

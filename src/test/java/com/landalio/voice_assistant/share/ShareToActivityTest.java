@@ -30,6 +30,7 @@ import com.weibo.stub.WeiboCloud;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,6 +143,26 @@ public class ShareToActivityTest {
 		String success = activity.getString(R.string.shareTencentSuccess);
 		assertTrue(waitFor(() -> success.equals(latestToast())));
 		assertTrue(waitFor(activity::isFinishing));
+	}
+
+	@Test
+	public void weChatResultPollingEndsWithTheScreen() {
+		SplashProcess.wxApi = null;
+		Robolectric.buildActivity(RegMainActivity.class).setup();
+		assertTrue(waitFor(() -> SplashProcess.wxApi != null));
+		ActivityController<ShareToActivity> screen = Robolectric.buildActivity(ShareToActivity.class, new Intent()).setup();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		share(screen.get(), "t7 分享到微信", R.id.popShare_bt_shareMiroLetter);
+		Thread poller = null;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+				poller = t;
+			}
+		}
+		assertTrue(poller != null);
+		screen.pause().stop().destroy();
+		Thread timer = poller;
+		assertTrue(waitFor(() -> !timer.isAlive()));
 	}
 
 	@Test
