@@ -168,6 +168,10 @@ public class OfficalBlogActivity extends BaseActivity implements ActivityInterfa
 	 */
 	private int totalPage;
 	private boolean bGetMore;
+	/**
+	 * 请求未返回的标志，页码在返回时才加一
+	 */
+	private volatile boolean bLoading;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -343,6 +347,7 @@ public class OfficalBlogActivity extends BaseActivity implements ActivityInterfa
 	 */
 	private void getSinaTimeLineData() {
 		if (MyActivity.hasInternet(this)) {// 网络可用
+			bLoading = true;
 
 			if (!bGetMore) {
 				PopWindowUtiles.startPro(this, R.id.sina_timeLine_main_relativeLayout);
@@ -539,6 +544,7 @@ public class OfficalBlogActivity extends BaseActivity implements ActivityInterfa
 
 			handler.sendEmptyMessage(OFFICALBLOGACTIVITY_CLEAR_POPWINDOW_MSG);
 		}
+		bLoading = false;
 	}
 
 	/**
@@ -628,7 +634,7 @@ public class OfficalBlogActivity extends BaseActivity implements ActivityInterfa
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (firstPageSize >= 10
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1
-				&& noDataImageView.getVisibility() != View.VISIBLE) {
+				&& noDataImageView.getVisibility() != View.VISIBLE && !bLoading) {
 			getMore();
 		}
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -97,6 +98,20 @@ public class OfficalBlogActivityTest {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(KeyWordsAnalyseActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void scrollingToTheEndAgainWhilePageTwoLoadsAsksForItOnce() throws Exception {
+		ListView list = open();
+		OfficalBlogActivity activity = (OfficalBlogActivity) list.getContext();
+		list.setSelection(list.getCount() - 1);
+		list.layout(0, 0, 480, 20000);
+		activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() >= 13 + 1));
+		Thread.sleep(1000); // time for a second answer, were one asked for
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(13 + 1, list.getAdapter().getCount());
 	}
 
 	@Test
