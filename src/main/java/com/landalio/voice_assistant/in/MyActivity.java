@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -41,7 +42,13 @@ public class MyActivity extends Activity implements View.OnClickListener {
 	
 	public void initReceiver() {
 		IntentFilter intentFilter = new IntentFilter(MAIN_ACTIVITY_EXIT_ACTION);
-		registerReceiver(broadCastReceive, intentFilter);
+		// Not exported: only the app itself can send the exit broadcast (the flag exists from
+		// Android 13 on).
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(broadCastReceive, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(broadCastReceive, intentFilter);
+		}
 	}
 
 	public void initNavigationBar() {

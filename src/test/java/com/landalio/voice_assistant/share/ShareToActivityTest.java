@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.landalio.backend.BackendServer;
 import com.landalio.voice_assistant.TestSupport;
+import com.landalio.voice_assistant.in.MyActivity;
 import com.landalio.voice_assistant.R;
 import com.landalio.voice_assistant.main.RegMainActivity;
 import com.landalio.voice_assistant.main.SplashProcess;
@@ -40,7 +42,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -202,6 +207,24 @@ public class ShareToActivityTest {
 		MyService service = Robolectric.buildService(MyService.class).create().get();
 		service.onStartCommand(null, 0, 1);
 		assertTrue(waitFor(() -> shadowOf(service).isStoppedBySelf()));
+	}
+
+	@Test
+	public void exitBroadcastIsTakenFromTheAppOnlyAndStillEndsIt() {
+		ActivityController<ShareToActivity> screen = Robolectric.buildActivity(ShareToActivity.class, new Intent()).setup();
+		ShadowApplication.Wrapper exit = null;
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (w.intentFilter.hasAction(MyActivity.MAIN_ACTIVITY_EXIT_ACTION)) {
+				exit = w;
+			}
+		}
+		assertTrue((exit.flags & Context.RECEIVER_NOT_EXPORTED) != 0); // no other app can send it
+		screen.get().sendBroadcast(new Intent(MyActivity.MAIN_ACTIVITY_EXIT_ACTION));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(screen.get().isFinishing());
+		screen.pause().stop().destroy();
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		ReflectionHelpers.setStaticField(MyActivity.class, "bExitApp", false);
 	}
 
 	@Test
