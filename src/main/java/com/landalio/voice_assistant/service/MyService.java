@@ -61,7 +61,8 @@ public class MyService extends Service {
 	}
 
 	/**
-	 * The handler receives msgCode when a post succeeds and 2222 when the server reports failure.
+	 * The handler receives msgCode when a post succeeds and 2222 when the server reports failure
+	 * or the reply is not valid JSON.
 	 * With no handler set, the outcome is not reported.
 	 */
 	public void setHandlerAndMsg(Handler handler, int msgCode) {
@@ -172,8 +173,11 @@ public class MyService extends Service {
 					}
 				}
 			} catch (JSONException e) {
-				// A reply that is not valid JSON is only logged, so no handler message is sent.
+				// A reply that is not valid JSON counts as a failure too.
 				e.printStackTrace();
+				if (handler != null) {
+					handler.sendEmptyMessage(2222);
+				}
 			}
 
 		} else if (MYSERVICE_CLAER_DATA_ACTION.equals(action)) {
