@@ -173,7 +173,7 @@ public class SampleListFragmentLeft extends ListFragment implements DataTransfer
 		if (mContext != null){
 			int count = parent.getCount();
 			for (int i = 0; i < count; i++) {
-				View v = parent.getChildAt(count - 1 - i);
+				View v = parent.getChildAt(i);
 				if (v != null) {
 					if (position == i) {
 						v.setBackgroundResource(R.drawable.menu_list_on);

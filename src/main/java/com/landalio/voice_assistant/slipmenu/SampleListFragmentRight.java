@@ -152,7 +152,7 @@ public class SampleListFragmentRight extends ListFragment {
 		
 		int count = l.getCount();
 		for (int i = 0; i < count; i++) {
-			View bView = l.getChildAt(count - 1 - i);
+			View bView = l.getChildAt(i);
 			if (bView != null) {
 				if (position == i) {
 					bView.setBackgroundResource(R.drawable.menu_list_on);
