@@ -48,6 +48,10 @@ public abstract class SubActivity extends Activity
 			{
 				((MainActivity)getParent()).switchActivity(clazz, intent);
 			}
+			else
+			{
+				super.startActivity(intent);
+			}
 		}
 		else
 		{
@@ -78,6 +82,10 @@ public abstract class SubActivity extends Activity
 			{
 				reqCode = requestCode;
 				((MainActivity)getParent()).switchActivity(clazz, intent);
+			}
+			else
+			{
+				super.startActivityForResult(intent, requestCode);
 			}
 		}
 		else
