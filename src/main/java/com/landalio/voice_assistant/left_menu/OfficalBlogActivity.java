@@ -558,8 +558,8 @@ public class OfficalBlogActivity extends BaseActivity implements ActivityInterfa
 		final String weibodatafile = "sina.txt";
 		String blogmsg;
 
-		if (weiboData == null) {// 没有数据
-			blogmsg = FileUpdateUtils.getFileContent(weibodatafile);
+		if (weiboData == null) {// 没有数据，缓存只用作第一页
+			blogmsg = firstPageNum == 1 ? FileUpdateUtils.getFileContent(weibodatafile) : "";
 		} else {
 			blogmsg = weiboData.getWeiboresult();
 		}
@@ -571,7 +571,7 @@ public class OfficalBlogActivity extends BaseActivity implements ActivityInterfa
 		}
 
 		if (blogmsg.contains(ERROR_CODE_TAG)) {
-			blogmsg = FileUpdateUtils.getFileContent(weibodatafile);
+			blogmsg = firstPageNum == 1 ? FileUpdateUtils.getFileContent(weibodatafile) : "";
 		} else if (weiboData != null) {
 			FileUpdateUtils.saveUpdateFile(weibodatafile, blogmsg);
 		}
