@@ -197,8 +197,8 @@ public class FortuneTellingActivity extends Activity implements
 	private void setState(int sta) {
 		state = sta;
 
-		// READY and SHAKING show the same shake layout. Both reset the animation to its first
-		// frame and clear the pending timer reference.
+		// READY and SHAKING show the same shake layout. Both stop the animation at its first
+		// frame, pause the sound and cancel the pending timer.
 		switch (sta) {
 		case READY_STATE:
 		case SHAKING_STATE:
@@ -232,8 +232,16 @@ public class FortuneTellingActivity extends Activity implements
 	 * Inits the ready data.
 	 */
 	private void initReadyData() {
+		if (mTimerTask != null) {
+			mTimerTask.cancel();
+		}
 		mTimerTask = null;
+		mHandler.removeMessages(19);
+		if (mp != null && mp.isPlaying()) {
+			mp.pause();
+		}
 		// 画面显示动画初始帧
+		ballot_animationDrawable.stop();
 		ballot_animationDrawable.selectDrawable(0);
 	}
 
@@ -389,6 +397,11 @@ public class FortuneTellingActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 摇签等待中退出时取消计时，计时消息不再用到已释放的播放器
+		if (mTimerTask != null) {
+			mTimerTask.cancel();
+		}
+		mHandler.removeMessages(19);
 		if (mp != null) {
 			mp.stop();
 			mp.release();
@@ -403,6 +416,21 @@ public class FortuneTellingActivity extends Activity implements
 		}
 
 		sensorManager.unregisterListener(this);
+	}
+
+	/**
+	 * 离开界面时停止监听摇晃，回到界面时重新注册
+	 */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		sensorManager.unregisterListener(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		start();
 	}
 
 	/**

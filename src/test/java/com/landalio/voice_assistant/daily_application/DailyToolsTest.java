@@ -2,12 +2,16 @@ package com.landalio.voice_assistant.daily_application;
 
 import static com.landalio.voice_assistant.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -38,7 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /** 日常工具: the tools grid from valid_tools, the weather page and fortune telling. */
@@ -221,5 +227,42 @@ public class DailyToolsTest {
 		adapter.notifyDataSetChanged();
 		View row = adapter.getView(0, null, null);
 		assertEquals("菜谱", ((TextView) row.findViewById(R.id.pictureName)).getText().toString());
+	}
+
+	private static ActivityController<FortuneTellingActivity> fortune() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		return Robolectric.buildActivity(FortuneTellingActivity.class,
+				new Intent().putExtra("name", "算命抽签").putExtra("type", "client")).setup();
+	}
+
+	@Test
+	public void fortuneBackDuringTheShakeStaysOnTheShake() throws Exception {
+		FortuneTellingActivity f = fortune().get();
+		f.findViewById(R.id.topRightButton).performClick();
+		f.findViewById(R.id.topBackButton).performClick();
+		Thread.sleep(2500);
+		settle();
+		assertEquals(View.GONE, f.findViewById(R.id.fortune_first_resolveballot_linearlayout).getVisibility());
+	}
+
+	@Test
+	public void fortuneLeftDuringTheShakeEndsQuietly() throws Exception {
+		ActivityController<FortuneTellingActivity> c = fortune();
+		c.get().findViewById(R.id.topRightButton).performClick();
+		c.pause().stop().destroy();
+		Thread.sleep(2500);
+		settle();
+	}
+
+	@Test
+	public void fortuneListensForShakesOnlyWhileShown() {
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		ActivityController<FortuneTellingActivity> c = fortune();
+		assertTrue(shadowOf(sm).hasListener(c.get()));
+		c.pause();
+		assertFalse(shadowOf(sm).hasListener(c.get()));
+		c.resume();
+		assertTrue(shadowOf(sm).hasListener(c.get()));
 	}
 }
