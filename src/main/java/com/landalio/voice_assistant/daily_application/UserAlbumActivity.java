@@ -105,9 +105,9 @@ public class UserAlbumActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(app != null){
+		if(app != null && isFinishing()){
 			// Releases the shared photo list held by the application so it does not outlive this
-			// album.
+			// album. A rotation keeps it for the album created again.
 			app.setFlowList(null);
 		}
 		if(gallery != null){
@@ -204,9 +204,12 @@ public class UserAlbumActivity extends Activity implements View.OnClickListener 
 				mPhoto = list.get(position);
 				photoName = mPhoto.getFileName();
 				// photo is rebuilt from the shown view's drawable, which assumes every gallery
-				// item view is an ImageView.
-				photo = BitmapUtil
-						.drawableToBitmap(((ImageView) view).getDrawable());
+				// item view is an ImageView. A selection restored after a rotation, before the
+				// gallery has laid out its views, comes with no view.
+				if (view != null) {
+					photo = BitmapUtil
+							.drawableToBitmap(((ImageView) view).getDrawable());
+				}
 			}
 
 			@Override
@@ -314,6 +317,8 @@ public class UserAlbumActivity extends Activity implements View.OnClickListener 
 						}
 						
 					} catch (Exception e) {
+						Toast.makeText(UserAlbumActivity.this,
+								R.string.save_fail, Toast.LENGTH_LONG).show();
 					}
 				} else {
 					Toast.makeText(

@@ -211,4 +211,12 @@ public class PictureViewerTest {
 		photo.getImageMatrix().getValues(values);
 		assertEquals((h - height) / 2, values[Matrix.MTRANS_Y], 1f);
 	}
+
+	@Test
+	public void albumKeepsItsPhotosWhenTurned() {
+		((MyApp) RuntimeEnvironment.getApplication()).setFlowList(photos());
+		UserAlbumActivity a = Robolectric.buildActivity(UserAlbumActivity.class,
+				new Intent().putExtra("position", 1)).setup().recreate().get();
+		assertEquals("2/3", ((TextView) a.findViewById(R.id.album_title_text)).getText().toString());
+	}
 }
