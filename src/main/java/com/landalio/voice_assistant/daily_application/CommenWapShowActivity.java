@@ -466,6 +466,7 @@ public class CommenWapShowActivity extends BaseActivity implements
 					webViewControlRelativelayout.setVisibility(View.GONE);
 					mImageView.setVisibility(View.VISIBLE);
 					mImageView.setImageResource(R.drawable.no_data);
+					PopWindowUtiles.stopPro(0);
 				}
 			} else {
 				MyApp app = (MyApp) getApplicationContext();
@@ -486,6 +487,7 @@ public class CommenWapShowActivity extends BaseActivity implements
 					webViewControlRelativelayout.setVisibility(View.GONE);
 					mImageView.setVisibility(View.VISIBLE);
 					mImageView.setImageResource(R.drawable.no_data);
+					PopWindowUtiles.stopPro(0);
 				}
 			}
 		} else {
@@ -510,8 +512,10 @@ public class CommenWapShowActivity extends BaseActivity implements
 						webViewControlRelativelayout.setVisibility(View.GONE);
 						mImageView.setVisibility(View.VISIBLE);
 						mImageView.setImageResource(R.drawable.no_data);
+						PopWindowUtiles.stopPro(0);
 					}
 				} else if ("client".equals(mTypeStr)) {
+					PopWindowUtiles.stopPro(0);
 					mImageView.setVisibility(View.VISIBLE);
 					if (!TextUtils.isEmpty(mToolData.getImageurl())) {
 						mImageView
@@ -550,7 +554,7 @@ public class CommenWapShowActivity extends BaseActivity implements
 						msg.obj = url;
 						mHandler.sendMessage(msg);
 					} else if (!TextUtils.isEmpty(url)
-							&& url.indexOf("http://") != -1
+							&& (url.indexOf("http://") != -1 || url.indexOf("https://") != -1)
 							&& !landalioAction(url)) {
 							view.loadUrl(Constant.serverUrl(url));
 						}
@@ -726,8 +730,8 @@ public class CommenWapShowActivity extends BaseActivity implements
 				Uri.parse("file:///sdcard/Chrysanthemum.jpg"));
 
 		intent.setType("image/*");
-		intent.setType("message/rfc882");
-		Intent.createChooser(intent, "Choose Email Client");
+		intent.setType("message/rfc822");
+		intent = Intent.createChooser(intent, "Choose Email Client");
 		startActivity(intent);
 	}
 

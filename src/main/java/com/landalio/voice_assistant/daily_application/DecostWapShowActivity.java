@@ -209,6 +209,10 @@ public class DecostWapShowActivity extends BaseActivity implements
 			case 1:
 				setViewData();
 				break;
+			case 2:
+				PopWindowUtiles.stopPro(0);
+				Toast.makeText(DecostWapShowActivity.this, R.string.access_data_failed_str, Toast.LENGTH_LONG).show();
+				break;
             case 16:
             case 17:
             case 18:
@@ -348,6 +352,7 @@ public class DecostWapShowActivity extends BaseActivity implements
                     webViewControlRelativelayout.setVisibility(View.GONE);
                     mImageView.setVisibility(View.VISIBLE);
                     mImageView.setImageResource(R.drawable.no_data);
+                    PopWindowUtiles.stopPro(0);
                 }
 
             } else {
@@ -371,6 +376,7 @@ public class DecostWapShowActivity extends BaseActivity implements
                     webViewControlRelativelayout.setVisibility(View.GONE);
                     mImageView.setVisibility(View.VISIBLE);
                     mImageView.setImageResource(R.drawable.no_data);
+                    PopWindowUtiles.stopPro(0);
                 }
             }
 
@@ -396,8 +402,10 @@ public class DecostWapShowActivity extends BaseActivity implements
                         webViewControlRelativelayout.setVisibility(View.GONE);
                         mImageView.setVisibility(View.VISIBLE);
                         mImageView.setImageResource(R.drawable.no_data);
+                        PopWindowUtiles.stopPro(0);
                     }
                 } else if ("client".equals(mTypeStr)) {
+                    PopWindowUtiles.stopPro(0);
                     if (!TextUtils.isEmpty(mToolData.getImageurl())) {
                         mImageView.setImage("http://203.0.113.10/travelservice/uploads"
                                 + mToolData.getImageurl(), 0, 0);
@@ -414,10 +422,13 @@ public class DecostWapShowActivity extends BaseActivity implements
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				int index = url.indexOf("tel:");
 				if (index == -1 && !TextUtils.isEmpty(url)) {
-                    if (url.indexOf("http://") != -1) {
+                    if (url.indexOf("http://") != -1 || url.indexOf("https://") != -1) {
                         landalioAction(url);
                         view.loadUrl(Constant.serverUrl(url));
                     }
+				} else if (index != -1) {
+					// 进入拨号界面并填入号码
+					startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
 				}
 				return true;
 			}
@@ -596,7 +607,7 @@ public class DecostWapShowActivity extends BaseActivity implements
                 Uri.parse("file:///sdcard/Chrysanthemum.jpg"));
 
         emailIntent.setType("image/*");
-        emailIntent.setType("message/rfc882");
+        emailIntent.setType("message/rfc822");
         startActivity(Intent.createChooser(emailIntent, "Choose Email Client"));
     }
 

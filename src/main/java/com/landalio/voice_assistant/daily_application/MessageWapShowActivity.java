@@ -85,6 +85,10 @@ public class MessageWapShowActivity extends BaseActivity implements
 			case 1:
 				setViewData();
 				break;
+			case 2:
+				PopWindowUtiles.stopPro(0);
+				Toast.makeText(MessageWapShowActivity.this, R.string.access_data_failed_str, Toast.LENGTH_LONG).show();
+				break;
 			case 16:
 			case 17:
 			case 18:
@@ -398,6 +402,7 @@ public class MessageWapShowActivity extends BaseActivity implements
 					webViewControlRelativelayout.setVisibility(View.GONE);
 					mImageView.setVisibility(View.VISIBLE);
 					mImageView.setImageResource(R.drawable.no_data);
+					PopWindowUtiles.stopPro(0);
 				}
 			}
 		} else {
@@ -421,6 +426,7 @@ public class MessageWapShowActivity extends BaseActivity implements
 						webViewControlRelativelayout.setVisibility(View.GONE);
 						mImageView.setVisibility(View.VISIBLE);
 						mImageView.setImageResource(R.drawable.no_data);
+						PopWindowUtiles.stopPro(0);
 					} else {
 						// 显示内容
 						webView.loadUrl(Constant.serverUrl(url));
@@ -431,6 +437,7 @@ public class MessageWapShowActivity extends BaseActivity implements
 
 				} else if ("client".equals(mTypeStr)) {
 					// client数据
+					PopWindowUtiles.stopPro(0);
 					if (TextUtils.isEmpty(mToolData.getImageurl())) {
 
 						mImageView.setImageResource(R.drawable.no_data);
@@ -465,7 +472,7 @@ public class MessageWapShowActivity extends BaseActivity implements
 
 					startActivity(intent);
 				} else if (!TextUtils.isEmpty(url)
-						&& url.indexOf("http://") != -1) {
+						&& (url.indexOf("http://") != -1 || url.indexOf("https://") != -1)) {
 					landalioAction(url);
 
 					view.loadUrl(Constant.serverUrl(url));

@@ -82,6 +82,10 @@ public class PhoneWapShowActivity extends BaseActivity implements ActivityInterf
 			case 1:
 				setViewData();
 				break;
+			case 2:
+				PopWindowUtiles.stopPro(0);
+				Toast.makeText(PhoneWapShowActivity.this, R.string.access_data_failed_str, Toast.LENGTH_LONG).show();
+				break;
 
 			default:
 				break;
@@ -365,6 +369,7 @@ public class PhoneWapShowActivity extends BaseActivity implements ActivityInterf
 					webViewControlRelativelayout.setVisibility(View.GONE);
 					mImageView.setVisibility(View.VISIBLE);
 					mImageView.setImageResource(R.drawable.no_data); // 暂无查询结果
+					PopWindowUtiles.stopPro(0);
 				}
 			} 
 		}else if (LEFT_MENU_PHONE.equals(PhoneWapShowActivity.this.getIntent().getAction())
@@ -375,6 +380,7 @@ public class PhoneWapShowActivity extends BaseActivity implements ActivityInterf
 				webViewControlRelativelayout.setVisibility(View.GONE);
 				mImageView.setVisibility(View.VISIBLE);
 				mImageView.setImageResource(R.drawable.no_data); // 暂无查询结果
+				PopWindowUtiles.stopPro(0);
 			} else {		
 				webView.loadUrl(Constant.serverUrl(url));
 				webView.setVisibility(View.VISIBLE);
@@ -391,6 +397,7 @@ public class PhoneWapShowActivity extends BaseActivity implements ActivityInterf
 						webViewControlRelativelayout.setVisibility(View.GONE);
 						mImageView.setVisibility(View.VISIBLE);
 						mImageView.setImageResource(R.drawable.no_data); // 暂无查询结果
+						PopWindowUtiles.stopPro(0);
 					} else {		
 							webView.loadUrl(Constant.serverUrl(url));
 							webView.setVisibility(View.VISIBLE);
@@ -398,6 +405,7 @@ public class PhoneWapShowActivity extends BaseActivity implements ActivityInterf
 							webViewControlRelativelayout.setVisibility(View.VISIBLE);
 					} 
 				}else if ("client".equals(mTypeStr)) {
+					PopWindowUtiles.stopPro(0);
 					if (!TextUtils.isEmpty(mToolData.getImageurl())) {
 						mImageView.setImage("http://203.0.113.10/travelservice/uploads" + mToolData.getImageurl(),
 								0, 0);
@@ -420,7 +428,7 @@ public class PhoneWapShowActivity extends BaseActivity implements ActivityInterf
 							phoneNum, url, R.string.cancel_name, R.string.make_call_confirm_str, 0);
 					scaleDialog.getScale_dialog_message().setGravity(Gravity.CENTER);
 					scaleDialog.show();
-				} else if(!TextUtils.isEmpty(url) && url.indexOf("http://") != -1) {
+				} else if(!TextUtils.isEmpty(url) && (url.indexOf("http://") != -1 || url.indexOf("https://") != -1)) {
 					view.loadUrl(Constant.serverUrl(url));  // 在当前WebView中打开地址
 				}
 				return true; // 避免浏览器打开

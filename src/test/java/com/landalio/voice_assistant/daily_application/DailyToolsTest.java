@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -264,5 +266,94 @@ public class DailyToolsTest {
 		assertFalse(shadowOf(sm).hasListener(c.get()));
 		c.resume();
 		assertTrue(shadowOf(sm).hasListener(c.get()));
+	}
+
+	/** A web page screen opened without a menu action: type server loads content (Base64), client shows a picture. */
+	private static <T extends Activity> T page(Class<T> c, String action, String type, String content) {
+		Intent i = new Intent().putExtra("name", "天气").putExtra("type", type).putExtra("content", content);
+		return Robolectric.buildActivity(c, action == null ? i : i.setAction(action)).setup().get();
+	}
+
+	private static final String AIR = Base64.encode("http://203.0.113.10/travelservice/index.php/audiohelper_html/air".getBytes());
+
+	/** Taps a secure link in the page; it opens in the page. */
+	private static void secureLinkOpens(Activity a) {
+		WebView web = (WebView) a.findViewById(R.id.commen_wap_webView);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/page");
+		assertEquals("https://example.org/page", shadowOf(web).getLastLoadedUrl());
+	}
+
+	private static boolean spinnerShown() throws InterruptedException {
+		settle();
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return p != null && p.isShowing();
+	}
+
+	@Test
+	public void weatherPageSecureLinkOpens() {
+		secureLinkOpens(openWeather());
+	}
+
+	@Test
+	public void messagePageSecureLinkOpens() {
+		secureLinkOpens(page(MessageWapShowActivity.class, null, "server", AIR));
+	}
+
+	@Test
+	public void phonePageSecureLinkOpens() {
+		secureLinkOpens(page(PhoneWapShowActivity.class, null, "server", AIR));
+	}
+
+	@Test
+	public void discountPageSecureAndPhoneLinks() {
+		DecostWapShowActivity d = page(DecostWapShowActivity.class, null, "server", AIR);
+		secureLinkOpens(d);
+		WebView web = (WebView) d.findViewById(R.id.commen_wap_webView);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:10000");
+		Intent dial = shadowOf(d).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:10000", dial.getDataString());
+	}
+
+	@Test
+	public void messagePageFailedQueryIsToldAndStopsTheSpinner() throws Exception {
+		page(MessageWapShowActivity.class, MessageWapShowActivity.WEATHER_ACTION, "server", AIR);
+		assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.access_data_failed_str), ShadowToast.getTextOfLatestToast());
+		assertFalse(spinnerShown());
+	}
+
+	@Test
+	public void phonePageFailedQueryIsToldAndStopsTheSpinner() throws Exception {
+		page(PhoneWapShowActivity.class, PhoneWapShowActivity.WEATHER_ACTION, "server", AIR);
+		assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.access_data_failed_str), ShadowToast.getTextOfLatestToast());
+		assertFalse(spinnerShown());
+	}
+
+	@Test
+	public void messagePageWithoutAPageStopsTheSpinner() throws Exception {
+		page(MessageWapShowActivity.class, null, "client", "");
+		assertFalse(spinnerShown());
+	}
+
+	@Test
+	public void discountPageWithoutAPageStopsTheSpinner() throws Exception {
+		page(DecostWapShowActivity.class, null, "client", "");
+		assertFalse(spinnerShown());
+	}
+
+	@Test
+	public void weatherPageMailOptionOffersMailApps() throws Exception {
+		CommenWapShowActivity w = openWeather();
+		WebView web = (WebView) w.findViewById(R.id.commen_wap_webView);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				"http://203.0.113.10/travelservice/index.php/audiohelper_html/tool?uoojiaction=110");
+		w.findViewById(R.id.commen_wap_bottom_share_imageView).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.popShare_bt_shareEmail).performClick();
+		settle();
+		Intent chooser = shadowOf(w).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("message/rfc822", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 	}
 }
