@@ -112,7 +112,7 @@ public class WaterfallProcess implements View.OnClickListener,
 				R.dimen.beautiful_padding_mid);
 		padding_width = (int) mLandalioAndroid.getResources().getDimensionPixelSize(
 				R.dimen.beautiful_padding_leftorright);
-		item_width = (display.getWidth() - padding_width * 2 + padding_mid * (column_count - 1))
+		item_width = (display.getWidth() - padding_width * 2 - padding_mid * (column_count - 1))
 				/ column_count;
 		column_height = new int[column_count];
 		viewSparseArray = new SparseArray<View>();
@@ -392,8 +392,7 @@ public class WaterfallProcess implements View.OnClickListener,
 		int imageHeight = itemHeight;
 		String imageName = feed.getFileName();
 		int columnIndex = GetMinValue(column_height);
-		LinearLayout waterfall_item = waterfallList.get((rowIndex - 1)
-				% column_count);
+		LinearLayout waterfall_item = waterfallList.get(columnIndex);
 		waterfall_item.addView(itemView);
 		if (itemView != null) {
 			column_height[columnIndex] = column_height[columnIndex]
@@ -558,6 +557,9 @@ public class WaterfallProcess implements View.OnClickListener,
 	//加载更多
 	@Override
 	public void onMore() {
+		if (isLoadMore) {// 上一次加载更多尚未返回
+			return;
+		}
 		mfooterProssBar.setVisibility(View.VISIBLE);
 		mfooterViewText.setText(R.string.loading);
 		isLoadMore=true;

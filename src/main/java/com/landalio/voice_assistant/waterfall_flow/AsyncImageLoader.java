@@ -10,13 +10,14 @@ import com.landalio.voice_assistant.utils.Constant;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 public class AsyncImageLoader {
 	
 	// SoftReference是软引用，是为了更好的为了系统回收变量
-	public Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	public Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
 	public Bitmap loaDrawable(final String imageUrl, final ImageCallBack imageCallBack, final int width) {
 		// 如果缓存过就会从缓存中取出数据

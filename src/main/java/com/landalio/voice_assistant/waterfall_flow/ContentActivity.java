@@ -310,6 +310,7 @@ public class ContentActivity extends Activity implements InfosListLayoutInterfac
     		sendPostBeautiful(maxId,0,1,20);
         } else {//无网络
         	mHandler.sendEmptyMessage(MSG_NOCONTENT);
+        	mHandler.sendEmptyMessage(MSG_REFRESH_CLOSE);
         }
 	}
 

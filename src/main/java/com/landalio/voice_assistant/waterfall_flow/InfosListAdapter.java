@@ -45,9 +45,9 @@ public class InfosListAdapter extends BaseAdapter {
 		Display display = this.context.getWindowManager().getDefaultDisplay();
 		int padding_mid = this.context.getResources().getDimensionPixelSize(R.dimen.beautiful_padding_mid);
 		int padding_width = this.context.getResources().getDimensionPixelSize(R.dimen.beautiful_padding_leftorright);
-		// Column width from screen width, e.g. (720 - 2*10 + 8) / 2 = 354 px for 720 wide, side
+		// Column width from screen width, e.g. (720 - 2*10 - 8) / 2 = 346 px for 720 wide, side
 		// padding 10 and middle padding 8.
-		item_width = (display.getWidth() - column_count * padding_width + (column_count - 1)
+		item_width = (display.getWidth() - column_count * padding_width - (column_count - 1)
 				* padding_mid)
 				/ column_count;
 		defaultBitmap = BitmapUtil.getBitMapFromID(this.context.getResources(), R.drawable.default_big);
@@ -91,7 +91,7 @@ public class InfosListAdapter extends BaseAdapter {
 				.findViewById(R.id.news_pic);
 		imageView.setTag(imgUrl);
 		FlowTag param = list.get(position);
-		// Keeps the item's aspect ratio at column width, e.g. 600*354/400 = 531; multiplying first
+		// Keeps the item's aspect ratio at column width, e.g. 600*346/400 = 519; multiplying first
 		// keeps precision, and a zero item width throws ArithmeticException.
 		int layoutHeight = param.getItemHeight() * item_width / param.getItemWidth();
 		ViewGroup.LayoutParams lp = imageView.getLayoutParams();

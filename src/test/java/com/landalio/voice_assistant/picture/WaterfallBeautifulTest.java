@@ -24,6 +24,7 @@ import com.landalio.voice_assistant.TestSupport;
 import com.landalio.voice_assistant.R;
 import com.landalio.voice_assistant.cache.ImageCacheManager;
 import com.landalio.voice_assistant.daily_application.BeautifulActivity;
+import com.landalio.voice_assistant.daily_application.WaterfallProcess;
 import com.landalio.voice_assistant.data.FlowTag;
 import com.landalio.voice_assistant.database.BestInfoTable;
 import com.landalio.voice_assistant.database.UooDataBaseHelper;
@@ -33,6 +34,7 @@ import com.landalio.voice_assistant.views.AsyncLoadImageView;
 import com.landalio.voice_assistant.waterfall_flow.ContentActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -149,9 +151,9 @@ public class WaterfallBeautifulTest {
 	public void tappingAPictureOpensThePagerThereAndSaveWritesIt() {
 		final BeautifulActivity a = start();
 		assertTrue(waitFor(() -> shown(a) == 15));
-		// the second picture of the left column is the third of the feed
-		ViewGroup left = (ViewGroup) ((ViewGroup) a.findViewById(R.id.waterfall_container)).getChildAt(0);
-		left.getChildAt(1).performClick();
+		// the second picture of the right column is the third of the feed
+		ViewGroup right = (ViewGroup) ((ViewGroup) a.findViewById(R.id.waterfall_container)).getChildAt(1);
+		right.getChildAt(1).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(ImageDetailActivity.class.getName(), next.getComponent().getClassName());
 
@@ -220,5 +222,34 @@ public class WaterfallBeautifulTest {
 		row.setImage("/pic/row2.png", 0, AsyncLoadImageView.ASY_NORMAL_IMAGE_TYPE);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(two, ((BitmapDrawable) row.getDrawable()).getBitmap());
+	}
+
+	private static String name(ViewGroup column, int i) {
+		return ((FlowTag) ((View) column.getChildAt(i).getTag()).getTag()).getFileName();
+	}
+
+	@Test
+	public void eachPictureGoesUnderTheShorterColumn() {
+		final BeautifulActivity a = start();
+		assertTrue(waitFor(() -> shown(a) == 15));
+		// heights 260 (p24) and 240 (p23) start the columns; p22 goes right, under the shorter
+		ViewGroup columns = (ViewGroup) a.findViewById(R.id.waterfall_container);
+		assertTrue(name((ViewGroup) columns.getChildAt(1), 1).endsWith("/pic/p22.png"));
+		assertTrue(name((ViewGroup) columns.getChildAt(0), 1).endsWith("/pic/p21.png"));
+	}
+
+	@Test
+	public void loadMoreAsksOnceWhileWaiting() throws Exception {
+		final BeautifulActivity a = start();
+		assertTrue(waitFor(() -> shown(a) == 15));
+		Field f = BeautifulActivity.class.getDeclaredField("waterfallProcess");
+		f.setAccessible(true);
+		WaterfallProcess process = (WaterfallProcess) f.get(a);
+		process.onMore();
+		process.onMore();
+		assertTrue(waitFor(() -> shown(a) == 24));
+		waitFor(() -> shown(a) > 24);
+		assertEquals(24, shown(a));
+		assertEquals(24, list.size());
 	}
 }

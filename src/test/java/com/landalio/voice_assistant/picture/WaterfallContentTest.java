@@ -4,9 +4,12 @@ import static com.landalio.voice_assistant.TestSupport.signIn;
 import static com.landalio.voice_assistant.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -111,5 +114,35 @@ public class WaterfallContentTest {
 		assertEquals(20, pager.getAdapter().getCount());
 		assertTrue(pager.getCurrentItem() > 0);
 		assertEquals(url, ContentActivity.totalflowTagList.get(pager.getCurrentItem()).getFileName());
+	}
+
+	@Test
+	public void twoColumnsFitTheScreen() {
+		final ContentActivity a = Robolectric.buildActivity(ContentActivity.class,
+				new Intent().putExtra("name", "美景")).setup().get();
+		assertTrue(waitFor(() -> shown(a) == 20));
+		View first = ((ViewGroup) ((ViewGroup) a.findViewById(R.id.newsLeftLayout)).getChildAt(0)).getChildAt(0);
+		int width = first.findViewById(R.id.news_pic).getLayoutParams().width;
+		int side = a.getResources().getDimensionPixelSize(R.dimen.beautiful_padding_leftorright);
+		int mid = a.getResources().getDimensionPixelSize(R.dimen.beautiful_padding_mid);
+		assertTrue(2 * width + 2 * side + mid <= a.getWindowManager().getDefaultDisplay().getWidth());
+	}
+
+	@Test
+	public void pullWithoutNetworkEndsTheRefresh() {
+		final ContentActivity a = Robolectric.buildActivity(ContentActivity.class,
+				new Intent().putExtra("name", "美景")).setup().get();
+		assertTrue(waitFor(() -> shown(a) == 20));
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ViewGroup refresh = (ViewGroup) a.findViewById(R.id.refreshWaterfall);
+		touch(refresh, MotionEvent.ACTION_DOWN, 20);
+		touch(refresh, MotionEvent.ACTION_MOVE, 60);
+		touch(refresh, MotionEvent.ACTION_MOVE, 400);
+		touch(refresh, MotionEvent.ACTION_UP, 400);
+		// the header's spinner (first child of the header) goes away
+		View headerSpinner = ((ViewGroup) refresh.getChildAt(0)).getChildAt(0);
+		waitFor(() -> headerSpinner.getVisibility() != View.VISIBLE);
+		assertFalse(headerSpinner.getVisibility() == View.VISIBLE);
 	}
 }
