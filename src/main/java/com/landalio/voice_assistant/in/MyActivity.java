@@ -42,12 +42,12 @@ public class MyActivity extends Activity implements View.OnClickListener {
 	
 	public void initReceiver() {
 		IntentFilter intentFilter = new IntentFilter(MAIN_ACTIVITY_EXIT_ACTION);
-		// Not exported: only the app itself can send the exit broadcast (the flag exists from
-		// Android 13 on).
+		// Only the app itself can send the exit broadcast: not exported from Android 13 on, where
+		// the flag exists, and before that guarded by the app's own signature permission.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(broadCastReceive, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(broadCastReceive, intentFilter);
+			registerReceiver(broadCastReceive, intentFilter, getPackageName() + ".permission.EXIT_APP", null);
 		}
 	}
 
