@@ -398,10 +398,7 @@ public class FortuneTellingActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// 摇签等待中退出时取消计时，计时消息不再用到已释放的播放器
-		if (mTimerTask != null) {
-			mTimerTask.cancel();
-		}
-		mHandler.removeMessages(19);
+		initReadyData();
 		if (mp != null) {
 			mp.stop();
 			mp.release();
