@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -455,8 +456,8 @@ public class AsyncLoadImageView extends ImageView {
 				}
 				break;
 			case ASY_THUMBNAIL_IMAGE_TYPE:
-				ImageUtil holder1 = (ImageUtil) msg.obj;
-				Bitmap thumBmp = (Bitmap) holder1.bufObj;
+				ImageUtil thumbHolder = (ImageUtil) msg.obj;
+				Bitmap thumBmp = (Bitmap) thumbHolder.bufObj;
 				// For example, scalWidth 200 on a 400x300 bitmap gives ratio 0.5 and height 150,
 				// so it is resized to 200x150. If scalWidth is 0, ratio and h are 0 and the resize
 				// is skipped.
@@ -466,7 +467,7 @@ public class AsyncLoadImageView extends ImageView {
 					thumBmp = BitmapUtil.resizeBitmap(thumBmp, scalWidth,
 							(int) (thumBmp.getHeight() * ratio));
 				}
-				ImageView iv = holder1.imageView;
+				ImageView iv = thumbHolder.imageView;
 				if (mFadeInBitmap) {
 					Drawable[] drawables = { new ColorDrawable(
 							android.R.color.transparent),
@@ -496,8 +497,8 @@ public class AsyncLoadImageView extends ImageView {
 				roundBmp = BitmapUtil.toRoundCorner(roundBmp, 5,
 						roundColor);
 				ImageView roundIV = roundHolder.imageView;
-				// 0 is fully transparent, which clears any background behind the rounded corners.
-				roundIV.setBackgroundColor(0);
+				// Fully transparent, which clears any background behind the rounded corners.
+				roundIV.setBackgroundColor(Color.TRANSPARENT);
 				if (mFadeInBitmap) {
 					Drawable[] drawables = { new ColorDrawable(
 							android.R.color.transparent),
@@ -515,29 +516,29 @@ public class AsyncLoadImageView extends ImageView {
 				}
 				break;
 			case ASY_BORDER:
-				ImageUtil mroundHolder = (ImageUtil) msg.obj;
-				Bitmap mBmp = (Bitmap) mroundHolder.bufObj;
+				ImageUtil borderHolder = (ImageUtil) msg.obj;
+				Bitmap borderBmp = (Bitmap) borderHolder.bufObj;
 				if (scalWidth != 0) {
 					// Both sides are set to scalWidth, so the result is always square.
 					// ASY_BORDER_CLIP and ASY_CLIP_TYPE call clipBitmap instead.
-					mBmp = BitmapUtil.resizeBitmap(mBmp, scalWidth, scalWidth);
+					borderBmp = BitmapUtil.resizeBitmap(borderBmp, scalWidth, scalWidth);
 				}
-				mBmp = BitmapUtil
-						.toBorder(mBmp, 4, -1, 1, -3816252);
-				ImageView mroundHolderIV = mroundHolder.imageView;
+				borderBmp = BitmapUtil
+						.toBorder(borderBmp, 4, Color.WHITE, 1, -3816252);
+				ImageView borderIV = borderHolder.imageView;
 				if (mFadeInBitmap) {
 					Drawable[] drawables = { new ColorDrawable(
 							android.R.color.transparent),
-							new BitmapDrawable(mContext.getResources(), mBmp) };
+							new BitmapDrawable(mContext.getResources(), borderBmp) };
 					TransitionDrawable drawable = new TransitionDrawable(
 							drawables);
-					mroundHolderIV.setImageDrawable(new BitmapDrawable(mContext
+					borderIV.setImageDrawable(new BitmapDrawable(mContext
 							.getResources(),
-							((AsyncLoadImageView) mroundHolderIV).bHead ? currentHeadBitmap : currentBitmap));
-					mroundHolderIV.setImageDrawable(drawable);
+							((AsyncLoadImageView) borderIV).bHead ? currentHeadBitmap : currentBitmap));
+					borderIV.setImageDrawable(drawable);
 					drawable.startTransition(FADE_IN_TIME);
 				} else {
-					mroundHolderIV.setImageBitmap(mBmp);
+					borderIV.setImageBitmap(borderBmp);
 				}
 				break;
 			case ASY_BORDER_CLIP:
@@ -546,18 +547,18 @@ public class AsyncLoadImageView extends ImageView {
 				if (scalWidth != 0) {
 					clipBmp = BitmapUtil.clipBitmap(clipBmp, scalWidth, scalWidth);
 				}
-				Bitmap tempBitmap = BitmapUtil.toBorder(clipBmp, 4, -1, 1, -3816252);
-				ImageView imageView1 = clipHolder.imageView;
+				Bitmap clipBorderBmp = BitmapUtil.toBorder(clipBmp, 4, Color.WHITE, 1, -3816252);
+				ImageView clipBorderIV = clipHolder.imageView;
 				if (mFadeInBitmap) {
 					Drawable[] drawables = { new ColorDrawable(android.R.color.transparent),
-							new BitmapDrawable(mContext.getResources(), tempBitmap) };
+							new BitmapDrawable(mContext.getResources(), clipBorderBmp) };
 					TransitionDrawable drawable = new TransitionDrawable(drawables);
-					imageView1.setImageDrawable(new BitmapDrawable(mContext.getResources(),
-							((AsyncLoadImageView) imageView1).bHead ? currentHeadBitmap : currentBitmap));
-					imageView1.setImageDrawable(drawable);
+					clipBorderIV.setImageDrawable(new BitmapDrawable(mContext.getResources(),
+							((AsyncLoadImageView) clipBorderIV).bHead ? currentHeadBitmap : currentBitmap));
+					clipBorderIV.setImageDrawable(drawable);
 					drawable.startTransition(FADE_IN_TIME);
 				} else {
-					imageView1.setImageBitmap(tempBitmap);
+					clipBorderIV.setImageBitmap(clipBorderBmp);
 				}
 				break;
 			case ASY_CLIP_TYPE:
@@ -566,17 +567,17 @@ public class AsyncLoadImageView extends ImageView {
 				if (scalWidth != 0) {
 					bitmap = BitmapUtil.clipBitmap(bitmap, scalWidth, scalWidth);
 				}
-				ImageView imageView2 = clip.imageView;
+				ImageView clipIV = clip.imageView;
 				if (mFadeInBitmap) {
 					Drawable[] drawables = { new ColorDrawable(android.R.color.transparent),
 							new BitmapDrawable(mContext.getResources(), bitmap) };
 					TransitionDrawable drawable = new TransitionDrawable(drawables);
-					imageView2.setImageDrawable(new BitmapDrawable(mContext.getResources(),
-							((AsyncLoadImageView) imageView2).bHead ? currentHeadBitmap : currentBitmap));
-					imageView2.setImageDrawable(drawable);
+					clipIV.setImageDrawable(new BitmapDrawable(mContext.getResources(),
+							((AsyncLoadImageView) clipIV).bHead ? currentHeadBitmap : currentBitmap));
+					clipIV.setImageDrawable(drawable);
 					drawable.startTransition(FADE_IN_TIME);
 				} else {
-					imageView2.setImageBitmap(bitmap);
+					clipIV.setImageBitmap(bitmap);
 				}
 				break;
 			}

@@ -46,7 +46,7 @@ public class IGallery extends Gallery implements View.OnTouchListener {
 
     private int screenWidth, screenHeight;
 
-    private UserAlbumActivity user;
+    private UserAlbumActivity albumActivity;
 
     public IGallery(Context context) {
         super(context);
@@ -59,7 +59,7 @@ public class IGallery extends Gallery implements View.OnTouchListener {
     public IGallery(Context context, int screenWidth, int screenHeight) {
         super(context);
         this.mContext = context;
-        this.user = (UserAlbumActivity) mContext;
+        this.albumActivity = (UserAlbumActivity) mContext;
         this.screenWidth = screenWidth;
         this.screenHeight = screenHeight;
         this.galleryAdapter = new GalleryAdapter(mContext, screenWidth, screenHeight);
@@ -85,9 +85,9 @@ public class IGallery extends Gallery implements View.OnTouchListener {
             setHorizontalFadingEdgeEnabled(false);
             gestureScanner = new GestureDetector(new MySimpleGesture());
 
-            LayoutParams lP = new LayoutParams(LayoutParams.FILL_PARENT,
+            LayoutParams layoutParams = new LayoutParams(LayoutParams.FILL_PARENT,
                     LayoutParams.FILL_PARENT);
-            setLayoutParams(lP);
+            setLayoutParams(layoutParams);
             setSpacing(10);
 
             isOk = true;
@@ -180,9 +180,9 @@ public class IGallery extends Gallery implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() == 2) {
-                    if (user.getHome_album_bottombar().getVisibility() != View.GONE) {
-                        user.getHome_album_bottombar().setVisibility(View.GONE);
-                        user.getHome_album_title().setVisibility(View.GONE);
+                    if (albumActivity.getHome_album_bottombar().getVisibility() != View.GONE) {
+                        albumActivity.getHome_album_bottombar().setVisibility(View.GONE);
+                        albumActivity.getHome_album_title().setVisibility(View.GONE);
                     }
                     // 得到两个触点的距离
                     float x = event.getX(0) - event.getX(1);
@@ -263,7 +263,7 @@ public class IGallery extends Gallery implements View.OnTouchListener {
 
     private class MySimpleGesture extends GestureDetector.SimpleOnGestureListener {
         public boolean onDoubleTap(MotionEvent e) {
-            GalleryImageView imageView = ((GalleryImageView) getCurSelectView());
+            GalleryImageView imageView = getCurSelectView();
             if (imageView != null) {
                 // Above getScaleRate() the image goes back to that scale, otherwise to 1.0. Both
                 // zooms centre on the screen middle.
