@@ -101,8 +101,8 @@ public class GalleryAdapter extends BaseAdapter {
 	 * keeps 0 and 1. Positions that are cleared get a new view the next time they are shown.
 	 */
 	public void cleanUnUseBitmap(int num) {
-		int cont = getCount();
-		for (int i = 0; i < cont; i++) {
+		int count = getCount();
+		for (int i = 0; i < count; i++) {
 			if (num == i || i == (num + 1)
 					|| (num > 0 && i == (num - 1))) {
 				continue;
@@ -140,7 +140,6 @@ public class GalleryAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		GalleryImageView image;
-		View hasView = viewArray.get(position);
 		System.out.println("position = " + position + String.valueOf(bitmapSparseArray.get(position)));
 		if (bitmapSparseArray.get(position) == null) {
 			image = new GalleryImageView(context, screenWidth, screenWidth, screenWidth,

@@ -111,11 +111,11 @@ public class MenuAdapter extends ArrayAdapter<MenuData> {
 		ch.ivIcon.setmFadeInBitmap(true);
 		// Rows with a resource id use local drawables, and the selected row uses its select id
 		// instead. A resource id of 0 loads the icon from its URL.
-		int redId = item.getResId();
-		if(redId!=0){
-			ch.ivIcon.setBackgroundResource(position==selectItem?item.getSelectResId():redId);
+		int resId = item.getResId();
+		if(resId!=0){
+			ch.ivIcon.setBackgroundResource(position==selectItem?item.getSelectResId():resId);
 		}else {
-			ch.ivIcon.setImage(item.getIcon_url(), (int)mContext.getResources().getDimension(R.dimen.view_re_size_four_rr), 0);
+			ch.ivIcon.setImage(item.getIcon_url(), (int)mContext.getResources().getDimension(R.dimen.view_re_size_four_rr), AsyncLoadImageView.ASY_NORMAL_IMAGE_TYPE);
 		}
 		return convertView;
 	}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.landalio.voice_assistant.R;
 import com.landalio.voice_assistant.data.TootListData;
+import com.landalio.voice_assistant.utils.Constant;
 import com.landalio.voice_assistant.views.AsyncLoadImageView;
 import com.landalio.voice_assistant.views.MyGridView;
 
@@ -82,7 +83,7 @@ public class PictureAdapter extends ArrayAdapter<TootListData>{
 			viewHolder.ivPhoto = (AsyncLoadImageView) convertView
 					.findViewById(R.id.pictureView);
 			
-			viewHolder.picturName = (TextView)convertView.findViewById(R.id.pictureName);
+			viewHolder.pictureName = (TextView)convertView.findViewById(R.id.pictureName);
 			
 	   		viewHolder.ivPhoto.setScaleType(ImageView.ScaleType.FIT_XY);
 	   		
@@ -93,22 +94,20 @@ public class PictureAdapter extends ArrayAdapter<TootListData>{
 	   		
 	   	 	// The image path from getImageurl is appended to a fixed upload base. The load starts
 	   	 	// only when the view is first built.
-	   	 	viewHolder.ivPhoto.setImage("http://203.0.113.10/travelservice/uploads"+obj.getImageurl(),
-					(int)context.getResources().getDimension(R.dimen.view_re_size_nineteen_ll), 4);
+	   	 	viewHolder.ivPhoto.setImage(Constant.URL_IMAGE+obj.getImageurl(),
+					(int)context.getResources().getDimension(R.dimen.view_re_size_nineteen_ll), AsyncLoadImageView.ASY_BORDER_CLIP);
 			
-			System.out.println("postion = " + position + "url = http://203.0.113.10/travelservice/uploads"+obj.getImageurl());
+			System.out.println("postion = " + position + "url = " + Constant.URL_IMAGE+obj.getImageurl());
 			
-			viewHolder.picturName.setText(obj.getName());
+			viewHolder.pictureName.setText(obj.getName());
 	   		viewSparseArray.put(position,convertView);
-		} else {
-			ViewHolder holder = (ViewHolder) convertView.getTag();
 		}
 		return convertView;
 	}
 
 	private final class ViewHolder {
 		AsyncLoadImageView ivPhoto;
-		TextView picturName;
+		TextView pictureName;
 	}
 	
 	
