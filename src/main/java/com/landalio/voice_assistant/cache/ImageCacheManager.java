@@ -76,9 +76,9 @@ public class ImageCacheManager {
 		return mSingleton;
 	}
 
-	public void addBitmapToCache(String url, Bitmap Bimap) {
+	public void addBitmapToCache(String url, Bitmap bitmap) {
 		synchronized (hardBitmapCache) {
-			hardBitmapCache.put(url, Bimap);
+			hardBitmapCache.put(url, bitmap);
 		}
 	}
 
@@ -141,9 +141,9 @@ public class ImageCacheManager {
 			}
 		}
 		// Then try the soft reference cache
-		SoftReference<Bitmap> Sfrf = softBitmapCache.get(url);
-		if (Sfrf != null) {
-			bm = Sfrf.get();
+		SoftReference<Bitmap> softReference = softBitmapCache.get(url);
+		if (softReference != null) {
+			bm = softReference.get();
 			if (bm != null && !bm.isRecycled()) {
 				return bm;
 			} else {
@@ -159,9 +159,9 @@ public class ImageCacheManager {
 			// The file name is the encrypted URL under PIC_PATH_STR. A bitmap read from disk is
 			// returned but not added back to memory.
 			sBuffer.append(EncryptDecrypt.encrypt(url));
-			File SDCache = new File(sBuffer.toString());
+			File cacheFile = new File(sBuffer.toString());
 
-			if (SDCache.exists()) {
+			if (cacheFile.exists()) {
 				bm = BitmapUtil.createImageThumbnail(sBuffer.toString(), bitmapHeight);
 			}
 		}
