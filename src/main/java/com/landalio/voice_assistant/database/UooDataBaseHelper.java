@@ -186,8 +186,6 @@ public class UooDataBaseHelper {
                 int bSystemUser = userInfo.isbSystemUser() ? 1 : 0;
             
                 if (bReplace) {
-                    String result = userInfo.getuId();
-                    String resultPassWord = userInfo.getPassword();
                     // USERTYPE is the UNIQUE column and always gets this same constant, so the table
                     // holds at most one row. A replace overwrites that row, and a second plain insert
                     // returns -1.
@@ -209,7 +207,7 @@ public class UooDataBaseHelper {
                     replaceQueryBuilder.append(" VALUES ");
                     replaceQueryBuilder.append("(?,?,?,?,?)");
                     mSQLiteDatabase.execSQL(replaceQueryBuilder.toString(), new Object[] {
-                        result, bSystemUser, resultPassWord, bAuto, type
+                        userInfo.getuId(), bSystemUser, userInfo.getPassword(), bAuto, type
                     });
                 }else{
                     ContentValues initialValues = new ContentValues();
@@ -233,14 +231,7 @@ public class UooDataBaseHelper {
         synchronized (UooDataBaseHelper.class) {
             if (null != open()) {
                 if (bReplace) {
-                    String result = name;
-                    String resultToken = token;
-                    // This variable holds the expiry value. The bind order below must match the column
-                    // list.
-                    String type = expires;
-                    String resultLocalTime = localTime;
-                    String resultOpenId = openId;
-                    String resultOpenKey = openKey;
+                    // The bind order below must match the column list.
                     StringBuilder replaceQueryBuilder = new StringBuilder();
                     replaceQueryBuilder.append("INSERT OR REPLACE INTO ");
                     replaceQueryBuilder.append(SYNC_MBLOG_TABLE);
@@ -260,7 +251,7 @@ public class UooDataBaseHelper {
                     replaceQueryBuilder.append(" VALUES ");
                     replaceQueryBuilder.append("(?,?,?,?,?,?)");
                     mSQLiteDatabase.execSQL(replaceQueryBuilder.toString(), new Object[] {
-                        result, resultToken, type, resultLocalTime, resultOpenId, resultOpenKey
+                        name, token, expires, localTime, openId, openKey
                     });
                 }else{
                     ContentValues initialValues = new ContentValues();
