@@ -2,6 +2,7 @@ package com.landalio.voice_assistant.utils;
 
 import android.os.Build;
 import android.os.Environment;
+import android.view.ViewGroup;
 
 /**
  * Every member is static, and fields initialise in textual order, so a derived field must come
@@ -158,10 +159,10 @@ public final class Constant {
 	static {
 		// Both branches store -1, the value ViewGroup.LayoutParams uses for both FILL_PARENT and
 		// MATCH_PARENT.
-		if (Build.VERSION.SDK_INT >= 8) {
-			LAYOUT_PARAMS_MATCH = -1;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+			LAYOUT_PARAMS_MATCH = ViewGroup.LayoutParams.MATCH_PARENT;
 		} else {
-			LAYOUT_PARAMS_MATCH = -1;// ViewGroup.LayoutParams.FILL_PARENT;
+			LAYOUT_PARAMS_MATCH = ViewGroup.LayoutParams.FILL_PARENT;
 		}
 	}
 	public static final int TIMELINE_SUPPORTED_VERSION = 553779201;
