@@ -149,12 +149,12 @@ public class DataTransfer implements Runnable {
 					Header contentEncoding = entity.getContentEncoding();
 					if (contentEncoding != null && CONTENT_ENCODING_GZIP.equals(contentEncoding.getValue())) {
 						inCon = entity.getContent();
-						dataStr = readDataForZgip(inCon, "UTF-8");
+						dataStr = readDataForGzip(inCon, "UTF-8");
 					} else {
 						dataStr = EntityUtils.toString(response.getEntity());
 					}
 				} else {
-					return "NET_UNCONNECTED";
+					return Constant.NET_UNCONNECTED;
 				}
 			} else {
 				HttpPost httpPost = new HttpPost(urlpath);
@@ -168,7 +168,7 @@ public class DataTransfer implements Runnable {
 					} catch (Exception ex) {
 						System.out.println("e1--------------->" + ex.getLocalizedMessage());
 						if (k == 2) {
-							return "NET_UNCONNECTED";
+							return Constant.NET_UNCONNECTED;
 						}
 						continue;
 					}
@@ -186,20 +186,20 @@ public class DataTransfer implements Runnable {
 						Header contentEncoding = entity.getContentEncoding();
 						if (contentEncoding != null && CONTENT_ENCODING_GZIP.equals(contentEncoding.getValue())) {
 							inCon = entity.getContent();
-							dataStr = readDataForZgip(inCon, "UTF-8");
+							dataStr = readDataForGzip(inCon, "UTF-8");
 						} else {
 							dataStr = EntityUtils.toString(response.getEntity());
 						}
 					} else {
-						return "NET_UNCONNECTED";
+						return Constant.NET_UNCONNECTED;
 					}
 				} catch (Exception ex) {
 					System.out.println("e2--------------->" + ex.getLocalizedMessage());
-					return "NET_UNCONNECTED";
+					return Constant.NET_UNCONNECTED;
 				}
 			}
 		} catch (Exception e) {
-			return "NET_UNCONNECTED";
+			return Constant.NET_UNCONNECTED;
 		} finally {
 			if (inCon != null) {
 				try {
@@ -217,7 +217,7 @@ public class DataTransfer implements Runnable {
 	public static String uploadContent(String url, List<NameValuePair> nameValuePairsFile,
 			List<NameValuePair> nameValuePairsStr) {
 		url = Constant.serverUrl(url);
-		DefaultHttpClient httpClient1;
+		DefaultHttpClient httpClient;
 		HttpParams httpParams = new BasicHttpParams();
 
 		// Set TimeOut
@@ -225,12 +225,12 @@ public class DataTransfer implements Runnable {
 		HttpClientParams.setRedirecting(httpParams, true);
 
 		if (url.contains(HTTPS_HEADER)) {
-			httpClient1 = (DefaultHttpClient) getNewHttpClient(httpParams);
+			httpClient = (DefaultHttpClient) getNewHttpClient(httpParams);
 		} else {
-			httpClient1 = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 		}
 
-		String strResult = "NET_UNCONNECTED";
+		String strResult = Constant.NET_UNCONNECTED;
 		try {
 			HttpPost httpPost = new HttpPost(url);
 			// 此处是传送表单，可以向其中加入文件
@@ -261,15 +261,15 @@ public class DataTransfer implements Runnable {
 				entity.addPart(name, str);
 			}
 			httpPost.setEntity(entity);
-			HttpResponse response = httpClient1.execute(httpPost);
+			HttpResponse response = httpClient.execute(httpPost);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity resEntity = response.getEntity();
 				strResult = EntityUtils.toString(resEntity);
 			}
 		} catch (IOException e) {
-			return "NET_UNCONNECTED";
+			return Constant.NET_UNCONNECTED;
 		} finally {
-			httpClient1.getConnectionManager().shutdown();
+			httpClient.getConnectionManager().shutdown();
 		}
 		return strResult;
 	}
@@ -305,22 +305,20 @@ public class DataTransfer implements Runnable {
 		return img;
 	}
 
-	private static String readDataForZgip(InputStream inStream, String charsetName) {
-		String tempStr;
-		GZIPInputStream zgipin = null;
+	private static String readDataForGzip(InputStream inStream, String charsetName) {
+		GZIPInputStream gzipIn = null;
 		ByteArrayOutputStream bos = null;
 		try {
-			zgipin = new GZIPInputStream(inStream);
+			gzipIn = new GZIPInputStream(inStream);
 			bos = new ByteArrayOutputStream();
-			byte b[] = new byte[4096];
+			byte b[] = new byte[Constant.IO_BUF_SIZE];
 			int len = -1;
-			while ((len = zgipin.read(b)) != -1) {
+			while ((len = gzipIn.read(b)) != -1) {
 				bos.write(b, 0, len);
 			}
 			bos.flush();
 			byte data[] = bos.toByteArray();
-			tempStr = new String(data, charsetName);
-			return tempStr;
+			return new String(data, charsetName);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -328,8 +326,8 @@ public class DataTransfer implements Runnable {
 				if (bos != null) {
 					bos.close();
 				}
-				if (zgipin != null) {
-					zgipin.close();
+				if (gzipIn != null) {
+					gzipIn.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -374,7 +372,7 @@ public class DataTransfer implements Runnable {
 
 						@Override
 						public void onFailure(Throwable t, String strMsg) {
-							datatransferlistener.onResult("NET_UNCONNECTED");
+							datatransferlistener.onResult(Constant.NET_UNCONNECTED);
 						}
 					});
 		}
@@ -383,21 +381,21 @@ public class DataTransfer implements Runnable {
 
 	@Override
 	public void run() {
-		String requst = null;
+		String result = null;
 
 		switch (sendType) {
-		case 0:
-			requst = DataTransfer.sendData(mData, mUrlStr);
+		case DATATRANSFER_SEND_PACKETS_CASE:
+			result = DataTransfer.sendData(mData, mUrlStr);
 			break;
-		case 1:
-			requst = DataTransfer.uploadContent(mUrlStr, listFile, listStr);
+		case DATATRANSFER_SEND_FORM_CASE:
+			result = DataTransfer.uploadContent(mUrlStr, listFile, listStr);
 			break;
 		default:
 			break;
 		}
 
 		if (mListener != null) {
-			mListener.onResult(requst);
+			mListener.onResult(result);
 		}
 	}
 
