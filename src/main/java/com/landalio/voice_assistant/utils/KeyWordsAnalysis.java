@@ -70,7 +70,7 @@ public class KeyWordsAnalysis {
     private static final String CONSTELLATION_STR = "星座";
     private static final String LUCK_STR = "运势";
     private static final String THE_STR = "的";
-    private static final String DOT_STR = ",";
+    private static final String COMMA_STR = ",";
     private static final String VERSION_INFO_STR = "关于";
     private static final String CLEAR_CACHE_STR = "清除缓存";
     private static final String SHARE_TO_FRIEND_STR = "分享给好友";
@@ -188,13 +188,12 @@ public class KeyWordsAnalysis {
                 // ",从,怎么走".
                 String keyWords = outPuts.toString();
                 keyWords = keyWords.substring(1, keyWords.length() - 1);
-                sKeyWords.append(DOT_STR);
+                sKeyWords.append(COMMA_STR);
                 keyWords = keyWords.replace(BLANK_D_STR, BLANK_STR);
                 sKeyWords.append(keyWords);
             }
         }
-        WordsBean options = getOptions(sKeyWords.toString(), wordsBuf);
-        return options;
+        return getOptions(sKeyWords.toString(), wordsBuf);
     }
 
     /**
@@ -312,13 +311,12 @@ public class KeyWordsAnalysis {
 
 
     private WordsBean getOptions(String keyWordsStr, byte[] wordsBuf) {
-        String tmepStr = keyWordsStr;
         WordsBean wb = new WordsBean();
         try {
             // The joined string starts with a comma, so element 0 is always empty and matched
             // keywords start at index 1. Every [1] and [2] below relies on that. With no matches
             // the array is just [""] and wb keeps code 0.
-            String[] keyWordArray = tmepStr.split(DOT_STR);
+            String[] keyWordArray = keyWordsStr.split(COMMA_STR);
             for (String keyWords : keyWordArray) {
                 if (TextUtils.isEmpty(keyWords)) {
                     continue;
@@ -438,8 +436,8 @@ public class KeyWordsAnalysis {
     private void getDistance(WordsBean wb, String wordsContent, String keyWords) {
         String tempStr = wordsContent;
         tempStr = tempStr.substring(FROM_STR.length());
-        int tempFrom = tempStr.lastIndexOf(keyWords);
-        String tempSStr = tempStr.substring(0, tempFrom);
+        int keyWordsIndex = tempStr.lastIndexOf(keyWords);
+        String tempSStr = tempStr.substring(0, keyWordsIndex);
         String[] startAndEndArray = null;
         // When both 去 and 到 appear, the split is on 去.
         if (tempSStr.contains(GO_STR)) {
@@ -487,37 +485,36 @@ public class KeyWordsAnalysis {
      * gives "餐厅". Only the first 的 in the text is checked. Returns null for any other code.
      */
     private String getAroundAddress(String wordsContent, int codeType) {
-        String temp = wordsContent;
         int theIndex = wordsContent.indexOf(THE_STR);
-        String tempkeys = null;
-        int tempInt = 0;
+        String address = null;
+        int placeIndex = 0;
         switch (codeType) {
             case NEARBY_CODE:
-                tempInt = wordsContent.lastIndexOf(NEARBY_STR);
-                if (NEARBY_STR.length() + tempInt == theIndex)
-                    tempkeys = temp.substring(THE_STR.length() + theIndex);
+                placeIndex = wordsContent.lastIndexOf(NEARBY_STR);
+                if (NEARBY_STR.length() + placeIndex == theIndex)
+                    address = wordsContent.substring(THE_STR.length() + theIndex);
                 else
-                    tempkeys = temp.substring(NEARBY_STR.length() + tempInt);
+                    address = wordsContent.substring(NEARBY_STR.length() + placeIndex);
                 break;
             case AROUND_CODE:
-                tempInt = wordsContent.lastIndexOf(AROUND_STR);
-                if (AROUND_STR.length() + tempInt == theIndex)
-                    tempkeys = temp.substring(THE_STR.length() + theIndex);
+                placeIndex = wordsContent.lastIndexOf(AROUND_STR);
+                if (AROUND_STR.length() + placeIndex == theIndex)
+                    address = wordsContent.substring(THE_STR.length() + theIndex);
                 else
-                    tempkeys = temp.substring(AROUND_STR.length() + tempInt);
+                    address = wordsContent.substring(AROUND_STR.length() + placeIndex);
                 break;
             case PERIPHERY_CODE:
-                tempInt = wordsContent.lastIndexOf(PERIPHERAL_STR);
-                if (PERIPHERAL_STR.length() + tempInt == theIndex)
-                    tempkeys = temp.substring(THE_STR.length() + theIndex);
+                placeIndex = wordsContent.lastIndexOf(PERIPHERAL_STR);
+                if (PERIPHERAL_STR.length() + placeIndex == theIndex)
+                    address = wordsContent.substring(THE_STR.length() + theIndex);
                 else
-                    tempkeys = temp.substring(PERIPHERAL_STR.length() + tempInt);
+                    address = wordsContent.substring(PERIPHERAL_STR.length() + placeIndex);
                 break;
 
             default:
                 break;
         }
-        return tempkeys;
+        return address;
     }
 
     /**
@@ -528,7 +525,7 @@ public class KeyWordsAnalysis {
         if (!TextUtils.isEmpty(phoneNum)) {
             // ACTION_CALL places the call directly and needs the CALL_PHONE permission. With no
             // number, ACTION_CALL_BUTTON only opens the dialer.
-            intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phoneNum));
+            intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNum));
         } else {
             intent = new Intent(Intent.ACTION_CALL_BUTTON);
         }
