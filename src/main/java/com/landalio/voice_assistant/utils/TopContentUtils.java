@@ -96,17 +96,17 @@ public class TopContentUtils {
 	 */
 	public static Button setTopLeftButtonOnClickListener(Activity aContext,
 			View.OnClickListener onClickListener, int resId, int strId) {
-		Button topRightButton = (Button) aContext
+		Button topLeftButton = (Button) aContext
 				.findViewById(R.id.topBackButton);
-		topRightButton.setVisibility(View.VISIBLE);
+		topLeftButton.setVisibility(View.VISIBLE);
 		if (resId > 0) {
-			topRightButton.setBackgroundResource(resId);
+			topLeftButton.setBackgroundResource(resId);
 		}
 		if (strId > 0) {
-			topRightButton.setText(strId);
+			topLeftButton.setText(strId);
 		}
-		topRightButton.setOnClickListener(onClickListener);
-		return topRightButton;
+		topLeftButton.setOnClickListener(onClickListener);
+		return topLeftButton;
 
 	}
 
