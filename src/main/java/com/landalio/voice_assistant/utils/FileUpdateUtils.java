@@ -77,7 +77,7 @@ public class FileUpdateUtils {
 		try {
 			in = new FileInputStream(fromFile);
 			out = new FileOutputStream(toFile);
-			byte[] buffer = new byte[4096];
+			byte[] buffer = new byte[Constant.IO_BUF_SIZE];
 			int count;
 			while ((count = in.read(buffer)) > 0) {
 				out.write(buffer, 0, count);
@@ -94,7 +94,7 @@ public class FileUpdateUtils {
 
 	private static byte[] readAll(InputStream in) throws IOException {
 		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
+		byte[] buffer = new byte[Constant.IO_BUF_SIZE];
 		int count;
 		while ((count = in.read(buffer)) > 0) {
 			bytes.write(buffer, 0, count);

@@ -95,15 +95,14 @@ public class XmlParseUtil {
 
 	private static byte[] readInput(InputStream stream) throws IOException {
 		final ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
+		byte[] buffer = new byte[Constant.IO_BUF_SIZE];
 		int count = 0;
 		// Stops once read returns 0 or -1.
 		while ((count = stream.read(buffer)) > 0) {
 			byteStream.write(buffer, 0, count);
 		}
 		byteStream.close();
-		byte[] byteArray = byteStream.toByteArray();
-		return byteArray;
+		return byteStream.toByteArray();
 	}
 
 	private static InputStream getStringStream(String sInputString) {
