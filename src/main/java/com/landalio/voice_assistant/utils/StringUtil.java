@@ -21,8 +21,8 @@ public class StringUtil {
 	public static String getUrlRoot(String url) {
 		String s; // 返回值
 		if (url.toUpperCase().startsWith(HTTP) || url.toUpperCase().startsWith(FILE)) {
-			int star = url.indexOf("://") + 3;
-			int index = url.indexOf('/', star);
+			int start = url.indexOf("://") + 3;
+			int index = url.indexOf('/', start);
 			if (index <= 0) {
 				index = url.length();
 			}
@@ -39,19 +39,19 @@ public class StringUtil {
 	 * @return
 	 */
 	public static String getUrlDir(String url) {
-		int star; // 开始位置
+		int start; // 开始位置
 		int end = url.indexOf('?');
 		if (end != -1) {
 			end = url.lastIndexOf('/', end);
 		} else {
 			end = url.lastIndexOf('/');
 		}
-		star = 0;
+		start = 0;
 		if (url.toUpperCase().startsWith(HTTP) || url.toUpperCase().startsWith(FILE)) {
-			star = url.indexOf("://") + 3;
-			star = url.indexOf('/', star);
+			start = url.indexOf("://") + 3;
+			start = url.indexOf('/', start);
 		}
-		return (star < 0 || end < 0) ? "" : url.substring(star, end);
+		return (start < 0 || end < 0) ? "" : url.substring(start, end);
 	}
 
 	/**
@@ -63,12 +63,12 @@ public class StringUtil {
 	 */
 	public static String getUrlToFileName(String url, String lastSpecial) {
 		String tFileName = url.substring(url.trim().lastIndexOf("/") + 1);
-		int sp = 0;
+		int queryIndex = 0;
 		if (!TextUtils.isEmpty(lastSpecial)) {
-			sp = tFileName.indexOf("?");
+			queryIndex = tFileName.indexOf("?");
 		}
-		if (sp > 0)
-			tFileName = tFileName.substring(0, sp);
+		if (queryIndex > 0)
+			tFileName = tFileName.substring(0, queryIndex);
 		return tFileName;
 	}
 
