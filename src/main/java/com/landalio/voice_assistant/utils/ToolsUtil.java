@@ -91,19 +91,17 @@ public class ToolsUtil {
 
 	@SuppressWarnings("deprecation")
 	private static void setRadioButton(Activity activity, int resid,
-			int drawable, Drawable drawabletop, int drawablebottom,
+			int textResId, Drawable drawabletop, int backgroundResId,
 			View.OnClickListener onClickListener) {
-		// Only the top drawable is set. The int named drawable is used as the text resource id,
-		// and a zero background id keeps the current background. The map keeps the first button
-		// stored per id, and later calls do not replace it.
+		// Only the top drawable is set, and a zero background id keeps the current background.
+		// The map keeps the first button stored per id, and later calls do not replace it.
 		RadioButton rb = (RadioButton) activity.findViewById(resid);
-		Drawable drawable2 = drawabletop;
-		rb.setCompoundDrawablesWithIntrinsicBounds(null, drawable2, null, null);
-		rb.setText(drawable);
+		rb.setCompoundDrawablesWithIntrinsicBounds(null, drawabletop, null, null);
+		rb.setText(textResId);
 		rb.setOnClickListener(onClickListener);
 
-		if (drawablebottom != 0) {
-			rb.setBackgroundResource(drawablebottom);
+		if (backgroundResId != 0) {
+			rb.setBackgroundResource(backgroundResId);
 		}
 		if (!mapRadioButton.containsKey(resid)) {
 			mapRadioButton.put(resid, rb);
@@ -165,8 +163,8 @@ public class ToolsUtil {
 				int remain = charMaxNum;
 				editStart = eText.getSelectionStart();
 				editEnd = eText.getSelectionEnd();
-				for (int sum = 0; sum < len; sum++) {
-					int cha = s.charAt(sum);
+				for (int i = 0; i < len; i++) {
+					int cha = s.charAt(i);
 					if (cha == ' ' || cha == '\t') {
 						spCount++;
 					} else if (cha > 0 && cha < 128) {
@@ -182,18 +180,18 @@ public class ToolsUtil {
 							- chCount
 							- (int) Math.ceil(((double) (spCount + enCount) / 2));
 				}
-				int len2 = charMaxNum - remain;// 总字数，len用不了
+				int wordCount = charMaxNum - remain;// 总字数，len用不了
 				numText.setText(remain
 						+ context.getResources().getString(R.string.word_str));
 
-				if (len2 > charMaxNum) {
+				if (wordCount > charMaxNum) {
 					// Removes from one before the caret up to the selection end, dropping the last
 					// typed char. setText fires this watcher again, which recounts.
 					s.delete(editStart - 1, editEnd);
 					eText.setText(s);
 					eText.setSelection(s.length());
 					numText.setTextColor(Color.RED);
-				} else if (len2 == charMaxNum) {
+				} else if (wordCount == charMaxNum) {
 					// Exactly at the limit the text is kept but the counter turns red.
 					numText.setTextColor(Color.RED);
 				} else
@@ -278,18 +276,18 @@ public class ToolsUtil {
 			if (cursorCount > 0) {
 				// IDs are stored in cursor order, so a random index points to the same row that
 				// moveToPosition reaches.
-				int[] position = new int[cursorCount];
+				int[] audioIds = new int[cursorCount];
 				cursor.moveToFirst();
-				for (int cror = 0; cror < cursorCount; cror++) {
-					position[cror] = cursor.getInt(3);
+				for (int row = 0; row < cursorCount; row++) {
+					audioIds[row] = cursor.getInt(3);
 					cursor.moveToNext();
 				}
-				int postion = getRandom(cursorCount);
+				int randomRow = getRandom(cursorCount);
 				musicData
 						.setUri(Uri.withAppendedPath(
 								MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-								position[postion] + ""));
-				cursor.moveToPosition(postion);
+								audioIds[randomRow] + ""));
+				cursor.moveToPosition(randomRow);
 				musicData.setName(cursor.getString(0));
 				musicData.setSinger(cursor.getString(2));
 			}
@@ -326,27 +324,27 @@ public class ToolsUtil {
 					null);
 			int cursorCount = cursor.getCount();
 			if (cursorCount > 0) {
-				int[] position = new int[cursorCount];
+				int[] audioIds = new int[cursorCount];
 				cursor.moveToFirst();
-				int postion = -1;
-				for (int cror = 0; cror < cursorCount; cror++) {
-					position[cror] = cursor.getInt(3);
+				int matchRow = -1;
+				for (int row = 0; row < cursorCount; row++) {
+					audioIds[row] = cursor.getInt(3);
 
 					String name = cursor.getString(0);
 					if (musicName.equals(name)) {
-						postion = cror;
+						matchRow = row;
 					}
 					cursor.moveToNext();
 				}
 
-				if (postion != -1) {
+				if (matchRow != -1) {
 					musicData = new MusicData();
 					musicData
 							.setUri(Uri
 									.withAppendedPath(
 											MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-											position[postion] + ""));
-					cursor.moveToPosition(postion);
+											audioIds[matchRow] + ""));
+					cursor.moveToPosition(matchRow);
 					musicData.setName(cursor.getString(0));
 					musicData.setSinger(cursor.getString(2));
 				}
