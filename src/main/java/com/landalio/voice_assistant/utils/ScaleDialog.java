@@ -29,7 +29,7 @@ public class ScaleDialog extends Dialog implements android.view.View.OnClickList
 	 */
 	public static final int CANCEL_MSG = (-1);
 	private Button confirm;
-	private Button cancle;
+	private Button cancelButton;
 	private Button thirdButton;
 	private Button fourthButton;
 	private Button emailButton;
@@ -38,7 +38,7 @@ public class ScaleDialog extends Dialog implements android.view.View.OnClickList
 	private int msgTwo;
 	private int msgThree;
 	private int msgEmail;
-	private int msgFive;
+	private int msgCancel;
 	private Object object;
 	private EditText passwordEditText;
 	private TextView scale_dialog_message;
@@ -171,12 +171,12 @@ public class ScaleDialog extends Dialog implements android.view.View.OnClickList
 		TextView scale_dialog_title = (TextView)this.findViewById(R.id.scale_dialog_two_title_textView);
 		scale_dialog_message = (TextView)this.findViewById(R.id.scale_dialog_two_message_textView);
 		confirm = (Button)this.findViewById(R.id.scale_dialog_two_confirm_button);
-		cancle = (Button)this.findViewById(R.id.scale_dialog_two_cancel_button);
+		cancelButton = (Button)this.findViewById(R.id.scale_dialog_two_cancel_button);
 		scale_dialog_title.setText(title);
 		confirm.setText(firstButtonTitle);
-		cancle.setText(seconedButtonTitle);
+		cancelButton.setText(seconedButtonTitle);
 		scale_dialog_message.setText(message);
-		cancle.setOnClickListener(this);
+		cancelButton.setOnClickListener(this);
 		confirm.setOnClickListener(this);
 	}
 	
@@ -192,15 +192,15 @@ public class ScaleDialog extends Dialog implements android.view.View.OnClickList
 		TextView scale_dialog_title = (TextView)this.findViewById(R.id.scale_dialog_three_title_textView);
 		scale_dialog_message = (TextView)this.findViewById(R.id.scale_dialog_three_message_textView);
 		confirm = (Button)this.findViewById(R.id.scale_dialog_three_confirm_button);
-		cancle = (Button)this.findViewById(R.id.scale_dialog_three_cancel_button);
+		cancelButton = (Button)this.findViewById(R.id.scale_dialog_three_cancel_button);
 		thirdButton = (Button)findViewById(R.id.scale_dialog_three_nil_button);
 		scale_dialog_title.setText(title);
 		scale_dialog_message.setText(message);
 		confirm.setText(firstButtonTitle);
-		cancle.setText(seconedButtonTitle);
+		cancelButton.setText(seconedButtonTitle);
 		thirdButton.setText(thirdButtonTitle);
 		confirm.setOnClickListener(this);
-		cancle.setOnClickListener(this);
+		cancelButton.setOnClickListener(this);
 		thirdButton.setOnClickListener(this);
 	}
 	//无网络提示框
@@ -294,7 +294,7 @@ public class ScaleDialog extends Dialog implements android.view.View.OnClickList
 			this.dismiss();
 			break;
 		case R.id.popShare_bt_cancel:
-			handler_confirm.obtainMessage(msgFive,object).sendToTarget();
+			handler_confirm.obtainMessage(msgCancel,object).sendToTarget();
 			this.dismiss();
 			break;
 		}
@@ -319,8 +319,8 @@ public class ScaleDialog extends Dialog implements android.view.View.OnClickList
 		questionListView.setOnItemClickListener(onItemClickListener);
 		questionListView.setAdapter(adapter);
 
-		ImageButton cancleImageButton = (ImageButton) findViewById(R.id.scale_dialog_list_cancelImageButton);
-		cancleImageButton.setOnClickListener(this);
+		ImageButton cancelImageButton = (ImageButton) findViewById(R.id.scale_dialog_list_cancelImageButton);
+		cancelImageButton.setOnClickListener(this);
 		ImageButton okImageButton = (ImageButton) findViewById(R.id.scale_dialog_list_okImageButton);
 		okImageButton.setOnClickListener(this);
 	}
@@ -351,7 +351,7 @@ public class ScaleDialog extends Dialog implements android.view.View.OnClickList
 		this.msgOne = firstMsg;
 		this.msgTwo = seconedMsg;
 		this.msgThree = thirdMsg;
-		this.msgFive = fourthMsg;
+		this.msgCancel = fourthMsg;
 		initPopShare();
 	}
 	
@@ -372,9 +372,9 @@ public class ScaleDialog extends Dialog implements android.view.View.OnClickList
 		this.msgOne = firstMsg;
 		this.msgTwo = seconedMsg;
 		this.msgThree = thirdMsg;
-		this.msgFive = fourthMsg;
+		this.msgCancel = fourthMsg;
 		this.msgEmail = fiveMsg;
-		initPopShare2();
+		initPopShareWithEmail();
 	}
 	
 	/**
@@ -394,13 +394,13 @@ public class ScaleDialog extends Dialog implements android.view.View.OnClickList
 		params.format = PixelFormat.TRANSLUCENT;
 
 		confirm = (Button) findViewById(R.id.popShare_bt_shareSinaBlog);
-		cancle = (Button) findViewById(R.id.popShare_bt_cancel);
+		cancelButton = (Button) findViewById(R.id.popShare_bt_cancel);
 		thirdButton = (Button) findViewById(R.id.popShare_bt_shareTencentBlog);
 		fourthButton = (Button) findViewById(R.id.popShare_bt_shareMiroLetter);
 
 		thirdButton.setOnClickListener(this);
 		confirm.setOnClickListener(this);
-		cancle.setOnClickListener(this);
+		cancelButton.setOnClickListener(this);
 		fourthButton.setOnClickListener(this);
 	}
 	
@@ -408,7 +408,7 @@ public class ScaleDialog extends Dialog implements android.view.View.OnClickList
 	 * Same layout as initPopShare plus the email button, which posts msgEmail. That button is made
 	 * visible here, while initPopShare leaves its visibility to the layout.
 	 */
-	private void initPopShare2() {
+	private void initPopShareWithEmail() {
 		this.setContentView(R.layout.pop_share_window);
 		this.setCanceledOnTouchOutside(true);
 		Window window = this.getWindow();
@@ -421,14 +421,14 @@ public class ScaleDialog extends Dialog implements android.view.View.OnClickList
 		params.format = PixelFormat.TRANSLUCENT;
 
 		confirm = (Button) findViewById(R.id.popShare_bt_shareSinaBlog);
-		cancle = (Button) findViewById(R.id.popShare_bt_cancel);
+		cancelButton = (Button) findViewById(R.id.popShare_bt_cancel);
 		thirdButton = (Button) findViewById(R.id.popShare_bt_shareTencentBlog);
 		fourthButton = (Button) findViewById(R.id.popShare_bt_shareMiroLetter);
 		emailButton = (Button) findViewById(R.id.popShare_bt_shareEmail);
 
 		thirdButton.setOnClickListener(this);
 		confirm.setOnClickListener(this);
-		cancle.setOnClickListener(this);
+		cancelButton.setOnClickListener(this);
 		fourthButton.setOnClickListener(this);
 		emailButton.setOnClickListener(this);
 		
