@@ -309,7 +309,7 @@ public class KeyWordsAnalyseActivity extends BaseActivity implements
 			sBuffer.append("</sessionid>\n<devicetoken>" + mDeviceID
 					+ "</devicetoken></mespush_registdevice>");
 			DataTransfer
-					.sendDataAsync2(
+					.sendDataAsyncByFinalHttp(
 							sBuffer.toString(),
 							"http://203.0.113.10/travelservice/index.php/data_interface/exchange",
 							this);
@@ -2171,7 +2171,7 @@ public class KeyWordsAnalyseActivity extends BaseActivity implements
 			sBuffer.append(TextUtils.htmlEncode(saidOrInputStr));
 			sBuffer.append("</question>\n<last_question></last_question>\n</question_new_helper>");
 			DataTransfer
-					.sendDataAsync2(
+					.sendDataAsyncByFinalHttp(
 							sBuffer.toString(),
 							"http://203.0.113.10/travelservice/index.php/data_interface/exchange",
 							this);

@@ -122,7 +122,7 @@ public class Foreach implements DataTransferListener {
 		sBuffer.append(mLatitude);
 		sBuffer.append("</latitude>\n<area_name></area_name>\n</user_poi>");
 		System.out.println("sBuffer.toString() ==" + sBuffer.toString());
-		DataTransfer.sendDataAsync2(sBuffer.toString(),
+		DataTransfer.sendDataAsyncByFinalHttp(sBuffer.toString(),
 				"http://203.0.113.10/travelservice/index.php/data_interface/exchange", this);
 	}
 

@@ -283,7 +283,7 @@ public class SampleListFragmentLeft extends ListFragment implements DataTransfer
 			sBuffer.append("<ver>");
 			sBuffer.append("</ver>");
 			sBuffer.append("</leftmeu>");
-			DataTransfer.sendDataAsync2(sBuffer.toString(),
+			DataTransfer.sendDataAsyncByFinalHttp(sBuffer.toString(),
 					"http://203.0.113.10/travelservice/index.php/data_interface/exchange", SampleListFragmentLeft.this);
 		}
 	}

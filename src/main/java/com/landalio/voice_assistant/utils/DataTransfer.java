@@ -348,7 +348,7 @@ public class DataTransfer implements Runnable {
 		new Thread(datatransfer).start();
 	}
 
-	public static void sendDataAsync2(String data, String url, final DataTransferListener datatransferlistener) {
+	public static void sendDataAsyncByFinalHttp(String data, String url, final DataTransferListener datatransferlistener) {
 		HttpEntity en = null;
 		try {
 			en = new StringEntity(data, "utf8");
