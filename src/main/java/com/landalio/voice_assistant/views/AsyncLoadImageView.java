@@ -129,10 +129,10 @@ public class AsyncLoadImageView extends ImageView {
 
 	/**
 	 * 设置圆角边颜色(在设置圆角图片之前).
-	 * @param RoundColor
+	 * @param roundColor
 	 */
-	public void setRondColor(int RoundColor) {
-		this.roundColor = RoundColor;
+	public void setRondColor(int roundColor) {
+		this.roundColor = roundColor;
 	}
 
 	public void cancelLoad() {
