@@ -157,7 +157,7 @@ public class OfficalBlogActivity extends BaseActivity implements ActivityInterfa
 				moreLinearLayout.setVisibility(View.VISIBLE);
 				noDataImageView.setVisibility(View.GONE);
 				break;
-			case 22:// 右菜单显示
+			case MSG_SHOWRIGHTMENU:// 右菜单显示
 				slidingMenu.showSecondaryMenu(false);
 				break;
 			}
@@ -666,7 +666,7 @@ public class OfficalBlogActivity extends BaseActivity implements ActivityInterfa
 		super.onResume();
 
 		if (bRMenuShow) {
-			handler.sendEmptyMessage(22);
+			handler.sendEmptyMessage(MSG_SHOWRIGHTMENU);
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.landalio.voice_assistant.main;
 
 import android.app.Activity;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -58,7 +59,7 @@ public class AboutFunActivity extends Activity implements View.OnClickListener,
 		String str = "1.5";
 		try {
 			localPackageInfo = getPackageManager().getPackageInfo(
-					getPackageName(), 16384);
+					getPackageName(), PackageManager.GET_CONFIGURATIONS);
 		} catch (Exception localNameNotFoundException) {
 			localNameNotFoundException.printStackTrace();
 		}

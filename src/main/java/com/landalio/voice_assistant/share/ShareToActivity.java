@@ -96,9 +96,9 @@ public class ShareToActivity extends MyActivity implements ActivityInterface{
 				finish();	
 			}break;
 			
-			case 16:
-			case 17:
-			case 18:{
+			case MSG_SHARE_SINA:
+			case MSG_SHARE_TENCENT:
+			case MSG_SHARE_MIRCO:{
 				// The chosen type is stored so the authorization callback (5001) and the WeChat
 				// result cases can read it later.
 				shareType = msg.what;
@@ -110,30 +110,30 @@ public class ShareToActivity extends MyActivity implements ActivityInterface{
 				// Finishing goes through the handler with a 100 ms delay, so the toast below is
 				// still posted first.
 				mHandler.sendEmptyMessageDelayed(EXIT_CURRENT_ACTIVITY_MSG, 100);
-				if(shareType == 18){
+				if(shareType == MSG_SHARE_MIRCO){
 					Toast.makeText(getApplicationContext(), R.string.shareTencentSuccess, Toast.LENGTH_LONG).show();
 				}break;
 			}
 
 			// WeChat share not confirmed
 			case 2222:{
-				if(shareType == 18){
+				if(shareType == MSG_SHARE_MIRCO){
 					Toast.makeText(getApplicationContext(), R.string.shareFail, Toast.LENGTH_LONG).show();
 				}
 			}break;
 			
-			case 5001:{
+			case WeiboManage.WEIBO_PROCES_AUTH_SUCCESS:{
 				Toast.makeText(ShareToActivity.this, "微博授权成功", Toast.LENGTH_LONG).show();
 				// The share started before authorization is repeated with the type that was stored
 				// at that point.
 				sendShareMessage(shareType);
 			}break;
 			
-			case 5002:{
+			case WeiboManage.WEIBO_PROCES_AUTH_FAILURE:{
 				Toast.makeText(ShareToActivity.this, "微博授权失败", Toast.LENGTH_LONG).show();
 			}break;
 			
-			case 5003:{
+			case WeiboManage.WEIBO_PROCES_UPDATA_SUCCESS:{
 				Toast.makeText(ShareToActivity.this, "微博分享成功", Toast.LENGTH_LONG).show();
 				
 				// After a successful Weibo share, the top-right button opens the picker again
@@ -141,7 +141,7 @@ public class ShareToActivity extends MyActivity implements ActivityInterface{
 				mIsNotShowMenuItem = false;
 			}break;
 			
-			case 5004:{
+			case WeiboManage.WEIBO_PROCES_UPDATA_FAILURE:{
 				Toast.makeText(ShareToActivity.this, "微博分享失败", Toast.LENGTH_LONG).show();
 			}break;
 			} 
@@ -240,9 +240,9 @@ public class ShareToActivity extends MyActivity implements ActivityInterface{
 				// The picker is created once and reused. The three type codes it offers post back
 				// as messages 16 to 18.
 				if(popDialog == null) 
-					popDialog = new ScaleDialog(this, mHandler, 16,
-							17,
-							18, -1);
+					popDialog = new ScaleDialog(this, mHandler, MSG_SHARE_SINA,
+							MSG_SHARE_TENCENT,
+							MSG_SHARE_MIRCO, -1);
 				
 				if(!popDialog.isShowing()) popDialog.show();	
 			}else {
@@ -263,7 +263,7 @@ public class ShareToActivity extends MyActivity implements ActivityInterface{
 				
 		}else {
 			switch(shareType){
-				case 16:{
+				case MSG_SHARE_SINA:{
 					if(mWeiboManage == null) {
 						mWeiboManage = new WeiboManage(this, mHandler);
 					}
@@ -285,7 +285,7 @@ public class ShareToActivity extends MyActivity implements ActivityInterface{
 				}break;
 					
 				
-				case 17:{
+				case MSG_SHARE_TENCENT:{
 					if(mWeiboManage == null) {
 						mWeiboManage = new WeiboManage(this, mHandler);
 					}
@@ -297,7 +297,7 @@ public class ShareToActivity extends MyActivity implements ActivityInterface{
 						mWeiboManage.WeiboAuthTX();
 					}
 				}break;
-				case 18:{
+				case MSG_SHARE_MIRCO:{
 					if(!SplashProcess.wxApi.isWXAppInstalled()){
 						Toast.makeText(getApplicationContext(), R.string.noWxAPPAlert, Toast.LENGTH_LONG).show();
 					}else {

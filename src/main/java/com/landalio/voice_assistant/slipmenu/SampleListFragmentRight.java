@@ -3,6 +3,7 @@ package com.landalio.voice_assistant.slipmenu;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -157,7 +158,7 @@ public class SampleListFragmentRight extends ListFragment {
 				if (position == i) {
 					bView.setBackgroundResource(R.drawable.menu_list_on);
 				} else {
-					bView.setBackgroundColor(0x0000000);
+					bView.setBackgroundColor(Color.TRANSPARENT);
 				}
 			}
 		}

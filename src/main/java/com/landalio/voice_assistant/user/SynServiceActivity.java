@@ -164,30 +164,30 @@ public class SynServiceActivity extends Activity implements ActivityInterface,
 				break;
 			// WeiboManage's codes show a toast; after an auth or unbind success the flags and
 			// button labels are read again from the stored tokens.
-			case 5001:
+			case WeiboManage.WEIBO_PROCES_AUTH_SUCCESS:
 				Toast.makeText(SynServiceActivity.this, "微博授权成功",
 						Toast.LENGTH_LONG).show();
 				showBindState();
 				break;
-			case 5002:
+			case WeiboManage.WEIBO_PROCES_AUTH_FAILURE:
 				Toast.makeText(SynServiceActivity.this, "微博授权失败",
 						Toast.LENGTH_LONG).show();
 				break;
-			case 5003:
+			case WeiboManage.WEIBO_PROCES_UPDATA_SUCCESS:
 				Toast.makeText(SynServiceActivity.this, "微博分享成功",
 						Toast.LENGTH_LONG).show();
 				break;
-			case 5004:
+			case WeiboManage.WEIBO_PROCES_UPDATA_FAILURE:
 				Toast.makeText(SynServiceActivity.this, "微博分享失败",
 						Toast.LENGTH_LONG).show();
 				break;
 			// 解绑
-			case 5005:
+			case WeiboManage.WEIBO_PROCES_LOGINOUT_SUCCESS:
 				Toast.makeText(SynServiceActivity.this, "微博解除绑定成功",
 						Toast.LENGTH_LONG).show();
 				showBindState();
 				break;
-			case 5006:
+			case WeiboManage.WEIBO_PROCES_LOGINOUT_FAILURE:
 				Toast.makeText(SynServiceActivity.this, "微博解除绑定失败",
 						Toast.LENGTH_LONG).show();
 				break;

@@ -172,7 +172,7 @@ public class PushService extends Service {
 	private void showNotification(String text) {
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(this, CHANNEL_ID);
@@ -180,7 +180,7 @@ public class PushService extends Service {
 			builder = new Notification.Builder(this);
 		}
 		Intent intent = new Intent(this, RegMainActivity.class);
-		int piFlags = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
+		int piFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
 		builder.setSmallIcon(R.drawable.ic_launcher)
 				.setContentTitle(getString(R.string.app_name))
 				.setContentText(text)
