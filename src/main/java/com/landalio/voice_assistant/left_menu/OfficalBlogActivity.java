@@ -531,8 +531,7 @@ public class OfficalBlogActivity extends BaseActivity implements ActivityInterfa
 			manageBlogData(null);
 		} else {
 			DefaultHandler dataHandler = new OfficalBlogHandler();
-			final String blogmsgpre = paramString;
-			dataHandler = XmlParseUtil.parseXml(blogmsgpre, dataHandler);
+			dataHandler = XmlParseUtil.parseXml(paramString, dataHandler);
 			if (dataHandler != null) {
 				final OfficalBlogData weiboData = ((OfficalBlogHandler) dataHandler).getOfficalBlogData();
 				if ("1".equals(weiboData.getRes())) {

@@ -65,6 +65,6 @@ public class AboutFunActivity extends Activity implements View.OnClickListener,
 		}
 		if (localPackageInfo != null)
 			str = localPackageInfo.versionName;
-		return new StringBuilder(String.valueOf(str)).append("（0）").toString();
+		return str + "（0）";
 	}
 }

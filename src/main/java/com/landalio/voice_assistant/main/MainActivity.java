@@ -202,8 +202,6 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	}
 
 	public Activity getLastActivity() {
-		Activity activity = null;
-
 		Activity currentActivity = activityManager.getCurrentActivity();
 		if (currentActivity == null) {
 			return null;
@@ -212,9 +210,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		String lastId = currentActivity.getIntent().getStringExtra(
 				CURRENTID_EXTRA);
 
-		activity = activityManager.getActivity(lastId);
-
-		return activity;
+		return activityManager.getActivity(lastId);
 	}
 
 	public boolean deleteActivity() {
@@ -231,8 +227,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		Activity theActivity = currentActivity.getParent();
 		View focusView;
 		if (theActivity != null && (focusView = theActivity.getCurrentFocus()) != null) {
-			if (focusView != null)
-				imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
 		}
 
 		String needDelId = activityManager.getCurrentId();
@@ -291,7 +286,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		setContentView(R.layout.main_activity_group);
 		container = (LinearLayout) findViewById(R.id.main_container_linearLayout);
 		bottomLuncherBar = (RadioGroup) findViewById(R.id.main_bottomLuncherBar_radioGroup);
-		imm = ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE));
+		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		activityManager = getLocalActivityManager();
 		mainActivity = this;
 		initLoginData();

@@ -107,9 +107,7 @@ public class SplashProcess implements DataTransferListener
 				
 				case SIGNIN_BUTTON_OK:
 					mLandalioAndroid.finish();
-					((MyApp)mLandalioAndroid.getApplication()).onTerminate();// exit
-																				// the
-																				// app
+					((MyApp)mLandalioAndroid.getApplication()).onTerminate();// exit the app
 					break;
 				
 				default:
@@ -188,16 +186,12 @@ public class SplashProcess implements DataTransferListener
 		}
 		if (mImei == null || mImei.length() < 5)
 		{
-			Date date = new Date();
-			String dataTime = String.valueOf(date.getTime());
-			mImei = dataTime;
+			mImei = String.valueOf(new Date().getTime());
 		}
 		
 		if (mImsi == null || mImsi.length() < 5)
 		{
-			Date date = new Date();
-			String dataTime = String.valueOf(date.getTime());
-			mImsi = dataTime;
+			mImsi = String.valueOf(new Date().getTime());
 		}
 	}
 	

@@ -346,7 +346,7 @@ public class SampleListFragmentRight extends ListFragment {
 	 */
 	public void refreshMenu() {
 		if (adapter != null) {
-			((MenuAdapter) adapter).notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 		}
 	}
 }

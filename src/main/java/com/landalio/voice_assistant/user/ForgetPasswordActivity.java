@@ -74,12 +74,12 @@ public class ForgetPasswordActivity extends Activity implements ActivityInterfac
 	private boolean checkInput() {
 		boolean allowSubmit = false;
 		if (TextUtils.isEmpty(emailEditText.getText())) {
-			Toast.makeText(this, R.string.user_register_email_empty_warning_str, Toast.LENGTH_SHORT).show();;
+			Toast.makeText(this, R.string.user_register_email_empty_warning_str, Toast.LENGTH_SHORT).show();
 		} else {
 			if (isEmail(emailEditText.getText().toString())) {
 				allowSubmit = true;
 			}else {
-				Toast.makeText(this, R.string.register_email_format_error_str, Toast.LENGTH_SHORT).show();;
+				Toast.makeText(this, R.string.register_email_format_error_str, Toast.LENGTH_SHORT).show();
 			}
 		}
 		return allowSubmit;

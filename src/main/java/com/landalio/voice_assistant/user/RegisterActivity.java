@@ -136,19 +136,19 @@ public class RegisterActivity extends Activity implements ActivityInterface,
 		EditText userNameEditText = (EditText) findViewById(R.id.register_userName_editText);
 		userNameEditText.setOnTouchListener(this);
 		userNameEditText.setHintTextColor(getResources().getColor(
-				com.landalio.voice_assistant.R.color.text_hint_color));
+				R.color.text_hint_color));
 		EditText emailEditText = (EditText) findViewById(R.id.register_email_editText);
 		emailEditText.setOnTouchListener(this);
 		emailEditText.setHintTextColor(getResources().getColor(
-				com.landalio.voice_assistant.R.color.text_hint_color));
+				R.color.text_hint_color));
 		EditText passWordEditText = (EditText) findViewById(R.id.register_password_editText);
 		passWordEditText.setOnTouchListener(this);
 		passWordEditText.setHintTextColor(getResources().getColor(
-				com.landalio.voice_assistant.R.color.text_hint_color));
+				R.color.text_hint_color));
 		EditText confirmPassWordEditText = (EditText) findViewById(R.id.register_confirm_password_editText);
 		confirmPassWordEditText.setOnTouchListener(this);
 		confirmPassWordEditText.setHintTextColor(getResources().getColor(
-				com.landalio.voice_assistant.R.color.text_hint_color));
+				R.color.text_hint_color));
 		
 		ScrollView scrollView = (ScrollView)findViewById(R.id.register_main_scrollView);
 		ResizeLayout resizeLayout = (ResizeLayout)findViewById(R.id.register_main_relativeLayout);

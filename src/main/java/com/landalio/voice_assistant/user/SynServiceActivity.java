@@ -97,7 +97,7 @@ public class SynServiceActivity extends Activity implements ActivityInterface,
 	 * WeiboManage are handled there, where the buttons may be changed.
 	 */
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case SYNSERVICEACTIVITY_CLEAR_POPWINDOW_MSG:
