@@ -44,8 +44,8 @@ public class AboutFunActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.topBackButton:
 			finish();
 			break;
@@ -55,16 +55,16 @@ public class AboutFunActivity extends Activity implements View.OnClickListener,
 	}
 
 	private String getAppVersonCodeName() {
-		PackageInfo localPackageInfo = null;
-		String str = "1.5";
+		PackageInfo packageInfo = null;
+		String version = "1.5";
 		try {
-			localPackageInfo = getPackageManager().getPackageInfo(
+			packageInfo = getPackageManager().getPackageInfo(
 					getPackageName(), PackageManager.GET_CONFIGURATIONS);
-		} catch (Exception localNameNotFoundException) {
-			localNameNotFoundException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		if (localPackageInfo != null)
-			str = localPackageInfo.versionName;
-		return str + "（0）";
+		if (packageInfo != null)
+			version = packageInfo.versionName;
+		return version + "（0）";
 	}
 }

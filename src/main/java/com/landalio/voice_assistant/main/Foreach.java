@@ -52,13 +52,13 @@ public class Foreach implements DataTransferListener {
 	/**
 	 * 获取用户通知的线程
 	 */
-	private void foreachUserNotice(final boolean phead) {
+	private void foreachUserNotice(final boolean firstRun) {
 		System.out.println("-------------foreachUserNotice---------------");
 		Thread runner = new Thread() {
 
 			public void run() {
 				try {
-					if (!phead) {
+					if (!firstRun) {
 						sleep(1000 * 60 * 10);
 					}
 					if (isTopActivity((Activity) mContext)) {
@@ -79,8 +79,8 @@ public class Foreach implements DataTransferListener {
 	/**
 	 * 获得回调后的数据，重新开始下一轮获取
 	 */
-	public void onResult(String paramString) {
-		System.out.println("paramString ==" + paramString);
+	public void onResult(String result) {
+		System.out.println("paramString ==" + result);
 		Message msg = new Message();
 		msg.what = GET_NETDATA_MSG;
 		handler.sendMessage(msg);
@@ -110,16 +110,16 @@ public class Foreach implements DataTransferListener {
 			return;
 		}
 		MyApp myApp = (MyApp) ((Activity) mContext).getApplication();
-		String mLongitude = myApp.getmLongitude();
-		String mLatitude = myApp.getmLatitude();
+		String longitude = myApp.getmLongitude();
+		String latitude = myApp.getmLatitude();
 		StringBuffer sBuffer = new StringBuffer(
 				"<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n");
 		sBuffer.append("<user_poi>\n<sessionid>");
 		sBuffer.append(myApp.getmSessionId(mContext));
 		sBuffer.append("</sessionid>\n<longitude>");
-		sBuffer.append(mLongitude);
+		sBuffer.append(longitude);
 		sBuffer.append("</longitude>\n<latitude>");
-		sBuffer.append(mLatitude);
+		sBuffer.append(latitude);
 		sBuffer.append("</latitude>\n<area_name></area_name>\n</user_poi>");
 		System.out.println("sBuffer.toString() ==" + sBuffer.toString());
 		DataTransfer.sendDataAsyncByFinalHttp(sBuffer.toString(),

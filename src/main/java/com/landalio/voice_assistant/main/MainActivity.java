@@ -51,8 +51,8 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	private RadioGroup bottomLuncherBar;
 
 	private Handler handler = new Handler() {
-		public void handleMessage(Message paramMessage) {
-			switch (paramMessage.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			case MAINACTIVITY_EXIT_APP_WARNING_MSG:
 				sendEmptyMessageDelayed(MAINACTIVITY_EXIT_APP_MSG, 500L);
 				break;
@@ -127,12 +127,12 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		return handlerForResult;
 	}
 
-	public void stopPopWindow(long paramLong) {
-		PopWindowUtiles.stopPro(paramLong);
+	public void stopPopWindow(long delayMillis) {
+		PopWindowUtiles.stopPro(delayMillis);
 	}
 
-	public void setLuncherBarVisible(int paramint) {
-		bottomLuncherBar.setVisibility(paramint);
+	public void setLuncherBarVisible(int visibility) {
+		bottomLuncherBar.setVisibility(visibility);
 	}
 
 	public void initLoginData() {
@@ -167,9 +167,9 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		}
 	}
 
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		boolean b = false;
-		if (paramInt == KeyEvent.KEYCODE_BACK) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean handled = false;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (HomeActivity.class.getSimpleName().equals(
 					activityManager.getCurrentId())) {
 				new ScaleDialog(this,
@@ -196,9 +196,9 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 							0).show();
 			}
 		} else {
-			b = super.onKeyDown(paramInt, paramKeyEvent);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
 	public Activity getLastActivity() {
@@ -224,9 +224,9 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 
 		String lastId = currentActivity.getIntent().getStringExtra(
 				CURRENTID_EXTRA);
-		Activity theActivity = currentActivity.getParent();
+		Activity parentActivity = currentActivity.getParent();
 		View focusView;
-		if (theActivity != null && (focusView = theActivity.getCurrentFocus()) != null) {
+		if (parentActivity != null && (focusView = parentActivity.getCurrentFocus()) != null) {
 			imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
 		}
 
@@ -234,10 +234,10 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		activityManager.destroyActivity(needDelId, true);
 		// LocalActivityManager keeps destroyed activities in its private map, so remove the entry by reflection
 		try {
-			Field localField = activityManager.getClass().getDeclaredField(
+			Field activitiesField = activityManager.getClass().getDeclaredField(
 					"mActivities");
-			localField.setAccessible(true);
-			Map activities = (Map) localField.get(activityManager);
+			activitiesField.setAccessible(true);
+			Map activities = (Map) activitiesField.get(activityManager);
 			activities.remove(needDelId);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -62,40 +62,40 @@ public class RegMainActivity extends Activity {
 		}
 	}
 
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		((MyApp) getApplication()).addAppInstance(this);
-		View localView = getLayoutInflater().inflate(R.layout.splash, null);
-		setContentView(localView);
-		new SplashProcess(localView, this);
+		View splashView = getLayoutInflater().inflate(R.layout.splash, null);
+		setContentView(splashView);
+		new SplashProcess(splashView, this);
 		mSharedPreferences = getSharedPreferences(CONFIG_NAME,
 				Context.MODE_PRIVATE);
 	}
 
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		boolean b = false;
-		if (paramInt == KeyEvent.KEYCODE_BACK) {
-			ScaleDialog scaleDialogNoNet = new ScaleDialog(this,
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean handled = false;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			ScaleDialog exitDialog = new ScaleDialog(this,
 					handler, EXIT_APP_CANCEL,
 					EXIT_APP_OK, -1, getString(R.string.warning_title),
 					getString(R.string.exit_app_msg), R.string.exit_cancel_name,
 					R.string.exit_confirm_name, 0);
-			scaleDialogNoNet.show();
+			exitDialog.show();
 			bExit = true;
-			b = true;
+			handled = true;
 		} else {
-			b = super.onKeyDown(paramInt, paramKeyEvent);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
-	public int getPreferencesValue(String Name) {
-		return mSharedPreferences.getInt(Name, -1);
+	public int getPreferencesValue(String name) {
+		return mSharedPreferences.getInt(name, -1);
 	}
 
-	public void setPreferencesValue(String Name, int value) {
-		SharedPreferences.Editor localEditor = mSharedPreferences.edit();
-		localEditor.putInt(Name, value).commit();
+	public void setPreferencesValue(String name, int value) {
+		SharedPreferences.Editor editor = mSharedPreferences.edit();
+		editor.putInt(name, value).commit();
 	}
 
 	protected void onPause() {

@@ -65,7 +65,7 @@ public class SplashProcess implements DataTransferListener
 					break;
 				
 				case SIGNIN_FAILED_MSG:
-					ScaleDialog scaleDialogNoNet = new ScaleDialog(
+					ScaleDialog signinFailedDialog = new ScaleDialog(
 						mLandalioAndroid,
 						mCurrentHandler,
 						SIGNIN_BUTTON_OK,
@@ -76,7 +76,7 @@ public class SplashProcess implements DataTransferListener
 						R.string.confirm_name,
 						R.string.cancel_name,
 						0);
-					scaleDialogNoNet.show();
+					signinFailedDialog.show();
 					break;
 				
 				case SIGNIN_JUMP_MSG:
@@ -144,8 +144,8 @@ public class SplashProcess implements DataTransferListener
 		
 		mCurrentSigninSuccess = SIGNIN_SUCCESS_MSG;
 		MyApp app = (MyApp) mLandalioAndroid.getApplicationContext();
-		String mSessionId = app.getmSessionId(mLandalioAndroid);
-		if (!TextUtils.isEmpty(mSessionId) && mSessionId.length() >= 2)
+		String sessionId = app.getmSessionId(mLandalioAndroid);
+		if (!TextUtils.isEmpty(sessionId) && sessionId.length() >= 2)
 		{
 			new Thread()
 			{
@@ -198,9 +198,9 @@ public class SplashProcess implements DataTransferListener
 	public void signin()
 	{
 		initSystemInfo();
-		String sinXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n<signin>\n\t<ci></ci>\n\t<pf>android</pf>\n\t<subpf>" + widthPixels + "x" + heightPixels + "</subpf>" + "\n\t<ver>1.0.0</ver>\n\t<imei>" + mImei + "</imei>\n\t<imsi>"
+		String signinXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n<signin>\n\t<ci></ci>\n\t<pf>android</pf>\n\t<subpf>" + widthPixels + "x" + heightPixels + "</subpf>" + "\n\t<ver>1.0.0</ver>\n\t<imei>" + mImei + "</imei>\n\t<imsi>"
 			+ mImsi + "</imsi>\n  <appid>10</appid>\n</signin>";
-		DataTransfer.sendDataAsync(sinXml, "http://203.0.113.10/travelservice/index.php/data_interface/exchange", this);
+		DataTransfer.sendDataAsync(signinXml, "http://203.0.113.10/travelservice/index.php/data_interface/exchange", this);
 	}
 	
 	@Override
@@ -217,12 +217,12 @@ public class SplashProcess implements DataTransferListener
 				// signin sucess
 				
 				// save sessionid and config cookie
-				String tId = resultData.getSessionid();
+				String sessionId = resultData.getSessionid();
 				MyApp app = (MyApp) mLandalioAndroid.getApplicationContext();
-				app.setmSessionId(tId);
-				if (tId != null && tId.length() > 0)
+				app.setmSessionId(sessionId);
+				if (sessionId != null && sessionId.length() > 0)
 				{
-					app.getmLandalioConfig(mLandalioAndroid).setValue("uoojisessionid", tId);
+					app.getmLandalioConfig(mLandalioAndroid).setValue("uoojisessionid", sessionId);
 				}
 				
 				if (mCurrentHandler != null)
@@ -255,8 +255,8 @@ public class SplashProcess implements DataTransferListener
 	
 	private static void OutLogin(){
 		if (mLandalioAndroid != null){
-			UooDataBaseHelper UooHelper = new UooDataBaseHelper(mLandalioAndroid);
-			UooHelper.delAll("USER");
+			UooDataBaseHelper uooHelper = new UooDataBaseHelper(mLandalioAndroid);
+			uooHelper.delAll("USER");
 			LoginActivity.loginData = null;
 		}
 	}
