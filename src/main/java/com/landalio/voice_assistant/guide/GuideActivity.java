@@ -46,8 +46,8 @@ public class GuideActivity extends Activity implements OnViewChangeListener,View
 	}
 
 	@Override
-	public void OnViewChange(int view) {
-		setcurrentPoint(view);
+	public void OnViewChange(int position) {
+		setcurrentPoint(position);
 	}
      
 	private void setcurrentPoint(int position){

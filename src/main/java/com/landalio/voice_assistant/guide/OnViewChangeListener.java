@@ -4,5 +4,5 @@ public interface OnViewChangeListener {
     /**
      * GuideActivity treats the int it receives as a page position.
      */
-    public void OnViewChange(int view);
+    public void OnViewChange(int position);
 }

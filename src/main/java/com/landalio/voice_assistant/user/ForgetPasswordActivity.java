@@ -33,10 +33,10 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 @SuppressLint("HandlerLeak")
 public class ForgetPasswordActivity extends Activity implements ActivityInterface, View.OnClickListener, DataTransferListener{
-	private final static int CHANGEPASSWORDACTIVITY_CLEAR_POPWINDOW_MSG = 0;
-	private final static int CHANGEPASSWORDACTIVITY_SUBMIT_SUCCESS_MSG = 2;
-	private final static int CHANGEPASSWORDACTIVITY_SUBMIT_FAILED_MSG = 3;
-	private final static int CHANGEPASSWORDACTIVITY_CANCEL_MSG = 100;
+	private final static int FORGETPASSWORDACTIVITY_CLEAR_POPWINDOW_MSG = 0;
+	private final static int FORGETPASSWORDACTIVITY_SUBMIT_SUCCESS_MSG = 2;
+	private final static int FORGETPASSWORDACTIVITY_SUBMIT_FAILED_MSG = 3;
+	private final static int FORGETPASSWORDACTIVITY_CANCEL_MSG = 100;
 	
 	private EditText emailEditText;
 	
@@ -132,21 +132,21 @@ public class ForgetPasswordActivity extends Activity implements ActivityInterfac
 	@Override
 	public void onResult(String resultContent) {
 		if ("NET_UNCONNECTED".equals(resultContent)) {
-			handler.sendEmptyMessage(CHANGEPASSWORDACTIVITY_SUBMIT_FAILED_MSG);
-			handler.sendEmptyMessage(CHANGEPASSWORDACTIVITY_CLEAR_POPWINDOW_MSG);
+			handler.sendEmptyMessage(FORGETPASSWORDACTIVITY_SUBMIT_FAILED_MSG);
+			handler.sendEmptyMessage(FORGETPASSWORDACTIVITY_CLEAR_POPWINDOW_MSG);
 		}else {
 			DefaultHandler handler = new ResultHandler();
 			handler = XmlParseUtil.parseXml(resultContent, handler);
 			if (null != handler) {
 				if ("1".equals(((ResultHandler) handler).getResultData().getRes())) {
-					this.handler.sendEmptyMessage(CHANGEPASSWORDACTIVITY_SUBMIT_SUCCESS_MSG);
+					this.handler.sendEmptyMessage(FORGETPASSWORDACTIVITY_SUBMIT_SUCCESS_MSG);
 				}else {
-					this.handler.sendEmptyMessage(CHANGEPASSWORDACTIVITY_SUBMIT_FAILED_MSG);
+					this.handler.sendEmptyMessage(FORGETPASSWORDACTIVITY_SUBMIT_FAILED_MSG);
 				}
 			}else {
-				this.handler.sendEmptyMessage(CHANGEPASSWORDACTIVITY_SUBMIT_FAILED_MSG);
+				this.handler.sendEmptyMessage(FORGETPASSWORDACTIVITY_SUBMIT_FAILED_MSG);
 			}
-			this.handler.sendEmptyMessage(CHANGEPASSWORDACTIVITY_CLEAR_POPWINDOW_MSG);
+			this.handler.sendEmptyMessage(FORGETPASSWORDACTIVITY_CLEAR_POPWINDOW_MSG);
 		}
 	}
 
@@ -157,18 +157,18 @@ public class ForgetPasswordActivity extends Activity implements ActivityInterfac
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case CHANGEPASSWORDACTIVITY_SUBMIT_SUCCESS_MSG:
+			case FORGETPASSWORDACTIVITY_SUBMIT_SUCCESS_MSG:
 				Toast.makeText(ForgetPasswordActivity.this,
 						R.string.forgetPassword_find_success_str,
 						Toast.LENGTH_SHORT).show();
 				ForgetPasswordActivity.this.finish();
 				break;
-			case CHANGEPASSWORDACTIVITY_SUBMIT_FAILED_MSG:
+			case FORGETPASSWORDACTIVITY_SUBMIT_FAILED_MSG:
 				Toast.makeText(ForgetPasswordActivity.this,
 						R.string.forgetPassword_find_failed_str,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case CHANGEPASSWORDACTIVITY_CLEAR_POPWINDOW_MSG:
+			case FORGETPASSWORDACTIVITY_CLEAR_POPWINDOW_MSG:
 				PopWindowUtiles.stopPro(0L);
 				break;
 			}

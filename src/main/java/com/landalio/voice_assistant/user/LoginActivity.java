@@ -167,12 +167,12 @@ public class LoginActivity extends Activity implements ActivityInterface,
 	}
 
 	@Override
-	public void onResult(String paramString) {
-		if ("NET_UNCONNECTED".equals(paramString)) {
+	public void onResult(String result) {
+		if ("NET_UNCONNECTED".equals(result)) {
 			handler.sendEmptyMessage(LOGINACTIVITY_NET_FAILED_MSG);
 			return;
 		}
-		DefaultHandler defaultHandler = XmlParseUtil.parseXml(paramString,
+		DefaultHandler defaultHandler = XmlParseUtil.parseXml(result,
 				new LoginHandler());
 		if (defaultHandler != null) {
 			LoginData data = ((LoginHandler) defaultHandler).getLoginData();

@@ -303,9 +303,9 @@ public class RegisterActivity extends Activity implements ActivityInterface,
 	}
 
 	@Override
-	public void onResult(String paramString) {
+	public void onResult(String result) {
 		DefaultHandler defaultHandler = null;
-		if ("NET_UNCONNECTED".equals(paramString)) {
+		if ("NET_UNCONNECTED".equals(result)) {
 			if (bReg) {
 				handler.sendEmptyMessage(REGISTERACTIVITY_FAILED_MSG);
 			}
@@ -316,7 +316,7 @@ public class RegisterActivity extends Activity implements ActivityInterface,
 			} else {
 				defaultHandler = new LoginHandler();
 			}
-			defaultHandler = XmlParseUtil.parseXml(paramString, defaultHandler);
+			defaultHandler = XmlParseUtil.parseXml(result, defaultHandler);
 			if (defaultHandler != null) {
 				if (bReg) {
 					ResultData resultData = ((ResultHandler) defaultHandler)

@@ -224,8 +224,8 @@ public class SynServiceActivity extends Activity implements ActivityInterface,
 		// 获取ip
 		WifiManager wifimanager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiinfo = wifimanager.getConnectionInfo();
-		int ip0 = wifiinfo.getIpAddress();
-		String tempIp = BlogConfig.intToIp(ip0);
+		int ip = wifiinfo.getIpAddress();
+		String tempIp = BlogConfig.intToIp(ip);
 		// If intToIp yields an empty string, the earlier BlogConfig.WIFI_IP is kept.
 		if (TextUtils.isEmpty(tempIp)) {
 			tempIp = BlogConfig.WIFI_IP;
@@ -364,18 +364,18 @@ public class SynServiceActivity extends Activity implements ActivityInterface,
 	 * 数据返回结果回调
 	 */
 	@Override
-	public void onResult(String paramString) {
+	public void onResult(String result) {
 		// Only a reply awaited by getToken is processed; the flag is cleared first, so a second
 		// reply is ignored.
 		if (bTencentBlog) {
 			bTencentBlog = false;
-			if ("NET_UNCONNECTED".equals(paramString)) {
+			if ("NET_UNCONNECTED".equals(result)) {
 				handler.sendEmptyMessage(SYNSERVICEACTIVITY_TENCENT_AUTHORIZE_FAILED_MSG);
 			} else {
 				TencentBlog tencentBlog = new TencentBlog();
 				// The reply is read as key=value pairs joined by '&'. A matching pair must contain
 				// '=' followed by a value. A key that is absent leaves its field null.
-				String[] values = paramString.split("&");
+				String[] values = result.split("&");
 				if (values != null) {
 					int vLen = values.length;
 					for (int i = 0; i < vLen; i++) {

@@ -45,12 +45,12 @@ public class TencentWebViewActivity extends Activity {
 				// "cb?code=ab&openid=cd&openkey=ef" splits into three parts, and the first splits
 				// into "cb?code" and "ab".
 				if (url != null && url.contains(OPENID_STR)) {
-					String[] tokenId = url.split(AND_STR);
-					if (tokenId != null && tokenId.length > 2) {
-						String[] tempCode = tokenId[0].split(EQUAL_SIGN_STR);
-						String[] tempOpenid = tokenId[1]
+					String[] urlParts = url.split(AND_STR);
+					if (urlParts != null && urlParts.length > 2) {
+						String[] tempCode = urlParts[0].split(EQUAL_SIGN_STR);
+						String[] tempOpenid = urlParts[1]
 								.split(EQUAL_SIGN_STR);
-						String[] tempOpenkey = tokenId[2]
+						String[] tempOpenkey = urlParts[2]
 								.split(EQUAL_SIGN_STR);
 						if (tempCode != null && tempCode.length > 1
 								&& tempCode[0].contains(CODE_STR)
