@@ -525,13 +525,13 @@ public class OfficalBlogActivity extends BaseActivity implements ActivityInterfa
 	}
 
 	@Override
-	public void onResult(String paramString) {
-		if ("NET_UNCONNECTED".equals(paramString)) {
+	public void onResult(String result) {
+		if ("NET_UNCONNECTED".equals(result)) {
 			handler.sendEmptyMessage(OFFICALBLOGACTIVITY_CLEAR_POPWINDOW_MSG);
 			manageBlogData(null);
 		} else {
 			DefaultHandler dataHandler = new OfficalBlogHandler();
-			dataHandler = XmlParseUtil.parseXml(paramString, dataHandler);
+			dataHandler = XmlParseUtil.parseXml(result, dataHandler);
 			if (dataHandler != null) {
 				final OfficalBlogData weiboData = ((OfficalBlogHandler) dataHandler).getOfficalBlogData();
 				if ("1".equals(weiboData.getRes())) {
@@ -584,12 +584,12 @@ public class OfficalBlogActivity extends BaseActivity implements ActivityInterfa
 			Type listType = new TypeToken<SinaTimeLineData>() {
 			}.getType();
 
-			final Gson gSon = new Gson();
+			final Gson gson = new Gson();
 
 			boolean bError = false;
 			try {
 
-				sinaTimeLineData = gSon.fromJson(blogmsg, listType);
+				sinaTimeLineData = gson.fromJson(blogmsg, listType);
 
 				if (sinaTimeLineData == null) {
 					bError = true;

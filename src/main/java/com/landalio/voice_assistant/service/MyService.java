@@ -137,10 +137,10 @@ public class MyService extends Service {
 			}
 
 			List<NameValuePair> fileValuePairsStrTencent = null;
-			String sdCardPath_str = intent.getStringExtra("picPath");
+			String picPath = intent.getStringExtra("picPath");
 			// A picture part is sent only when "picPath" is non-empty; otherwise null is passed as
 			// the file list.
-			if (!TextUtils.isEmpty(sdCardPath_str)) {
+			if (!TextUtils.isEmpty(picPath)) {
 				fileValuePairsStrTencent = new ArrayList<NameValuePair>();
 				fileValuePairsStrTencent.add(new BasicNameValuePair("pic",
 						intent.getStringExtra("picPath")));

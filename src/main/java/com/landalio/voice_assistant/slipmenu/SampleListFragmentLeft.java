@@ -65,8 +65,8 @@ public class SampleListFragmentLeft extends ListFragment implements DataTransfer
 	private Bitmap leftBitmap;
 	public SampleListFragmentLeft() {}
 
-	public SampleListFragmentLeft(Context contenxt) {
-		this.mContext = contenxt;
+	public SampleListFragmentLeft(Context context) {
+		this.mContext = context;
 	}
 
 	@SuppressWarnings("deprecation")
@@ -189,26 +189,26 @@ public class SampleListFragmentLeft extends ListFragment implements DataTransfer
 				if(mContext instanceof KeyWordsAnalyseActivity){
 					((BaseActivity)mContext).getSlidingMenu().showContent();
 				}else{
-					Intent t = new Intent(mContext, KeyWordsAnalyseActivity.class);
-					mContext.startActivity(t);
+					Intent intent = new Intent(mContext, KeyWordsAnalyseActivity.class);
+					mContext.startActivity(intent);
 				}
 			}else if(itemType.equals(LEFT_MENU_TYPE_IMAGE)){
 				if(mContext instanceof BeautifulActivity){
 					((BaseActivity)mContext).getSlidingMenu().showContent();
 				}else{
-					Intent t = new Intent(mContext, ContentActivity.class);
-					t.putExtra("name", itemName) ;
-					mContext.startActivity(t);
+					Intent intent = new Intent(mContext, ContentActivity.class);
+					intent.putExtra("name", itemName) ;
+					mContext.startActivity(intent);
 				}
 			}else if(itemType.equals(LEFT_MENU_TYPE_PREFERENTIAL)){
 				if(mContext instanceof DecostWapShowActivity){
 					((BaseActivity)mContext).getSlidingMenu().showContent();
 				}else{
-					Intent t = new Intent(mContext, DecostWapShowActivity.class);
-					t.putExtra("name", itemName) ;
-					t.setAction("com.landalio.voice_assistant.leftmenu.decost");
-					t.putExtra("content", "http://203.0.113.10/travelservice/index.php/audiohelper_html/discount_html");
-					mContext.startActivity(t);				}
+					Intent intent = new Intent(mContext, DecostWapShowActivity.class);
+					intent.putExtra("name", itemName) ;
+					intent.setAction("com.landalio.voice_assistant.leftmenu.decost");
+					intent.putExtra("content", "http://203.0.113.10/travelservice/index.php/audiohelper_html/discount_html");
+					mContext.startActivity(intent);				}
 			}else if(itemType.equals(LEFT_MENU_TYPE_TOOLS)
 					||itemType.equals(LEFT_MENU_TYPE_TRAFFIC)
 					||itemType.equals(LEFT_MENU_TYPE_LIFE)
@@ -216,26 +216,26 @@ public class SampleListFragmentLeft extends ListFragment implements DataTransfer
 					||itemType.equals(LEFT_MENU_TYPE_ARDER)
 					||itemType.equals(LEFT_MENU_TYPE_NETWORK)
 					||itemType.equals(LEFT_MENU_TYPE_EXPONENT_LOCAL)){
-				Intent t = new Intent(mContext, DailyApplicationActivity.class);
-				t.putExtra("name", itemName) ;
-				t.putExtra("type", itemType);
-				mContext.startActivity(t);	
+				Intent intent = new Intent(mContext, DailyApplicationActivity.class);
+				intent.putExtra("name", itemName) ;
+				intent.putExtra("type", itemType);
+				mContext.startActivity(intent);	
 			}else if(itemType.equals(LEFT_MENU_TYPE_EXPONENT)){
 				if(mContext instanceof MessageWapShowActivity){
 					((BaseActivity)mContext).getSlidingMenu().showContent();
 				}else{
-					Intent t = new Intent(mContext, MessageWapShowActivity.class);
-					t.putExtra("name", itemName) ;
-					t.setAction("com.landalio.voice_assistant.leftmenu.message");
-					t.putExtra("content", "http://203.0.113.10/travelservice/index.php/audiohelper_html/entertainmentbagua_html/");
-					mContext.startActivity(t);
+					Intent intent = new Intent(mContext, MessageWapShowActivity.class);
+					intent.putExtra("name", itemName) ;
+					intent.setAction("com.landalio.voice_assistant.leftmenu.message");
+					intent.putExtra("content", "http://203.0.113.10/travelservice/index.php/audiohelper_html/entertainmentbagua_html/");
+					mContext.startActivity(intent);
 				}
 			}else if(itemType.equals(LEFT_MENU_TYPE_BLOG)){
 				if(mContext instanceof OfficalBlogActivity){
 					((BaseActivity)mContext).getSlidingMenu().showContent();
 				}else{
-					Intent t = new Intent(mContext, OfficalBlogActivity.class);
-					mContext.startActivity(t);				
+					Intent intent = new Intent(mContext, OfficalBlogActivity.class);
+					mContext.startActivity(intent);				
 				}
 			}	
 			adapter.setSelectItem(position);
@@ -246,23 +246,23 @@ public class SampleListFragmentLeft extends ListFragment implements DataTransfer
 	
 
 	@Override
-	public void onResult(String paramString) {
-		System.out.println("paramString===" + paramString);
-		if(!TextUtils.isEmpty(paramString)){
-			DataAnalysis(paramString , true) ;
+	public void onResult(String result) {
+		System.out.println("paramString===" + result);
+		if(!TextUtils.isEmpty(result)){
+			DataAnalysis(result , true) ;
 		}
 	}
 
 	// 解析数据
-	private void DataAnalysis(String paramString , boolean isNetWork){
+	private void DataAnalysis(String xml , boolean isNetWork){
 		DefaultHandler defaultHandler = new LeftmeuHandler();
-		defaultHandler = XmlParseUtil.parseXml(paramString, defaultHandler);
+		defaultHandler = XmlParseUtil.parseXml(xml, defaultHandler);
 		if (defaultHandler != null) {	
      		ArrayList<MenuData> leftmeuDataList = ((LeftmeuHandler)defaultHandler).getLeftmeuDataList();
 			if(leftmeuDataList != null&&leftmeuDataList.size()>0){
 				if(isNetWork){
-					if(mMenuListDataSize != paramString.length()){
-						savaDatabaseData(paramString);					
+					if(mMenuListDataSize != xml.length()){
+						savaDatabaseData(xml);					
 					}
 				}
 				Message msg=handler.obtainMessage();

@@ -178,17 +178,17 @@ public class SampleListFragmentRight extends ListFragment {
 			break;
 		case 2:
 			if (LoginActivity.loginData == null) {
-				Intent itl = new Intent(this.mContext, LoginActivity.class);
+				Intent loginIntent = new Intent(this.mContext, LoginActivity.class);
 				// The result goes to the host Activity's onActivityResult with LOGIN_ACTION, not
 				// to this fragment. A non-Activity context starts nothing.
 				if (mContext instanceof Activity) {
-					((Activity) mContext).startActivityForResult(itl,
+					((Activity) mContext).startActivityForResult(loginIntent,
 							LOGIN_ACTION);
 				}
 
 			} else {
-				Intent i =new Intent(mContext,PersonalActivity.class);
-				mContext.startActivity(i);
+				Intent personalIntent =new Intent(mContext,PersonalActivity.class);
+				mContext.startActivity(personalIntent);
 			}
 			
 			break;
@@ -231,9 +231,9 @@ public class SampleListFragmentRight extends ListFragment {
 					// ChangePasswordActivity.
 					return;
 				}
-				Intent it6 = new Intent(mContext,
+				Intent changePasswordIntent = new Intent(mContext,
 						ChangePasswordActivity.class);
-				startActivity(it6);
+				startActivity(changePasswordIntent);
 			} else {
 				// Not logged in: CHANGEPASSWORD_CONFIRM_MSG opens LoginActivity instead.
 				ScaleDialog changePasswordDialog = new ScaleDialog(mContext,
@@ -296,8 +296,8 @@ public class SampleListFragmentRight extends ListFragment {
 				
 				break;
 			case CHANGEPASSWORD_CONFIRM_MSG:
-				Intent it7 = new Intent(mContext,LoginActivity.class);
-				mContext.startActivity(it7);
+				Intent loginIntent = new Intent(mContext,LoginActivity.class);
+				mContext.startActivity(loginIntent);
 				
 				break;
 			case CONFIRM_CLEARCACHE_MSG:
@@ -337,8 +337,8 @@ public class SampleListFragmentRight extends ListFragment {
 
 	private Context mContext;
 
-	public SampleListFragmentRight(Context contenxt) {
-		this.mContext = contenxt;
+	public SampleListFragmentRight(Context context) {
+		this.mContext = context;
 	}
 
 	/**
