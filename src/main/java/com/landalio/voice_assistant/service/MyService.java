@@ -35,7 +35,7 @@ public class MyService extends Service {
 
 	public static final String MYSERVICE_SAVE_LANDALIO_DATA_ACTION = "Landalio.blog.android.service.MyService.action.savaLandalioData";
 	public static final String MYSERVICE_SEND_LANDALIO_BLOG_ACTION = "Landalio.blog.android.service.MyService.action.sendLandalioBlog";
-	public static final String MYSERVICE_CLAER_DATA_ACTION = "Landalio.blog.android.service.MyService.action.clearData";
+	public static final String MYSERVICE_CLEAR_DATA_ACTION = "Landalio.blog.android.service.MyService.action.clearData";
 
 	private final IBinder mBinder = new LocalBinder();
 
@@ -180,7 +180,7 @@ public class MyService extends Service {
 				}
 			}
 
-		} else if (MYSERVICE_CLAER_DATA_ACTION.equals(action)) {
+		} else if (MYSERVICE_CLEAR_DATA_ACTION.equals(action)) {
 			// delete all data which saved before in phone
 			deleteFile(new File(FilePathConstant.STORAGE_PATH_STR
 					+ "/VoiceAssistant/"));

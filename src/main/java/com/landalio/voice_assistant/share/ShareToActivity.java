@@ -210,12 +210,12 @@ public class ShareToActivity extends MyActivity implements ActivityInterface{
 		if(!mIsNotShowMenuItem){
 			shareDefault = String.format(getString(R.string.shareHit),getString(R.string.app_name),getString(R.string.app_name),getString(R.string.app_name)); 
 		}else{
-			String tStr = "";
+			String contentName = "";
 			if(!TextUtils.isEmpty(mShareContentName)){
 				// The decoded bytes are turned into text with the platform default charset.
-				tStr = new String(Base64.decode(mShareContentName));
+				contentName = new String(Base64.decode(mShareContentName));
 			}
-			shareDefault = String.format(getString(R.string.shareHit2),getString(R.string.app_name),tStr);
+			shareDefault = String.format(getString(R.string.shareHit2),getString(R.string.app_name),contentName);
 		}
 		shareEditText.setText(shareDefault);
 		shareEditText.setSelection(shareDefault.length());

@@ -62,12 +62,12 @@ public class WeiboManage {
         });
     }
 
-    public void WeiboUpdataTX(String aMsg, String picUrl, long la, long lo) {
+    public void WeiboUpdataTX(String aMsg, String picUrl, long lat, long lon) {
         // An empty message sends nothing and posts no result message.
         if (!TextUtils.isEmpty(aMsg)) {
             // Longitude goes before latitude here, the reverse of this method's parameters.
             TencentWeiboUtil.getInstance(mContext).addWeibo(
-                    aMsg, lo, la, 0, 0, picUrl, mUpdataListener);
+                    aMsg, lon, lat, 0, 0, picUrl, mUpdataListener);
         }
     }
 

@@ -87,19 +87,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 	{
 		setContentView(R.layout.listitem_dialog);
 		Window window = this.getWindow(); 
-		WindowManager.LayoutParams attri = window.getAttributes(); 
-		attri.windowAnimations = R.style.animation_style;		// 添加动画 
-		attri.flags = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG; 
-		attri.dimAmount = 0.4f;  //背景黑暗度
-		attri.format = PixelFormat.TRANSPARENT;  	 
+		WindowManager.LayoutParams attributes = window.getAttributes(); 
+		attributes.windowAnimations = R.style.animation_style;		// 添加动画 
+		attributes.flags = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG; 
+		attributes.dimAmount = 0.4f;  //背景黑暗度
+		attributes.format = PixelFormat.TRANSPARENT;  	 
 		
 		scale_dialog_title = (TextView)findViewById(R.id.listItem_dialog_title_textView);
 		scale_dialog_title.setText(title);
 		Button confirm = (Button)findViewById(R.id.listItem_dialog_camera_button);
-		Button cancle = (Button)findViewById(R.id.listItem_dialog_album_button);
+		Button cancel = (Button)findViewById(R.id.listItem_dialog_album_button);
 		// Both buttons and the main layout are hidden so only the title stays visible.
 		confirm.setVisibility(View.GONE);
-		cancle.setVisibility(View.GONE);
+		cancel.setVisibility(View.GONE);
 		findViewById(R.id.listItem_dialog_main_relativeLayout).setVisibility(View.GONE);
 	
 	}
