@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
@@ -320,7 +321,7 @@ public class KeyWordsAnalyseActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.keywordsAnalyse_handwriting_imageButton:
-			handleSoundLayoutVisiable(8);
+			handleSoundLayoutVisiable(View.GONE);
 			break;
 		case R.id.keywordsAnalyse_pushSound_textView:
 			MusicService.playSoundMagic(this, R.raw.sound_magic, null, false);
@@ -349,7 +350,7 @@ public class KeyWordsAnalyseActivity extends BaseActivity implements
 							: R.drawable.voice_broadcast_open);
 			break;
 		case R.id.keywordsAnalyse_sound_imageButton:
-			handleSoundLayoutVisiable(0);
+			handleSoundLayoutVisiable(View.VISIBLE);
 			break;
 		case R.id.keywordsAnalyse_send_button:
 			// 停止合成语音
@@ -1242,13 +1243,13 @@ public class KeyWordsAnalyseActivity extends BaseActivity implements
 	}
 
 	private void handleSoundLayoutVisiable(int flag) {
-		if (flag == 0) {
+		if (flag == View.VISIBLE) {
 			soundMainLinLayout.setVisibility(flag);
 			soundMainLinLayout.startAnimation(enterAnimation);
-			handWritingMainLinearLayout.setVisibility(8);
+			handWritingMainLinearLayout.setVisibility(View.GONE);
 		} else {
 			soundMainLinLayout.setVisibility(flag);
-			handWritingMainLinearLayout.setVisibility(0);
+			handWritingMainLinearLayout.setVisibility(View.VISIBLE);
 			handWritingMainLinearLayout.startAnimation(enterAnimation);
 		}
 	}
@@ -1300,7 +1301,7 @@ public class KeyWordsAnalyseActivity extends BaseActivity implements
 		((TextView) findViewById(R.id.keywordsAnalyse_pushSound_textView))
 				.setOnClickListener(this);
 		handWritingMainLinearLayout = (LinearLayout) findViewById(R.id.keywordsAnalyse_two_linearLayout);
-		handWritingMainLinearLayout.setVisibility(8);
+		handWritingMainLinearLayout.setVisibility(View.GONE);
 		((ImageButton) findViewById(R.id.keywordsAnalyse_sound_imageButton))
 				.setOnClickListener(this);
 		sendButton = (Button) findViewById(R.id.keywordsAnalyse_send_button);
@@ -1575,7 +1576,7 @@ public class KeyWordsAnalyseActivity extends BaseActivity implements
 						holder.searchContent.setText(tTitle);
 					}
 					holder.serverWebView.setVisibility(View.GONE);
-					holder.serverWebView.setBackgroundColor(0);
+					holder.serverWebView.setBackgroundColor(Color.TRANSPARENT);
 					WebSettings webSetting = holder.serverWebView.getSettings();
 					webSetting.setJavaScriptEnabled(true);
 					holder.serverWebView.addJavascriptInterface(new JsInfo(),
@@ -1680,7 +1681,7 @@ public class KeyWordsAnalyseActivity extends BaseActivity implements
 				case R.id.copy_toast_textView:
 					TextView textView = (TextView) v.getTag();
 
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						ClipboardManager cmb = (ClipboardManager) KeyWordsAnalyseActivity.this
 								.getSystemService(KeyWordsAnalyseActivity.this.CLIPBOARD_SERVICE);
 						cmb.setText(textView.getText());
@@ -1943,7 +1944,7 @@ public class KeyWordsAnalyseActivity extends BaseActivity implements
 					}
 				});
 				fWebView.startAnimation(animationRt);
-				if (android.os.Build.VERSION.SDK_INT > 11) {
+				if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 					final ObjectAnimator visToInvis = ObjectAnimator.ofFloat(fWebView,
 							"rotationX", 75f, 0f);
 					Interpolator decelerator = new DecelerateInterpolator();
@@ -2002,7 +2003,7 @@ public class KeyWordsAnalyseActivity extends BaseActivity implements
 				openDailyTools();
 				break;
 			case SIGNIN_FAILED_MSG:
-				new SplashProcess(handler, 7)
+				new SplashProcess(handler, GETDATA_FAILED_MSG)
 						.signin();
 				break;
 			case GETDATA_NETWORK_FAILED_MSG:
@@ -2104,7 +2105,7 @@ public class KeyWordsAnalyseActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1:
+		case SampleListFragmentRight.LOGIN_ACTION:
 			if (resultCode == RESULT_OK) {
 				if (sampleListFragmentRight != null) {
 					sampleListFragmentRight.refreshMenu();
