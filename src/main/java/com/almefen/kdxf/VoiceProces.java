@@ -70,8 +70,7 @@ public class VoiceProces
 			{
 				for (RecognizerResult recognizerResult : results)
 				{
-					String tempStr = recognizerResult.text;
-					builder.append(tempStr);
+					builder.append(recognizerResult.text);
 				}
 			}
 		});
@@ -150,8 +149,7 @@ public class VoiceProces
 			{
 				for (RecognizerResult recognizerResult : results)
 				{
-					String tempStr = recognizerResult.text;
-					builder.append(tempStr);
+					builder.append(recognizerResult.text);
 				}
 			}
 		});

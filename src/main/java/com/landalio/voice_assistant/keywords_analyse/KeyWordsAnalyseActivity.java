@@ -554,7 +554,7 @@ public class KeyWordsAnalyseActivity extends BaseActivity implements
 				.getInstalledPackages(0);
 		int size = paklist.size();
 		for (int i = 0; i < size; i++) {
-			PackageInfo pak = (PackageInfo) paklist.get(i);
+			PackageInfo pak = paklist.get(i);
 			apps.add(pak);
 		}
 

@@ -51,7 +51,7 @@ class SparseEdgeList implements EdgeList {
 		byte[] result = new byte[length];
 		int j = 0;
 		for (Cons c = head; c != null; c = c.next) {
-			result[j] = (byte) c.b;
+			result[j] = c.b;
 			j++;
 		}
 		return result;

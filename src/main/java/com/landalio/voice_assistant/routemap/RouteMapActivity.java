@@ -1171,8 +1171,6 @@ public class RouteMapActivity extends Activity implements View.OnClickListener {
                 RouteOverlay routeOverlay = new RouteOverlay(RouteMapActivity.this, mMapView);
                 routeOverlay.setData(res.getPlan(0).getRoute(0));
                 getTime(res.getPlan(0).getDistance(), DRIVING_TYPE, 0);
-                List<Overlay> overlays = mMapView.getOverlays();
-                int size = overlays.size();
                 mMapView.getOverlays().add(routeOverlay);
                 mMapView.invalidate();
                 mMapView.refresh();
@@ -1269,8 +1267,6 @@ public class RouteMapActivity extends Activity implements View.OnClickListener {
                 }
                 TransitOverlay routeOverlay = new TransitOverlay(RouteMapActivity.this, mMapView);
                 routeOverlay.setData(res.getPlan(0));
-                List<Overlay> overlays = mMapView.getOverlays();
-                int size = overlays.size();
                 int numLines = res.getPlan(0).getNumLines();
                 // Transit waiting time is 0.2 * 2 / 3 h per line, about 8 minutes each; 3 lines
                 // add 0.4 h.
@@ -1326,8 +1322,6 @@ public class RouteMapActivity extends Activity implements View.OnClickListener {
                 // drawn.
                 getTime(res.getPlan(0).getDistance(), WALK_TYPE, 0);
                 routeOverlay.setData(res.getPlan(0).getRoute(0));
-                List<Overlay> overlays = mMapView.getOverlays();
-                int size = overlays.size();
                 mMapView.getOverlays().clear();
                 mMapView.getOverlays().add(routeOverlay);
                 mMapView.invalidate();
