@@ -23,7 +23,7 @@ public class LeftmeuHandler extends DefaultHandler {
     private final int ICON_INDEX = 3;
     private final int HIGHLIGHT_ICON_INDEX = 4;        
     private final int URL_INDEX = 5;
-    private final int CYPE_INDEX = 6;
+    private final int CITY_INDEX = 6;
     private final int LONGITUDE_INDEX = 7;
     private final int LATITUDE_INDEX = 8;
 	// 当前结点值
@@ -67,7 +67,7 @@ public class LeftmeuHandler extends DefaultHandler {
 		} else if ("url".equals(localName)) {
 			currentNodeIndex = URL_INDEX;
 		} else if ("city".equals(localName)) {
-			currentNodeIndex = CYPE_INDEX;
+			currentNodeIndex = CITY_INDEX;
 		} else if ("longitude".equals(localName)) {
 			currentNodeIndex = LONGITUDE_INDEX;
 		} else if ("latitude".equals(localName)) {
@@ -104,7 +104,7 @@ public class LeftmeuHandler extends DefaultHandler {
 		case URL_INDEX:
 			leftmeuData.setUrl(tempValue);
 			break;
-		case CYPE_INDEX:
+		case CITY_INDEX:
 			leftmeuData.setCity(tempValue);
 			break;
 		case LONGITUDE_INDEX:

@@ -78,32 +78,32 @@ public class ValidToolListHandler extends DefaultHandler {
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
         super.endElement(uri, localName, qName);
-        String tmepValue=currentValue.toString();
+        String tempValue=currentValue.toString();
         switch (currentNodeIndex){
             case RES_INDEX:
-            	res=tmepValue;
+            	res=tempValue;
                 break;
             case NAME_ITEM_INDEX:
             	if (toolItem!=null) {
-            		toolItem.setName(tmepValue);
+            		toolItem.setName(tempValue);
                     
 				}
                 break;
             case IMAGEURL_ITEM_INDEX:
             	if (toolItem!=null) {
-            		toolItem.setImageurl(tmepValue);
+            		toolItem.setImageurl(tempValue);
                     
 				}
                 	
                 break;
             case WEB_URL_ITEM_INDEX:
             	if (toolItem!=null) {
-            		toolItem.setWeb_url(tmepValue);             		
+            		toolItem.setWeb_url(tempValue);             		
             	}            		
                 break;
             case TYPE_ITEM_INDEX:
             	if (toolItem!=null) {
-            		toolItem.setType(tmepValue);
+            		toolItem.setType(tempValue);
 				}
             	
             	break;
