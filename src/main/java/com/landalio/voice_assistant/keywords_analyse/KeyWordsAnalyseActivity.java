@@ -519,8 +519,8 @@ public class KeyWordsAnalyseActivity extends BaseActivity implements
 			startActivity(searchIntent);
 
 		} else if ("routeline".equals(actionType)) {
-			String aa = new String(Base64.decode(voiceQuestionData.getAnswer()));
-			System.out.println("aa =====" + aa);
+			String routelineAnswer = new String(Base64.decode(voiceQuestionData.getAnswer()));
+			System.out.println("aa =====" + routelineAnswer);
 			DefaultHandler defaultHandler = new RoutelineHandler();
 			defaultHandler = XmlParseUtil.parseXml(
 					"BASE64".equals(voiceQuestionData
@@ -1790,9 +1790,9 @@ public class KeyWordsAnalyseActivity extends BaseActivity implements
 					keyWordsAnalysis.sendSms(KeyWordsAnalyseActivity.this,
 							(String) msg.obj, "");
 				}else if(msg.obj instanceof SmsSendHandler.SmsData){
-					SmsData smsData2 = (SmsData) msg.obj;
+					SmsData smsData = (SmsData) msg.obj;
 					keyWordsAnalysis.sendSms(KeyWordsAnalyseActivity.this,
-							smsData2.user, smsData2.content);
+							smsData.user, smsData.content);
 				}
 				
 				handler.sendEmptyMessage(MANAGE_PROCCESS_DATA_MSG);
