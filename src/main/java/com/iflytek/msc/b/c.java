@@ -19,7 +19,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Runs one listening session as a state loop. Each call to a() runs the step for the current
- * state. Audio waits in queue r and moves to queue s once it has been passed to l.
+ * state. Audio waits in pendingAudio and moves to sentAudio once it has been passed to
+ * cloudSession.
  */
 public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
   // 上行流量
@@ -28,23 +29,23 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
   public static int o = 0;
 
   // 识别监听器
-  protected volatile f i_3 = null;
+  protected volatile f listener = null;
   // 录音开始时间
-  protected long j = 0;
+  protected long recordStartTime = 0;
   // 是否使用VAD
-  protected boolean k = true;
-  protected b l = new b();
+  protected boolean vadEnabled = true;
+  protected b cloudSession = new b();
   // 录音机
-  protected com.iflytek.a.b m = null;
+  protected com.iflytek.a.b recorder = null;
   // 场景
-  protected String p = null;
+  protected String scene = null;
   // 语法
-  protected String q = null;
+  protected String grammar = null;
 
   // 待处理的音频队列
-  protected ConcurrentLinkedQueue <byte[]> r = null;
+  protected ConcurrentLinkedQueue <byte[]> pendingAudio = null;
   // 已处理的音频队列
-  protected ConcurrentLinkedQueue <byte[]> s = null;
+  protected ConcurrentLinkedQueue <byte[]> sentAudio = null;
 
   /**
    * This instance owns its pending queue, so audio only enters it through a(byte[]) or a(byte[],
@@ -52,8 +53,8 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
    */
   public c(Context context) {
     super(context);
-    r = new ConcurrentLinkedQueue <byte[]>();
-    s = new ConcurrentLinkedQueue <byte[]>();
+    pendingAudio = new ConcurrentLinkedQueue <byte[]>();
+    sentAudio = new ConcurrentLinkedQueue <byte[]>();
   }
 
   /**
@@ -63,8 +64,8 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
   public c(
       ConcurrentLinkedQueue <byte[]> externalAudioQueue, Context context) {
     super(context);
-    s = new ConcurrentLinkedQueue <byte[]>();
-    r = externalAudioQueue;
+    sentAudio = new ConcurrentLinkedQueue <byte[]>();
+    pendingAudio = externalAudioQueue;
   }
 
   /**
@@ -87,7 +88,7 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
    * on a later pass.
    */
   private void r() throws SpeechError, UnsupportedEncodingException {
-    b.a status = l.h();
+    b.a status = cloudSession.h();
     switch (status) {
       case hasResult:
         c(false);
@@ -103,13 +104,13 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
   }
 
   private boolean s() {
-    return (!TextUtils.isEmpty(q) || e().b("grt"));
+    return (!TextUtils.isEmpty(grammar) || e().b("grt"));
   }
 
   private void t() {
-    if (m != null) {
-      m.a();
-      m = null;
+    if (recorder != null) {
+      recorder.a();
+      recorder = null;
     }
   }
 
@@ -149,12 +150,12 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
    */
   public synchronized void a(String scene, String params, String grammar,
       f listener) {
-    this.i_3 = listener;
+    this.listener = listener;
     if (TextUtils.isEmpty(scene) && TextUtils.isEmpty(grammar))
       scene = "sms";
-    this.p = scene;
+    this.scene = scene;
     this.a(params);
-    this.q = grammar;
+    this.grammar = grammar;
     h.a("startListening called");
     this.f();
   }
@@ -162,13 +163,13 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
   public void a(boolean close) throws SpeechError,
       UnsupportedEncodingException {
     RecognizerResult ret = new RecognizerResult();
-    ret.text = i.c(l.g(), "utf-8");
-    i.a(ret, l.g(), "utf-8");
+    ret.text = i.c(cloudSession.g(), "utf-8");
+    i.a(ret, cloudSession.g(), "utf-8");
     // A result that has any semanteme entry is treated as final even in mid-stream. Closing also
     // happens when no listener is attached.
     close = close || i.a || (ret.semanteme.size() > 0);
 
-    if (i_3 != null && e_2 != com.iflytek.msc.c.c.a.exiting) {
+    if (listener != null && e_2 != com.iflytek.msc.c.c.a.exiting) {
       // When b_3 is false the parsed result is sent; when it is true the raw utf-8 text from l()
       // is sent.
       if (false == b_3) {
@@ -176,10 +177,10 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
         ArrayList <RecognizerResult> resultlist = new ArrayList <RecognizerResult>();
 
         resultlist.add(ret);
-        i_3.a(resultlist, close);
+        listener.a(resultlist, close);
       } else {
         ArrayList <RecognizerResult> jlist = this.l();
-        i_3.a(jlist, close);
+        listener.a(jlist, close);
       }
     }
 
@@ -192,7 +193,7 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
    */
   public void a(byte[] data) {
     if (data != null && data.length != 0) {
-      r.add(data);
+      pendingAudio.add(data);
     }
   }
 
@@ -218,14 +219,14 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
   protected void a(byte[] audio, boolean useVad)
       throws SpeechError {
     long before = System.currentTimeMillis();
-    l.a(audio, audio.length);
+    cloudSession.a(audio, audio.length);
 
     if (useVad) {
-      if (l.d()) {
+      if (cloudSession.d()) {
         h.a("VadCheck Time: Vad End Point");
         k();
       } else {
-        int volume = l.e();
+        int volume = cloudSession.e();
         b(audio, volume);
 
         // 输出计算时间
@@ -237,22 +238,22 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
   }
 
   /**
-   * The recorder only starts if the session is not exiting. j marks the start time for the speech
-   * timeout checked in o().
+   * The recorder only starts if the session is not exiting. recordStartTime marks the start time
+   * for the speech timeout checked in o().
    */
   void a_() throws SpeechError, IOException, InterruptedException {
     // 启动录音机
     h.a("start  record");
-    m = new com.iflytek.a.b(SpeechConfig.a(),
+    recorder = new com.iflytek.a.b(SpeechConfig.a(),
         SpeechConfig.b());
     if (e_2 != com.iflytek.msc.c.c.a.exiting) {
-      m.a(this);
+      recorder.a(this);
     }
     // 初始化参数
-    j = SystemClock.elapsedRealtime();
-    l.a(c_2, p, e(), q, k);
-    if (e_2 != com.iflytek.msc.c.c.a.exiting && i_3 != null) {
-      i_3.b();
+    recordStartTime = SystemClock.elapsedRealtime();
+    cloudSession.a(c_2, scene, e(), grammar, vadEnabled);
+    if (e_2 != com.iflytek.msc.c.c.a.exiting && listener != null) {
+      listener.b();
     }
     this.a(com.iflytek.msc.c.c.a.recording);
   }
@@ -266,25 +267,25 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
     h.a("onSessionEnd");
     this.t();
 
-    n = l.b("upflow");
-    o = l.b("downflow");
+    n = cloudSession.b("upflow");
+    o = cloudSession.b("downflow");
 
     if (d_2) {
-      l.a("user abort");
+      cloudSession.a("user abort");
     } else if (h_2 != null) {
-      l.a("error" + h_2.getErrorCode());
+      cloudSession.a("error" + h_2.getErrorCode());
     } else {
-      l.a("success");
+      cloudSession.a("success");
     }
     this.a(com.iflytek.msc.c.c.a.idle);
 
-    if (i_3 != null) {
+    if (listener != null) {
       if (d_2) {
         h.a("RecognizerListener#onCancel");
-        i_3.c();
+        listener.c();
       } else {
         h.a("RecognizerListener#onEnd");
-        i_3.a(h_2);
+        listener.a(h_2);
       }
     }
 
@@ -292,8 +293,8 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
   }
 
   public void b(byte[] audio, int volume) {
-    if (this.i_3 != null && e_2 != com.iflytek.msc.c.c.a.exiting)
-      this.i_3.a(volume);
+    if (this.listener != null && e_2 != com.iflytek.msc.c.c.a.exiting)
+      this.listener.a(volume);
   }
 
   /**
@@ -302,12 +303,12 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
    */
   public boolean b(boolean useVad) throws SpeechError {
 
-    if (r.size() == 0) {
+    if (pendingAudio.size() == 0) {
       return false;
     }
 
-    byte[] data = r.poll();
-    s.add(data);
+    byte[] data = pendingAudio.poll();
+    sentAudio.add(data);
     a(data, useVad);
     return true;
   }
@@ -317,14 +318,14 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
    */
   void b_() throws SpeechError, IOException, InterruptedException {
     // Recording has already stopped. Leftover audio drains one chunk per pass; the first empty
-    // pass calls l.c() and moves to waitresult.
+    // pass calls cloudSession.c() and moves to waitresult.
     this.t();
 
     // 录音结束，继续发送队列中的录音数据， 一旦数据发送结束，等待服务器结果
     if (b(true)) {
       // 有数据，继续
     } else {
-      l.c();
+      cloudSession.c();
       this.a(com.iflytek.msc.c.c.a.waitresult);
       // 录音结束，开始等待服务器结果
     }
@@ -332,8 +333,8 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 
   @Override
   public void c() {
-    if (m != null) {
-      m.a();
+    if (recorder != null) {
+      recorder.a();
     }
     super.c();
   }
@@ -345,15 +346,15 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
   @Override
   protected void g() {
     // 更新VAD设置
-    k = true;
+    vadEnabled = true;
 
     // 计算所有动作允许的最大超时时间
-    if (!TextUtils.isEmpty(p) && p.contains("sms")) {
-      k = true;
+    if (!TextUtils.isEmpty(scene) && scene.contains("sms")) {
+      vadEnabled = true;
       // 短信界面语音输入的说话时长由参数设定，默认为30秒
       a_3 = 30000;
     } else {
-      k = false;
+      vadEnabled = false;
       a_3 = 20000;
     }
     a_3 = e().a(
@@ -363,16 +364,16 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
   }
 
   /**
-   * Drains everything still pending into s and returns s, which then holds all chunks in the order
-   * they were sent.
+   * Drains everything still pending into sentAudio and returns it, which then holds all chunks in
+   * the order they were sent.
    */
   public ConcurrentLinkedQueue <byte[]> i() {
     byte[] data = null;
-    while ((data = r.poll()) != null) {
-      s.add(data);
+    while ((data = pendingAudio.poll()) != null) {
+      sentAudio.add(data);
     }
 
-    return s;
+    return sentAudio;
   }
 
   /**
@@ -384,8 +385,8 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
       h.a("endRecognize fail  status is :" + e_2);
       return false;
     } else {
-      if (m != null) {
-        m.a();
+      if (recorder != null) {
+        recorder.a();
       }
       this.a(com.iflytek.msc.c.c.a.stoprecord);
       return true;
@@ -400,21 +401,21 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
     if (com.iflytek.msc.c.c.a.recording == e_2) {
       this.j();
 
-      if (i_3 != null)
-        i_3.a();
+      if (listener != null)
+        listener.a();
     }
   }
 
   /**
-   * Returns an empty list when l.g() is null.
+   * Returns an empty list when cloudSession.g() is null.
    */
   public ArrayList <RecognizerResult> l() {
     ArrayList <RecognizerResult> list = new ArrayList <RecognizerResult>();
 
     try {
       RecognizerResult loc = new RecognizerResult();
-      if (null != l.g()) {
-        loc.text = new String(l.g(), "utf-8");
+      if (null != cloudSession.g()) {
+        loc.text = new String(cloudSession.g(), "utf-8");
         list.add(loc);
       }
     } catch (UnsupportedEncodingException e) {
@@ -429,18 +430,18 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
    */
   public void m() throws SpeechError,
       UnsupportedEncodingException {
-    if (i_3 != null && e_2 != com.iflytek.msc.c.c.a.exiting) {
+    if (listener != null && e_2 != com.iflytek.msc.c.c.a.exiting) {
       if (false == b_3) {
         ArrayList <RecognizerResult> list = null;
         if (d.a(e())) {
-          list = i.b(l.g(), "utf-8");
+          list = i.b(cloudSession.g(), "utf-8");
         } else {
-          list = i.a(l.g(), "utf-8");
+          list = i.a(cloudSession.g(), "utf-8");
         }
-        i_3.a(list, true);
+        listener.a(list, true);
       } else {
         ArrayList <RecognizerResult> list = this.l();
-        i_3.a(list, true);
+        listener.a(list, true);
       }
     }
 
@@ -461,11 +462,11 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 
   /**
    * Feeds one chunk per pass and sleeps 20 ms when none is queued. Example: scene "sms" with no
-   * speech_timeout stops recording 30000 ms after j.
+   * speech_timeout stops recording 30000 ms after recordStartTime.
    */
   void o() throws SpeechError, IOException, InterruptedException {
     if (b(true)) {
-      if (l.f())
+      if (cloudSession.f())
         r();
 
     } else {
@@ -474,7 +475,7 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
     }
 
     // 录音超时则结束录音
-    if (SystemClock.elapsedRealtime() - j > a_3) {
+    if (SystemClock.elapsedRealtime() - recordStartTime > a_3) {
       this.k();
     }
   }
