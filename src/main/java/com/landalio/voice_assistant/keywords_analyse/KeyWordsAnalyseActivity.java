@@ -1373,7 +1373,7 @@ public class KeyWordsAnalyseActivity extends BaseActivity implements
 	}
 
 	private void initVocieData() {
-		SharedPreferences settings = getSharedPreferences(XML_NAME_STR, 0);
+		SharedPreferences settings = getSharedPreferences(XML_NAME_STR, Context.MODE_PRIVATE);
 		editor = settings.edit();
 		bSilence = settings.getBoolean(XML_SILENCE_STR, false);
 		silenceImageButton
