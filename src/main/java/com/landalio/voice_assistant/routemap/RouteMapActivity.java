@@ -843,10 +843,10 @@ public class RouteMapActivity extends Activity implements View.OnClickListener {
                 // bShowNearSearch keeps a later reverse geocode from repeating it.
                 case GET_MYLOCATION_INFO_MSG:
                     myLocationStr = msg.obj.toString();
-                    Message message1 = handler.obtainMessage();
-                    message1.what = SEARCH_MERCHANT_BOUNDS;
-                    message1.obj = tempNearWords;
-                    handler.sendMessage(message1);
+                    Message merchantSearchMessage = handler.obtainMessage();
+                    merchantSearchMessage.what = SEARCH_MERCHANT_BOUNDS;
+                    merchantSearchMessage.obj = tempNearWords;
+                    handler.sendMessage(merchantSearchMessage);
                     bShowNearSearch = false;
                     break;
                 case SHOW_MYLOCATION_INFO_MSG:
@@ -1218,10 +1218,10 @@ public class RouteMapActivity extends Activity implements View.OnClickListener {
                                 Toast.LENGTH_LONG).show();
                         break;
                     case SEARCH_MERCHANT_NEAR:
-                        Message message1 = handler.obtainMessage();
-                        message1.what = SEARCH_MERCHANT_CITY;
-                        message1.obj = tempNearWords;
-                        handler.sendMessage(message1);
+                        Message citySearchMessage = handler.obtainMessage();
+                        citySearchMessage.what = SEARCH_MERCHANT_CITY;
+                        citySearchMessage.obj = tempNearWords;
+                        handler.sendMessage(citySearchMessage);
                         break;
                     case SEARCH_MERCHANT_BOUNDS:
                         Message message = handler.obtainMessage();
