@@ -19,15 +19,15 @@ public class AsyncImageLoader {
 	// SoftReference是软引用，是为了更好的为了系统回收变量
 	public Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
-	public Bitmap loaDrawable(final String imageUrl, final ImageCallBack imageCallBack, final int width) {
+	public Bitmap loadBitmap(final String imageUrl, final ImageCallBack imageCallBack, final int width) {
 		// 如果缓存过就会从缓存中取出数据
 		Bitmap bmp = FileCache.getInstance().getBmp(imageUrl);
 		if (bmp == null) {
 		if (imageCache.containsKey(imageUrl)) {
 			SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
-			Bitmap drawable = softReference.get();
-			if (drawable != null) {
-				return drawable;
+			Bitmap bitmap = softReference.get();
+			if (bitmap != null) {
+				return bitmap;
 			}
 		}
 		final Handler handler = new Handler() {
@@ -39,9 +39,9 @@ public class AsyncImageLoader {
 		new Thread() {
 			@Override
 			public void run() {
-				Bitmap drawable = loadImageFromUrl(imageUrl, width);
-				imageCache.put(imageUrl, new SoftReference<Bitmap>(drawable));
-				Message message = handler.obtainMessage(0, drawable);
+				Bitmap bitmap = loadImageFromUrl(imageUrl, width);
+				imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+				Message message = handler.obtainMessage(0, bitmap);
 				// 发送消息
 				handler.sendMessage(message);
 			}

@@ -90,10 +90,9 @@ public class InfosListAdapter extends BaseAdapter {
 		final InfoImageView imageView = (InfoImageView) convertView
 				.findViewById(R.id.news_pic);
 		imageView.setTag(imgUrl);
-		FlowTag param = list.get(position);
 		// Keeps the item's aspect ratio at column width, e.g. 600*346/400 = 519; multiplying first
 		// keeps precision, and a zero item width throws ArithmeticException.
-		int layoutHeight = param.getItemHeight() * item_width / param.getItemWidth();
+		int layoutHeight = newsInfo.getItemHeight() * item_width / newsInfo.getItemWidth();
 		ViewGroup.LayoutParams lp = imageView.getLayoutParams();
 		lp.height = layoutHeight;
 		lp.width = item_width;
@@ -113,11 +112,10 @@ public class InfosListAdapter extends BaseAdapter {
 				imageView.setMyImageBitmap(bmpFromSD);
 				progressBar.setVisibility(View.INVISIBLE);
 			} else {
-				Bitmap cachedImage = asyncImageLoader.loaDrawable(imgUrl,
+				Bitmap cachedImage = asyncImageLoader.loadBitmap(imgUrl,
 						new AsyncImageLoader.ImageCallBack() {
 							@Override
-							public void imageLoaded(Bitmap imageDrawable) {
-								Bitmap bitmap = (Bitmap) imageDrawable;
+							public void imageLoaded(Bitmap bitmap) {
 								// 以本次请求的地址为键缓存，视图可能已被复用
 								FileCache
 										.getInstance()
@@ -143,8 +141,7 @@ public class InfosListAdapter extends BaseAdapter {
 				if (cachedImage == null) {
 					imageView.setMyImageBitmap(null);
 				} else {
-					Bitmap bitmap = (Bitmap) cachedImage;
-					imageView.setMyImageBitmap(bitmap);
+					imageView.setMyImageBitmap(cachedImage);
 					progressBar.setVisibility(View.INVISIBLE);
 				}
 			}
@@ -179,7 +176,7 @@ public class InfosListAdapter extends BaseAdapter {
 					context.selectedView = view;
 					context.isDetailBcak = 1;
 					System.out.println("position=" + position);
-					int tIndex = (int) list.get(position).getIndex();
+					int tIndex = list.get(position).getIndex();
 					System.out.println("tIndex=" + tIndex);
 					Intent t = new Intent(context,
 							ImageDetailActivity.class);
@@ -196,7 +193,6 @@ public class InfosListAdapter extends BaseAdapter {
 	public void removeObject() {
 		// Clears the list in place, so the caller's list empties too.
 		list.clear();
-		list.size();
 	}
 
 	/** 将Drawable转化为Bitmap */
