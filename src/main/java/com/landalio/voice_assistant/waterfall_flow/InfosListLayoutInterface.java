@@ -1,17 +1,18 @@
 package com.landalio.voice_assistant.waterfall_flow;
 
 /**
- * Notified with a page index, a child index and whether that page is currently showing.
+ * Notified with the screen now showing, the scroll direction and whether the screens must be
+ * grouped again because items were added.
  */
 public interface InfosListLayoutInterface {
 	/****
-	 * @param page 
-	 *            层索引
-	 * @param child
-	 *            子控件索引
-	 * @param curscreen
-	 * 			  是否为当前正在显示页
+	 * @param screen 
+	 *            当前屏的索引
+	 * @param direction
+	 *            滚动方向：1 向下，-1 向上，0 为新放入数据
+	 * @param initFlag
+	 * 			  是否需要重新按屏分组（放入新数据后为true）
 	 */
-	 void onCurChileCtrlScreen(int page, int child, boolean curscreen);
+	 void onCurChileCtrlScreen(int screen, int direction, boolean initFlag);
 	
 }
