@@ -144,7 +144,7 @@ public class ContentActivity extends Activity implements InfosListLayoutInterfac
 			newsLoadMore.setVisibility(View.VISIBLE);
 			progressBarBig.setVisibility(View.INVISIBLE);
 		}else {//没有数据库数据，直接发请求
-			sendPostBeautiful(maxId, 0,1,20);
+			sendPostBeautiful(maxId, 0,1,PRECOUNT);
 		}
 
 	}
@@ -154,13 +154,13 @@ public class ContentActivity extends Activity implements InfosListLayoutInterfac
 			@Override
 			public boolean onTouch(View v, MotionEvent e) {
 				if (e.getAction() == MotionEvent.ACTION_UP && getFlag() == 0 && progressBarBig.getVisibility() == View.INVISIBLE) {
-					View view = (View) ((ScrollView) v).getChildAt(0);
+					View view = ((ScrollView) v).getChildAt(0);
 					if (view.getMeasuredHeight() <= v.getScrollY()
 							+ v.getHeight()) {
 						newsLoadMore.setVisibility(View.VISIBLE);
 						if (newsListLayout != null) {
 							 mGetNetType = GET_NET_TYPE_MORE;
-							sendPostBeautiful(0, minId,1,20);
+							sendPostBeautiful(0, minId,1,PRECOUNT);
 						}
 					}
 				}
@@ -171,7 +171,7 @@ public class ContentActivity extends Activity implements InfosListLayoutInterfac
 			@Override
 			public void onClick(View v) {
 				mGetNetType = GET_NET_TYPE_MORE;
-				sendPostBeautiful(0, minId,1,20);
+				sendPostBeautiful(0, minId,1,PRECOUNT);
 			}
 		});
 
@@ -307,7 +307,7 @@ public class ContentActivity extends Activity implements InfosListLayoutInterfac
 		//判断是否有网络
     	if (MyActivity.hasInternet(this)) {
     		mGetNetType = GET_NET_TYPE_REFRESH;
-    		sendPostBeautiful(maxId,0,1,20);
+    		sendPostBeautiful(maxId,0,1,PRECOUNT);
         } else {//无网络
         	mHandler.sendEmptyMessage(MSG_NOCONTENT);
         	mHandler.sendEmptyMessage(MSG_REFRESH_CLOSE);
@@ -365,7 +365,7 @@ public class ContentActivity extends Activity implements InfosListLayoutInterfac
 	 */
 	public void setFeed(String xmlString, boolean isNetData) {
 		// 关闭刷新中
-		mHandler.sendEmptyMessage(8);
+		mHandler.sendEmptyMessage(MSG_REFRESH_CLOSE);
 		if(!TextUtils.isEmpty(xmlString)) {
 			if ("NET_UNCONNECTED".equals(xmlString)) {//为网络连接错误返回
 				mHandler.sendEmptyMessage(MSG_RECEIVE_FAIL);
@@ -381,7 +381,7 @@ public class ContentActivity extends Activity implements InfosListLayoutInterfac
 				if (defaultHandler != null) {
 					Message msg = new Message();
 					if ("1".equals(((FlowTagHandle) defaultHandler).getRes())) {
-						List<FlowTag> myList = (List<FlowTag>) ((FlowTagHandle) defaultHandler).getFeed();
+						List<FlowTag> myList = ((FlowTagHandle) defaultHandler).getFeed();
 						// xml保存到本地，只有网络返回的data才可以保存
 						if (isNetData && (mGetNetType == GET_NET_TYPE_INIT || mGetNetType == GET_NET_TYPE_REFRESH)) {
 							if (myList.size() > 0) {
