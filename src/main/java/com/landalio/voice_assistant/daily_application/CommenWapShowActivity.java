@@ -543,8 +543,8 @@ public class CommenWapShowActivity extends BaseActivity implements
 						if (!TextUtils.isEmpty(url)) {
 							Intent t = new Intent(CommenWapShowActivity.this,
 									ImageDetailActivity.class);
-							t.putExtra("image_url", url);
-							t.putExtra("image_type", 2);
+							t.putExtra(ImageDetailActivity.IMAGE_DATA_URL, url);
+							t.putExtra(ImageDetailActivity.IMAGE_DATA_TYPE, ImageDetailActivity.IMAGE_LIST_DATA_WALLPAPER_TYPE);
 							startActivity(t);
 						}
 					} else if (url.endsWith(".apk")) {
@@ -687,8 +687,8 @@ public class CommenWapShowActivity extends BaseActivity implements
 			if (!TextUtils.isEmpty(tShareContentType)
 					&& Integer.parseInt(tShareContentType) == 1) {
 				Intent t = new Intent(this, ImageDetailActivity.class);
-				t.putExtra("image_url", mUrl);
-				t.putExtra("image_type", 2);
+				t.putExtra(ImageDetailActivity.IMAGE_DATA_URL, mUrl);
+				t.putExtra(ImageDetailActivity.IMAGE_DATA_TYPE, ImageDetailActivity.IMAGE_LIST_DATA_WALLPAPER_TYPE);
 				startActivity(t);
 				return true;
 			}

@@ -417,7 +417,7 @@ public class WaterfallProcess implements View.OnClickListener,
 			Intent intent = new Intent(mLandalioAndroid,
 					ImageDetailActivity.class);
 			int position = feed.getFlowId()-1;
-			intent.putExtra("extra_image", position);
+			intent.putExtra(ImageDetailActivity.EXTRA_IMAGE, position);
 			if (intent != null) {
 				mLandalioAndroid.startActivity(intent);
 			}

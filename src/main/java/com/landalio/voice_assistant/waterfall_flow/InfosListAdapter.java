@@ -180,8 +180,8 @@ public class InfosListAdapter extends BaseAdapter {
 					System.out.println("tIndex=" + tIndex);
 					Intent t = new Intent(context,
 							ImageDetailActivity.class);
-					t.putExtra("extra_image", tIndex);
-					t.putExtra("image_type", 1);
+					t.putExtra(ImageDetailActivity.EXTRA_IMAGE, tIndex);
+					t.putExtra(ImageDetailActivity.IMAGE_DATA_TYPE, ImageDetailActivity.IMAGE_LIST_DATA_WATERFALL_TYPE);
 					context.startActivity(t);
 				}
 				return true;
