@@ -108,9 +108,9 @@ public class WaterfallProcess implements View.OnClickListener,
 
 	private void initData() {	
 		display = mLandalioAndroid.getWindowManager().getDefaultDisplay();
-		padding_mid = (int) mLandalioAndroid.getResources().getDimensionPixelSize(
+		padding_mid = mLandalioAndroid.getResources().getDimensionPixelSize(
 				R.dimen.beautiful_padding_mid);
-		padding_width = (int) mLandalioAndroid.getResources().getDimensionPixelSize(
+		padding_width = mLandalioAndroid.getResources().getDimensionPixelSize(
 				R.dimen.beautiful_padding_leftorright);
 		item_width = (display.getWidth() - padding_width * 2 - padding_mid * (column_count - 1))
 				/ column_count;
@@ -152,22 +152,22 @@ public class WaterfallProcess implements View.OnClickListener,
 		return content;
 	}
 
-	private void sendPostBeautiful(String sessionid, int nextid, int min_id,
+	private void sendPostBeautiful(String sessionid, int min_id, int max_id,
 			int page, int pagenumber) {
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n");
 		sb.append("<suggestion_hot>\n");
 		sb.append("<sessionid>").append(sessionid).append("</sessionid>\n");
-		if (nextid <= 0) {
+		if (min_id <= 0) {
 			sb.append("<min_id>").append("").append("</min_id>\n");
 		} else {
-			sb.append("<min_id>").append(nextid).append("</min_id>\n");
+			sb.append("<min_id>").append(min_id).append("</min_id>\n");
 		}
-		if (min_id <= 0) {
+		if (max_id <= 0) {
 			sb.append("<max_id>").append("").append("</max_id>\n");
 		} else {
-			sb.append("<max_id>").append(min_id).append("</max_id>\n");
+			sb.append("<max_id>").append(max_id).append("</max_id>\n");
 		}
 		sb.append(" <page>").append(page).append("</page>\n");
 		sb.append("<pagenum>").append(pagenumber).append("</pagenum>\n");
@@ -230,7 +230,7 @@ public class WaterfallProcess implements View.OnClickListener,
 						if (t > oldt) { // 向上移动
 							if (t > 2 * scroll_height) { // 内容超过2个屏高度
 								for (int i = 0; i < column_count; i++) {
-									LinearLayout waterfall_items = (LinearLayout) waterfallList
+									LinearLayout waterfall_items = waterfallList
 											.get(i);
 									if (pin_mark[i].size() > 0
 											&& lineIndex[i] != -1
@@ -280,7 +280,7 @@ public class WaterfallProcess implements View.OnClickListener,
 						} else if (t > 2 * scroll_height) {
 							// 向下移动
 							for (int i = 0; i < column_count; i++) {
-								LinearLayout waterfall_items = (LinearLayout) waterfallList
+								LinearLayout waterfall_items = waterfallList
 										.get(i);
 								View viewItem2 = waterfall_items
 										.getChildAt(bottomIndex[i]);
@@ -387,18 +387,14 @@ public class WaterfallProcess implements View.OnClickListener,
 		item.setTag(feed);
 		feed.setFlowId(rowIndex);
 		itemView.setOnClickListener(this);
-		View imageView = item;
-		int imageWidth = item_width;
-		int imageHeight = itemHeight;
-		String imageName = feed.getFileName();
 		int columnIndex = GetMinValue(column_height);
 		LinearLayout waterfall_item = waterfallList.get(columnIndex);
 		waterfall_item.addView(itemView);
 		if (itemView != null) {
 			column_height[columnIndex] = column_height[columnIndex]
-					+ imageHeight;
-			pins.put(imageView.getId(), imageName);
-			viewSparseArray.put(imageView.getId(), imageView);
+					+ itemHeight;
+			pins.put(item.getId(), feed.getFileName());
+			viewSparseArray.put(item.getId(), item);
 			itemView.setVisibility(View.VISIBLE);
 			lineIndex[columnIndex] += 1;
 			pin_mark[columnIndex].put(lineIndex[columnIndex],
@@ -495,7 +491,7 @@ public class WaterfallProcess implements View.OnClickListener,
 					if (size > 0) {
 						initData();
 						for (int i = 0; i < waterfallListSize; i++) {
-							((LinearLayout) (waterfallList.get(i))).removeAllViews();
+							waterfallList.get(i).removeAllViews();
 						}
 					}
 				}
