@@ -163,8 +163,7 @@ public class CommenWapShowActivity extends BaseActivity implements
 				mNewFileName = msg.obj.toString();
 
 				String tMsg = getString(R.string.save_success_theme);
-				int sureType = MSG_OPEN_IMAGE;
-				new ScaleDialog(CommenWapShowActivity.this, mHandler, sureType,
+				new ScaleDialog(CommenWapShowActivity.this, mHandler, MSG_OPEN_IMAGE,
 						MSG_OPEN_IMAGE_NO, -1,
 						getString(R.string.warning_title), tMsg,
 						R.string.confirm_name, R.string.cancel_name, 0).show();

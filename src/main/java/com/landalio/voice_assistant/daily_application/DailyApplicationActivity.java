@@ -422,16 +422,16 @@ public class DailyApplicationActivity extends BaseActivity implements
 
 	private Handler mHandler = new Handler() {
 		@Override
-		public void handleMessage(Message paramAnonymousMessage) {
+		public void handleMessage(Message msg) {
 			PopWindowUtiles.stopPro(0);
-			switch (paramAnonymousMessage.what) {
+			switch (msg.what) {
 
 			case 1 :
 				initData();
 				break;
 			case 2 :
 				Toast.makeText(DailyApplicationActivity.this,
-						R.string.access_data_failed_str, 1).show();
+						R.string.access_data_failed_str, Toast.LENGTH_LONG).show();
 				break;
 			case 22 :
 				slidingMenu.showSecondaryMenu(false);

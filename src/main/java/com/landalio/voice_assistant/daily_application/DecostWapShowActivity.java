@@ -60,7 +60,7 @@ public class DecostWapShowActivity extends BaseActivity implements
     public static final String LEFT_MENU_MESSAGE = "com.landalio.voice_assistant.leftmenu.message";
     public static final String LEFT_MENU_PHONE = "com.landalio.voice_assistant.leftmenu.phone";
     
-    Bundle b;
+    Bundle extras;
 	private RelativeLayout webViewControlRelativelayout;
 	ImageView goBackImageView;
 	ImageView goFrontImageView;
@@ -86,16 +86,16 @@ public class DecostWapShowActivity extends BaseActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean temp;
+        boolean result;
         
         if (keyCode == KeyEvent.KEYCODE_BACK && !slidingMenu.isSecondaryMenuShowing()) {
-            temp = false;
+            result = false;
             Intent intent = new Intent(DecostWapShowActivity.this, KeyWordsAnalyseActivity.class);
             startActivity(intent);
         } else {
-            temp = super.onKeyDown(keyCode, event);
+            result = super.onKeyDown(keyCode, event);
         }
-        return temp;
+        return result;
     }
 
 	/**
@@ -265,11 +265,11 @@ public class DecostWapShowActivity extends BaseActivity implements
 	@Override
 	public void initData() {
 		mToolData = new TootListData();
-		b = getIntent().getExtras();
-		mToolData.setName(b.getString("name"));
-		mToolData.setImageurl(b.getString("content"));
-		mToolData.setWeb_url(b.getString("content"));
-		mTypeStr = b.getString("type");
+		extras = getIntent().getExtras();
+		mToolData.setName(extras.getString("name"));
+		mToolData.setImageurl(extras.getString("content"));
+		mToolData.setWeb_url(extras.getString("content"));
+		mTypeStr = extras.getString("type");
 
 
 		slidingMenu = getSlidingMenu();

@@ -208,12 +208,12 @@ public class MessageWapShowActivity extends BaseActivity implements
 		if ("NET_UNCONNECTED".equals(paramString)) {
 			mHandler.sendEmptyMessage(2);
 		} else {
-			DefaultHandler defaultmHandler = new VoiceQuestionHandler();
-			defaultmHandler = XmlParseUtil.parseXml(paramString,
-					defaultmHandler);
+			DefaultHandler defaultHandler = new VoiceQuestionHandler();
+			defaultHandler = XmlParseUtil.parseXml(paramString,
+					defaultHandler);
 			// 判断是否解析成功
-			if (defaultmHandler != null) {
-				VoiceQuestionData voiceQuestionData = ((VoiceQuestionHandler) defaultmHandler)
+			if (defaultHandler != null) {
+				VoiceQuestionData voiceQuestionData = ((VoiceQuestionHandler) defaultHandler)
 						.getVoiceQuestionData();
 				if ("1".equals(voiceQuestionData.getRes())) {// 获取成功，进行显示
 					mData = voiceQuestionData;

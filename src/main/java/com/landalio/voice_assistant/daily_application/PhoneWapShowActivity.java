@@ -92,7 +92,7 @@ public class PhoneWapShowActivity extends BaseActivity implements ActivityInterf
 			}
 		}
 	};
-	Bundle b;
+	Bundle extras;
 
 	
 	@Override
@@ -240,11 +240,11 @@ public class PhoneWapShowActivity extends BaseActivity implements ActivityInterf
 	@Override
 	public void initData() {
 		mToolData = new TootListData();
-		b = getIntent().getExtras();
-		mToolData.setName(b.getString("name"));
-		mToolData.setImageurl(b.getString("content"));
-		mToolData.setWeb_url(b.getString("content"));
-		mTypeStr = b.getString("type");
+		extras = getIntent().getExtras();
+		mToolData.setName(extras.getString("name"));
+		mToolData.setImageurl(extras.getString("content"));
+		mToolData.setWeb_url(extras.getString("content"));
+		mTypeStr = extras.getString("type");
 
 		slidingMenu = getSlidingMenu(); // 滑动菜单
 		// 设置顶部按钮
@@ -270,7 +270,7 @@ public class PhoneWapShowActivity extends BaseActivity implements ActivityInterf
 				PopWindowUtiles.startPro(PhoneWapShowActivity.this, R.id.commen_wap_imageMainLayout);
 				mHandler.sendEmptyMessage(1);//直接加载页面
 			} else {
-				submitData(b.getString("name"));
+				submitData(extras.getString("name"));
 			}
 
 		}else{
@@ -315,7 +315,7 @@ public class PhoneWapShowActivity extends BaseActivity implements ActivityInterf
 					PopWindowUtiles.startPro(PhoneWapShowActivity.this, R.id.commen_wap_imageMainLayout);
 					mHandler.sendEmptyMessage(1);//直接加载页面
 				} else {
-					submitData(b.getString("name"));
+					submitData(extras.getString("name"));
 				}
 
 			} else {
@@ -539,7 +539,7 @@ public class PhoneWapShowActivity extends BaseActivity implements ActivityInterf
 				intent = new Intent(Intent.ACTION_CALL,  
 		                Uri.parse(phoneNum));  
 			}else{
-				intent = new Intent("android.intent.action.CALL_BUTTON");
+				intent = new Intent(Intent.ACTION_CALL_BUTTON);
 			}
 			
 			startActivity(intent);
