@@ -191,15 +191,15 @@ public class FortuneTellingActivity extends Activity implements
 	/**
 	 * Sets the state.
 	 * 
-	 * @param sta
+	 * @param newState
 	 *            the new state
 	 */
-	private void setState(int sta) {
-		state = sta;
+	private void setState(int newState) {
+		state = newState;
 
 		// READY and SHAKING show the same shake layout. Both stop the animation at its first
 		// frame, pause the sound and cancel the pending timer.
-		switch (sta) {
+		switch (newState) {
 		case READY_STATE:
 		case SHAKING_STATE:
 			resultRelativeLayout.setVisibility(View.GONE);
@@ -355,12 +355,12 @@ public class FortuneTellingActivity extends Activity implements
 		setContentView(R.layout.activity_fortune_telling);
 
 		// The starting intent must carry extras with "name" and "type", or this throws.
-		Bundle b = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		topTitleText = (TextView) findViewById(R.id.topTitleName);
-		titleName = b.getString("name");
+		titleName = extras.getString("name");
 		topTitleText.setText(titleName);
 
-		mTypeString = b.getString("type");
+		mTypeString = extras.getString("type");
 		TopContentUtils.setTopLeftButtonOnClickListener(this, this, 0, 0);
 		topRightButton = TopContentUtils.setTopRightButtonOnClickListener(this,
 				this, 0, R.string.fortune_again_button_text);
@@ -547,7 +547,7 @@ public class FortuneTellingActivity extends Activity implements
 				Timer timer = new Timer();
 				// The first run comes after 2000 ms. The task cancels itself on that run, so the
 				// period never repeats.
-				timer.schedule(mTimerTask, 2000, 2000);
+				timer.schedule(mTimerTask, BALLOT_WAIT_TIME, BALLOT_WAIT_TIME);
 			}
 		}
 	}
