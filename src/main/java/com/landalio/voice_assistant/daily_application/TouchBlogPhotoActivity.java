@@ -102,9 +102,9 @@ public class TouchBlogPhotoActivity extends MyActivity implements View.OnTouchLi
 			// A non-null result is shown at once. The loading indicator is stopped only in
 			// imageLoaded, so when nothing comes back and there is no network, it is stopped here
 			// instead.
-			Bitmap imageDrawable = asyncImageLoader.loadImage(photo_big, this);
-			if (imageDrawable != null) {
-				imageLoaded(imageDrawable, photo_big);
+			Bitmap cachedBitmap = asyncImageLoader.loadImage(photo_big, this);
+			if (cachedBitmap != null) {
+				imageLoaded(cachedBitmap, photo_big);
 			} else {//图片未缓存且没有网络时，停止加载动画
 				if (!MyActivity.hasInternet(this)) {
 					PopWindowUtiles.stopPro(100L);//停止加载
@@ -198,19 +198,18 @@ public class TouchBlogPhotoActivity extends MyActivity implements View.OnTouchLi
 			if (imgW > screenWith) {
 				imgW = screenWith;
 			}
-			int layout_h = imgH;
-			view_photo.setCurrentWithAndHeight(imgW, layout_h);
+			view_photo.setCurrentWithAndHeight(imgW, imgH);
 			// The bitmap is stretched only when the box exactly matches the screen width or
 			// height.
-			if (imgW == screenWith || layout_h == screenHeight) {
+			if (imgW == screenWith || imgH == screenHeight) {
 				view_photo.setScaleType(ImageView.ScaleType.FIT_XY);
 			}
 			// The view is centred by absolute offsets. Example: a 1080x1920 screen and a 1080x720
 			// image give x 0 and y 600. Height is never capped, so a taller image gets a negative
 			// y.
 			view_photo.setLayoutParams(new AbsoluteLayout.LayoutParams(imgW,
-					layout_h, (screenWith - imgW) / 2,
-					(screenHeight - layout_h) / 2));
+					imgH, (screenWith - imgW) / 2,
+					(screenHeight - imgH) / 2));
 			photoLayout.addView(view_photo);
 		}
 	}
@@ -223,11 +222,11 @@ public class TouchBlogPhotoActivity extends MyActivity implements View.OnTouchLi
 			break;
 		case R.id.touchPicture_saveButton:// 保存图片
 			// Saving happens only when MSG_OK reaches the handler below.
-			ScaleDialog scaleDialogNoNet = new ScaleDialog(this, handler,
+			ScaleDialog saveDialog = new ScaleDialog(this, handler,
 					MSG_OK, MSG_CANCEL, -1, getString(R.string.warning_title),
 					getString(R.string.ask_savePic), R.string.confirm_name,
 					R.string.cancel_name, 0);
-			scaleDialogNoNet.show();
+			saveDialog.show();
 			break;
 		}
 	}

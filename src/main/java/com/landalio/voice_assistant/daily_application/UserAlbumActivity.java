@@ -143,10 +143,10 @@ public class UserAlbumActivity extends Activity implements View.OnClickListener 
 	public void init() {
 		app = (MyApp) getApplication();
 		list = app.getFlowList();
-		Bundle b = getIntent().getExtras();
-		if (b != null) {
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
 			// Without extras the album opens at the first photo.
-			photoNum = b.getInt("position");
+			photoNum = extras.getInt("position");
 		}
 		// setPhotoTask still calls list.size() and list.get(photoNum), so list must be non-null
 		// and photoNum must lie between 0 and size minus 1.
@@ -355,12 +355,12 @@ public class UserAlbumActivity extends Activity implements View.OnClickListener 
 		@Override
 		public void onClick(View v) {
 			// Saving happens only when MSG_OK reaches the handler.
-			ScaleDialog scaleDialogNoNet = new ScaleDialog(
+			ScaleDialog saveDialog = new ScaleDialog(
 					UserAlbumActivity.this, handler, MSG_OK, MSG_CANCEL, -1,
 					getString(R.string.warning_title),
 					getString(R.string.ask_savePic), R.string.confirm_name,
 					R.string.cancel_name, 0);
-			scaleDialogNoNet.show();
+			saveDialog.show();
 		}
 	};
 

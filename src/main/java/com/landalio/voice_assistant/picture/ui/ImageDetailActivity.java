@@ -312,7 +312,7 @@ public class ImageDetailActivity extends FragmentActivity implements
 		album_save.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Message msg = mHandler.obtainMessage();
 				msg.what = MSG_DOWNLOAD_START;
 				mHandler.sendMessage(msg);
@@ -320,7 +320,7 @@ public class ImageDetailActivity extends FragmentActivity implements
 		});
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
