@@ -353,7 +353,7 @@ public class WaterfallProcess implements View.OnClickListener,
 	}
 
 	// 获取数组中最小值的小标
-	private int GetMinValue(int mArr[]) {
+	private int getMinIndex(int mArr[]) {
 		int minIndex = 0;
 		int mLenght = mArr.length;
 		for (int i = 0; i < mLenght; i++) {
@@ -364,7 +364,7 @@ public class WaterfallProcess implements View.OnClickListener,
 		return minIndex;
 	}
 
-	private void AddImage(FlowTag feed, int ColumnIndex, int rowIndex) {
+	private void AddImage(FlowTag feed, int row, int itemNumber) {
 		LayoutInflater itemLayoutInflater = LayoutInflater.from(mLandalioAndroid);
 		View itemView = itemLayoutInflater.inflate(R.layout.image_item, null);
 		// 单个图片约束
@@ -382,12 +382,12 @@ public class WaterfallProcess implements View.OnClickListener,
 		lp.width = item_width;
 		item.setLayoutParams(lp);
 		item.setImage(feed.getFileName(), item_width, 0);
-		item.setId(rowIndex);
-		itemView.setId(rowIndex);
+		item.setId(itemNumber);
+		itemView.setId(itemNumber);
 		item.setTag(feed);
-		feed.setFlowId(rowIndex);
+		feed.setFlowId(itemNumber);
 		itemView.setOnClickListener(this);
-		int columnIndex = GetMinValue(column_height);
+		int columnIndex = getMinIndex(column_height);
 		LinearLayout waterfall_item = waterfallList.get(columnIndex);
 		waterfall_item.addView(itemView);
 		if (itemView != null) {
