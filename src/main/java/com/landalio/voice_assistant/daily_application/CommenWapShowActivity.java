@@ -146,13 +146,13 @@ public class CommenWapShowActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onSuccess(File t) {
+					public void onSuccess(File file) {
 						System.out.println("filename=="
-								+ t.getAbsoluteFile().toString());
+								+ file.getAbsoluteFile().toString());
 						Message msg;
 						msg = mHandler.obtainMessage();
 						msg.what = MSG_DOWNLOAD_SUCCESS;
-						msg.obj = t.getAbsoluteFile().toString();
+						msg.obj = file.getAbsoluteFile().toString();
 						mHandler.sendMessage(msg);
 					}
 				});
@@ -540,11 +540,11 @@ public class CommenWapShowActivity extends BaseActivity implements
 						// 浏览大图
 						System.out.println("url === " + url);
 						if (!TextUtils.isEmpty(url)) {
-							Intent t = new Intent(CommenWapShowActivity.this,
+							Intent intent = new Intent(CommenWapShowActivity.this,
 									ImageDetailActivity.class);
-							t.putExtra(ImageDetailActivity.IMAGE_DATA_URL, url);
-							t.putExtra(ImageDetailActivity.IMAGE_DATA_TYPE, ImageDetailActivity.IMAGE_LIST_DATA_WALLPAPER_TYPE);
-							startActivity(t);
+							intent.putExtra(ImageDetailActivity.IMAGE_DATA_URL, url);
+							intent.putExtra(ImageDetailActivity.IMAGE_DATA_TYPE, ImageDetailActivity.IMAGE_LIST_DATA_WALLPAPER_TYPE);
+							startActivity(intent);
 						}
 					} else if (url.endsWith(".apk")) {
 						Message msg;
@@ -685,10 +685,10 @@ public class CommenWapShowActivity extends BaseActivity implements
 
 			if (!TextUtils.isEmpty(tShareContentType)
 					&& Integer.parseInt(tShareContentType) == 1) {
-				Intent t = new Intent(this, ImageDetailActivity.class);
-				t.putExtra(ImageDetailActivity.IMAGE_DATA_URL, mUrl);
-				t.putExtra(ImageDetailActivity.IMAGE_DATA_TYPE, ImageDetailActivity.IMAGE_LIST_DATA_WALLPAPER_TYPE);
-				startActivity(t);
+				Intent intent = new Intent(this, ImageDetailActivity.class);
+				intent.putExtra(ImageDetailActivity.IMAGE_DATA_URL, mUrl);
+				intent.putExtra(ImageDetailActivity.IMAGE_DATA_TYPE, ImageDetailActivity.IMAGE_LIST_DATA_WALLPAPER_TYPE);
+				startActivity(intent);
 				return true;
 			}
 		}
@@ -735,9 +735,9 @@ public class CommenWapShowActivity extends BaseActivity implements
 	}
 
 	private void gotoShare(int aType) {
-		Intent t = new Intent(this, ShareToActivity.class);
-		t.putExtra("share_url", mUrl);
-		t.putExtra("share_type", aType);
-		startActivity(t);
+		Intent intent = new Intent(this, ShareToActivity.class);
+		intent.putExtra("share_url", mUrl);
+		intent.putExtra("share_type", aType);
+		startActivity(intent);
 	}
 }

@@ -654,10 +654,10 @@ public class MessageWapShowActivity extends BaseActivity implements
 	    startActivity(Intent.createChooser(intent, "Choose Email Client")); 
 	}
 	private void gotoShare(int aType) {
-		Intent t = new Intent(this, ShareToActivity.class);
-		t.putExtra("share_url", url);
-		t.putExtra("share_type", aType);
-		startActivity(t);
+		Intent intent = new Intent(this, ShareToActivity.class);
+		intent.putExtra("share_url", url);
+		intent.putExtra("share_type", aType);
+		startActivity(intent);
 	}
 
 }

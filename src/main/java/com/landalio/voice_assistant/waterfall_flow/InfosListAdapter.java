@@ -178,11 +178,11 @@ public class InfosListAdapter extends BaseAdapter {
 					System.out.println("position=" + position);
 					int tIndex = list.get(position).getIndex();
 					System.out.println("tIndex=" + tIndex);
-					Intent t = new Intent(context,
+					Intent intent = new Intent(context,
 							ImageDetailActivity.class);
-					t.putExtra(ImageDetailActivity.EXTRA_IMAGE, tIndex);
-					t.putExtra(ImageDetailActivity.IMAGE_DATA_TYPE, ImageDetailActivity.IMAGE_LIST_DATA_WATERFALL_TYPE);
-					context.startActivity(t);
+					intent.putExtra(ImageDetailActivity.EXTRA_IMAGE, tIndex);
+					intent.putExtra(ImageDetailActivity.IMAGE_DATA_TYPE, ImageDetailActivity.IMAGE_LIST_DATA_WATERFALL_TYPE);
+					context.startActivity(intent);
 				}
 				return true;
 			}

@@ -150,15 +150,15 @@ public class ImageDetailActivity extends FragmentActivity implements
 						}
 
 						@Override
-						public void onSuccess(File t) {
+						public void onSuccess(File file) {
 
-							System.out.println("filename=="+t.getAbsoluteFile().toString());
+							System.out.println("filename=="+file.getAbsoluteFile().toString());
 
 							// The absolute path travels in msg.obj; MSG_DOWNLOAD_SUCCESS stores it
 							// for the open and wallpaper steps.
 							Message msg = mHandler.obtainMessage();
 							msg.what = MSG_DOWNLOAD_SUCCESS;
-							msg.obj = t.getAbsoluteFile().toString();
+							msg.obj = file.getAbsoluteFile().toString();
 							mHandler.sendMessage(msg);
 						}
 					});
@@ -462,9 +462,9 @@ public class ImageDetailActivity extends FragmentActivity implements
 			tUrl = tFlowTag.getFileName();
 		}
 
-		Intent t = new Intent(this, ShareToActivity.class);
-		t.putExtra("share_url", tUrl);
-		t.putExtra("share_type", aType);
-		startActivity(t);
+		Intent intent = new Intent(this, ShareToActivity.class);
+		intent.putExtra("share_url", tUrl);
+		intent.putExtra("share_type", aType);
+		startActivity(intent);
 	}
 }
