@@ -91,8 +91,8 @@ public class RouteMapActivity extends Activity implements View.OnClickListener {
     private static final int GET_LOCATION_MSG = 14;
     private static final int GET_ROUTE_INFO_MSG = 15;
     private static final int SEARCH_MERCHANT_CITY = 17;
-    private static final int SEARCH_MERCHANT_NEAR = 18;
-    private static final int SEARCH_MERCHANT_BOUNDS = 19;
+    private static final int SEARCH_MERCHANT_BOUNDS = 18;
+    private static final int SEARCH_MERCHANT_NEAR = 19;
     private FrameLayout mainFrameLayout;
     private GeoPoint myLocation;
     private boolean bGetMyLocation = true;// 获取我的位置
@@ -440,7 +440,7 @@ public class RouteMapActivity extends Activity implements View.OnClickListener {
 
                 String tempMerchantName = v.getText().toString();
                 Message message = handler.obtainMessage();
-                message.what = SEARCH_MERCHANT_BOUNDS;
+                message.what = SEARCH_MERCHANT_NEAR;
                 message.obj = tempMerchantName;
                 handler.sendMessage(message);
                 hiddenKeyBoard();
@@ -844,7 +844,7 @@ public class RouteMapActivity extends Activity implements View.OnClickListener {
                 case GET_MYLOCATION_INFO_MSG:
                     myLocationStr = msg.obj.toString();
                     Message merchantSearchMessage = handler.obtainMessage();
-                    merchantSearchMessage.what = SEARCH_MERCHANT_BOUNDS;
+                    merchantSearchMessage.what = SEARCH_MERCHANT_NEAR;
                     merchantSearchMessage.obj = tempNearWords;
                     handler.sendMessage(merchantSearchMessage);
                     bShowNearSearch = false;
@@ -912,7 +912,7 @@ public class RouteMapActivity extends Activity implements View.OnClickListener {
                         topSearchMerchantAutoCompleteTextView.setText(tempMerchantStr);
                         topSearchMerchantAutoCompleteTextView.setSelection(tempMerchantStr.length());
                         Message message = handler.obtainMessage();
-                        message.what = SEARCH_MERCHANT_BOUNDS;
+                        message.what = SEARCH_MERCHANT_NEAR;
                         message.obj = tempMerchantStr;
                         handler.sendMessage(message);
                     }
@@ -963,20 +963,17 @@ public class RouteMapActivity extends Activity implements View.OnClickListener {
                         searchMerchantCity(tempMerchantStr);
                     }
                     break;
-                // SEARCH_MERCHANT_NEAR runs the rectangle search over the current map span
-                // (searchMerchantBounds).
-                case SEARCH_MERCHANT_NEAR:// 当前地图范围内搜索商家
-                    searchMerchant_index = SEARCH_MERCHANT_NEAR;
+                case SEARCH_MERCHANT_BOUNDS:// 当前地图范围内搜索商家
+                    searchMerchant_index = SEARCH_MERCHANT_BOUNDS;
                     if (!TextUtils.isEmpty((String) msg.obj)) {
                         tempMerchantStr = (String) msg.obj;
                         searchMerchantBounds(tempMerchantStr);
                     }
                     break;
-                // SEARCH_MERCHANT_BOUNDS runs the radius search around myLocation
-                // (searchMerchantNearBy). It is the first step of the chain BOUNDS -> NEAR ->
-                // CITY.
-                case SEARCH_MERCHANT_BOUNDS:// 当前位置附近搜索商家
-                    searchMerchant_index = SEARCH_MERCHANT_BOUNDS;
+                // The radius search around myLocation is the first step of the chain NEAR ->
+                // BOUNDS -> CITY.
+                case SEARCH_MERCHANT_NEAR:// 当前位置附近搜索商家
+                    searchMerchant_index = SEARCH_MERCHANT_NEAR;
                     if (!TextUtils.isEmpty((String) msg.obj)) {
                         tempMerchantStr = (String) msg.obj;
                         tempNearWords = tempMerchantStr;
@@ -1209,7 +1206,7 @@ public class RouteMapActivity extends Activity implements View.OnClickListener {
                     Toast.makeText(RouteMapActivity.this, strInfo, Toast.LENGTH_LONG).show();
                 }
             } else {
-                // Error fallback: a failed BOUNDS step retries as NEAR, a failed NEAR step retries
+                // Error fallback: a failed NEAR step retries as BOUNDS, a failed BOUNDS step retries
                 // as CITY, and a failed CITY step ends with a toast. Each retry carries
                 // tempNearWords, the words that started the chain.
                 switch (searchMerchant_index) {
@@ -1217,15 +1214,15 @@ public class RouteMapActivity extends Activity implements View.OnClickListener {
                         Toast.makeText(RouteMapActivity.this, R.string.searchMerchant_failed_warning_str,
                                 Toast.LENGTH_LONG).show();
                         break;
-                    case SEARCH_MERCHANT_NEAR:
+                    case SEARCH_MERCHANT_BOUNDS:
                         Message citySearchMessage = handler.obtainMessage();
                         citySearchMessage.what = SEARCH_MERCHANT_CITY;
                         citySearchMessage.obj = tempNearWords;
                         handler.sendMessage(citySearchMessage);
                         break;
-                    case SEARCH_MERCHANT_BOUNDS:
+                    case SEARCH_MERCHANT_NEAR:
                         Message message = handler.obtainMessage();
-                        message.what = SEARCH_MERCHANT_NEAR;
+                        message.what = SEARCH_MERCHANT_BOUNDS;
                         message.obj = tempNearWords;
                         handler.sendMessage(message);
                         break;
@@ -1499,7 +1496,7 @@ public class RouteMapActivity extends Activity implements View.OnClickListener {
                 if (bShowNearSearch) {
                     String tempMerchantName = topSearchMerchantAutoCompleteTextView.getText().toString();
                     Message message = handler.obtainMessage();
-                    message.what = SEARCH_MERCHANT_BOUNDS;
+                    message.what = SEARCH_MERCHANT_NEAR;
                     message.obj = tempMerchantName;
                     handler.sendMessage(message);
                 } else {
