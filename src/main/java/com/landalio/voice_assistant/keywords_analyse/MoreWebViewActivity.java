@@ -181,8 +181,8 @@ implements ActivityInterface,View.OnClickListener,View.OnTouchListener
 				if (tIndex>0)
 				{
 					Intent t = new Intent(MoreWebViewActivity.this,ImageDetailActivity.class);
-					t.putExtra("image_url",url);
-					t.putExtra("image_type",2);
+					t.putExtra(ImageDetailActivity.IMAGE_DATA_URL,url);
+					t.putExtra(ImageDetailActivity.IMAGE_DATA_TYPE,ImageDetailActivity.IMAGE_LIST_DATA_WALLPAPER_TYPE);
 					startActivity(t);
 				}
 				else
