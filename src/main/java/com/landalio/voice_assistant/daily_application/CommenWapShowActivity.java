@@ -271,14 +271,14 @@ public class CommenWapShowActivity extends BaseActivity implements
 
 	// O N R E S U L T
 	@Override
-	public void onResult(String paramString) {
-		if ("NET_UNCONNECTED".equals(paramString)) {
+	public void onResult(String result) {
+		if ("NET_UNCONNECTED".equals(result)) {
 			mHandler.sendEmptyMessage(2);
 		} else {
 			// 创建VoiceQuestionHandler对象
 			DefaultHandler handler = new VoiceQuestionHandler();
 			// 解析xml文件
-			handler = XmlParseUtil.parseXml(paramString, handler);
+			handler = XmlParseUtil.parseXml(result, handler);
 			if (handler != null) {
 				VoiceQuestionData voiceQuestionData = ((VoiceQuestionHandler) handler)
 						.getVoiceQuestionData();

@@ -294,13 +294,13 @@ public class DailyApplicationActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onResult(String paramString) {
+	public void onResult(String result) {
 		PopWindowUtiles.stopPro(0);
-		if ("NET_UNCONNECTED".equals(paramString)) {
+		if ("NET_UNCONNECTED".equals(result)) {
 			mHandler.sendEmptyMessage(2);
 		} else {
 			DefaultHandler defaultHandler = new ValidToolListHandler();
-			defaultHandler = XmlParseUtil.parseXml(paramString,
+			defaultHandler = XmlParseUtil.parseXml(result,
 					defaultHandler);
 			if (defaultHandler != null) {
 				ValidToolListHandler validToolListHandler = (ValidToolListHandler) defaultHandler;

@@ -180,12 +180,12 @@ public class DecostWapShowActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onResult(String paramString) {
-		if ("NET_UNCONNECTED".equals(paramString)) {
+	public void onResult(String result) {
+		if ("NET_UNCONNECTED".equals(result)) {
 			mHandler.sendEmptyMessage(2);
 		} else {
 			DefaultHandler handler = new VoiceQuestionHandler();
-			handler = XmlParseUtil.parseXml(paramString, handler);
+			handler = XmlParseUtil.parseXml(result, handler);
 			if (handler == null) {
 				mHandler.sendEmptyMessage(2);
 			} else {

@@ -283,16 +283,16 @@ public class FortuneTellingActivity extends Activity implements
 	/**
 	 * 初始化服务器返回数据
 	 * 
-	 * @param paramString
+	 * @param result
 	 *            接口返回字符串
 	 */
 	@Override
-	public void onResult(String paramString) {
+	public void onResult(String result) {
 
 		PopWindowUtiles.stopPro(0);
 		// An empty reply or the NET_UNCONNECTED marker shows the failure toast instead of parsing.
-		if (TextUtils.isEmpty(paramString)
-				|| "NET_UNCONNECTED".equals(paramString)) {
+		if (TextUtils.isEmpty(result)
+				|| "NET_UNCONNECTED".equals(result)) {
 			mHandler.sendEmptyMessage(2);
 			return;
 		}
@@ -301,7 +301,7 @@ public class FortuneTellingActivity extends Activity implements
 		 * 解析xml
 		 */
 		DefaultHandler defaultHandler = new CommentHandler();
-		defaultHandler = XmlParseUtil.parseXml(paramString, defaultHandler);
+		defaultHandler = XmlParseUtil.parseXml(result, defaultHandler);
 
 		// A null handler from parseXml counts as a failed parse and shows the same toast as a
 		// network failure.

@@ -204,12 +204,12 @@ public class MessageWapShowActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onResult(String paramString) {
-		if ("NET_UNCONNECTED".equals(paramString)) {
+	public void onResult(String result) {
+		if ("NET_UNCONNECTED".equals(result)) {
 			mHandler.sendEmptyMessage(2);
 		} else {
 			DefaultHandler defaultHandler = new VoiceQuestionHandler();
-			defaultHandler = XmlParseUtil.parseXml(paramString,
+			defaultHandler = XmlParseUtil.parseXml(result,
 					defaultHandler);
 			// 判断是否解析成功
 			if (defaultHandler != null) {

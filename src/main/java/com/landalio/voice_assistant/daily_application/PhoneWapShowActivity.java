@@ -177,12 +177,12 @@ public class PhoneWapShowActivity extends BaseActivity implements ActivityInterf
 
 
 	@Override
-	public void onResult(String paramString) {
-		if ("NET_UNCONNECTED".equals(paramString)) { // 网络未连接
+	public void onResult(String result) {
+		if ("NET_UNCONNECTED".equals(result)) { // 网络未连接
 			mHandler.sendEmptyMessage(2);
 		} else {
 			DefaultHandler xmlHandler = new VoiceQuestionHandler();
-			xmlHandler = XmlParseUtil.parseXml(paramString, xmlHandler);
+			xmlHandler = XmlParseUtil.parseXml(result, xmlHandler);
 			if (null != xmlHandler) {
 				VoiceQuestionData voiceQuestionData = ((VoiceQuestionHandler) xmlHandler).getVoiceQuestionData();
 				if ("1".equals(voiceQuestionData.getRes())) {

@@ -2184,27 +2184,27 @@ public class KeyWordsAnalyseActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onResult(String paramString) {
+	public void onResult(String result) {
 
 		if (mIsSendDeviceId) {
-			System.out.println("devices_paramString==" + paramString);
+			System.out.println("devices_paramString==" + result);
 			mIsSendDeviceId = false;
 		} else {
 			if (tempAction == ACTION_GETSERVER_KEYWORDS) {
-				manageDataKeyWords(paramString);
+				manageDataKeyWords(result);
 			} else if (tempAction == ACTION_GETDAILYINFO) {
-				manageDataDailyInfo(paramString);
+				manageDataDailyInfo(result);
 			}
 			handler.sendEmptyMessage(CLEAR_POPWIN_MSG);
 		}
 	}
 
-	private void manageDataDailyInfo(String paramString) {
-		if ("NET_UNCONNECTED".equals(paramString)) {
+	private void manageDataDailyInfo(String result) {
+		if ("NET_UNCONNECTED".equals(result)) {
 			handler.sendEmptyMessage(GETDATA_NETWORK_FAILED_MSG);
 		} else {
 			DefaultHandler defaultHandler = new ValidToolListHandler();
-			defaultHandler = XmlParseUtil.parseXml(paramString, defaultHandler);
+			defaultHandler = XmlParseUtil.parseXml(result, defaultHandler);
 			if (null != defaultHandler) {
 				ValidToolListHandler validToolListHandler = (ValidToolListHandler) defaultHandler;
 				if ("1".equals(validToolListHandler.getRes())) {
@@ -2229,13 +2229,13 @@ public class KeyWordsAnalyseActivity extends BaseActivity implements
 		}
 	}
 
-	private void manageDataKeyWords(String paramString) {
+	private void manageDataKeyWords(String result) {
 
-		if ("NET_UNCONNECTED".equals(paramString)) {
+		if ("NET_UNCONNECTED".equals(result)) {
 			handler.sendEmptyMessage(GETDATA_NETWORK_FAILED_MSG);
 		} else {
 			DefaultHandler defaultHandler = new VoiceQuestionHandler();
-			defaultHandler = XmlParseUtil.parseXml(paramString, defaultHandler);
+			defaultHandler = XmlParseUtil.parseXml(result, defaultHandler);
 			if (null != defaultHandler) {
 				VoiceQuestionData voiceQuestionData = ((VoiceQuestionHandler) defaultHandler)
 						.getVoiceQuestionData();

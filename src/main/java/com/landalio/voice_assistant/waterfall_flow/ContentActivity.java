@@ -351,9 +351,9 @@ public class ContentActivity extends Activity implements InfosListLayoutInterfac
 	}
 	
 	@Override
-	public void onResult(String paramString) {
+	public void onResult(String result) {
 		mHandler.sendEmptyMessage(MSG_NETWORK_END);
-		setFeed(paramString, true);
+		setFeed(result, true);
 	}
 
 	/**
