@@ -96,6 +96,7 @@ import com.landalio.voice_assistant.user.LoginActivity;
 import com.landalio.voice_assistant.user.SynServiceActivity;
 import com.landalio.voice_assistant.utils.AES_DE;
 import com.landalio.voice_assistant.utils.Base64;
+import com.landalio.voice_assistant.utils.Constant;
 import com.landalio.voice_assistant.utils.DataTransfer;
 import com.landalio.voice_assistant.utils.DataTransferListener;
 import com.landalio.voice_assistant.utils.KeyWordsAnalysis;
@@ -812,7 +813,7 @@ public class KeyWordsAnalyseActivity extends BaseActivity implements
 					allDiscountIntent.putExtra("name", "优惠大全");
 					allDiscountIntent
 							.setAction(DecostWapShowActivity.LEFT_MENU_DECOST);
-					allDiscountIntent.putExtra("content", "http://203.0.113.10/travelservice/index.php/audiohelper_html/discount_html");
+					allDiscountIntent.putExtra("content", Constant.DECOST_URL);
 					startActivity(allDiscountIntent);
 				}else if (wordsBean.code == KeyWordsAnalysis.FORTUNE_TELLING_DRAW_CODE) {
 					drawCanvas(
